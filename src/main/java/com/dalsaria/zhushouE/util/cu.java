@@ -1,0 +1,9 @@
+package com.dalsaria.zhushouE.util;
+
+public class cu {
+
+	/**
+	 * Process-wide value shared through the class; it is 0 until assigned.
+	 */
+	public static float speed = 0;
+}

@@ -1,0 +1,81 @@
+package pelmelix.protocol;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public abstract class EncryptListenerStub extends Binder implements EncryptListener {
+
+	
+	public static EncryptListener asInterface(IBinder obj) {
+		if (obj == null) {
+			return null;
+		}
+		IInterface iin = obj
+				.queryLocalInterface("com.tencent.tmsecurelite.IEncryptListener");
+		if (((iin != null) && (iin instanceof EncryptListener))) {
+			return ((EncryptListener) iin);
+		}
+		return new EncryptListenerProxy(obj);
+	}
+
+	@Override
+	protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+			throws RemoteException {
+		switch(code) {
+		case 1: {
+			 int totalCount = data.readInt();
+			 onBegin(totalCount);
+			 reply.writeNoException();
+			 break;
+		 }
+		case 2: {
+			 int errorCode = data.readInt(); 
+			 onError(errorCode);
+			 reply.writeNoException();
+			 break;
+		 }
+		case 3: {
+			 int progress = data.readInt(); 
+			 onProgress(progress);
+			 reply.writeNoException();
+			 break;
+		 }
+		case 4: {
+			 int progress = data.readInt();
+			 String filePath = data.readString();
+			 onFileSucceeded(progress,filePath);
+			 reply.writeNoException();
+			 break;
+		 }
+		case 5: {
+			 int progress = data.readInt();
+			 int errorCode = data.readInt();
+			 String filePath = data.readString();
+			 onFileFailed(progress,errorCode,filePath);
+			 reply.writeNoException();
+			 break;
+		 }
+		case 6: {
+			 int failCount = data.readInt();
+			 int successCount = data.readInt();
+			 int totalCount = data.readInt();
+			 onFinish(failCount,successCount,totalCount);
+			 reply.writeNoException();
+			 break;
+		 }
+		case 7: {
+			 int failCount = data.readInt();
+			 int successCount = data.readInt();
+			 int totalCount = data.readInt();
+			 int finishStatus = data.readInt();
+			 onFinishWithStatus(failCount,successCount,totalCount,finishStatus);
+			 reply.writeNoException();
+			 break;
+		 }
+		} 
+		return true;
+	}
+}

@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.common.tlog.TLogReporter;
-import com.tencent.commonsdk.statistics.StatisticsReporter;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.statistics.StatisticsReporter;
+import com.tencent.common.util.Util;
 import com.tencent.joypadSet.entity.JoyPadInfo;
 import com.tencent.joypadSet.popwindow.AbstractChoicePopWindow;
 import com.tencent.joypadSet.popwindow.SingleChoicePopWindow;

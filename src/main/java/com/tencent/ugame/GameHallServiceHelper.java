@@ -72,7 +72,7 @@ public class GameHallServiceHelper {
 	public void bindService(Context ctx) {
 		U.log(TAG, "bindService");
 		mContext = ctx;
-		Intent intent = new Intent("com.tencent.tvgamehall.bgservice.HallBackgroudService");
+		Intent intent = new Intent("com.tencent.tvgamehall.bgservice.HallBackgroudService").setPackage(ctx.getPackageName());
 		ctx.bindService(intent, mCnn, Context.BIND_AUTO_CREATE);
 	}
 	

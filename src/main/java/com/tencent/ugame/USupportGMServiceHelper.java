@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
@@ -22,6 +23,7 @@ import java.util.List;
 public class USupportGMServiceHelper implements IUinputSupport {
 
     private final static String TAG = USupportGMServiceHelper.class.getSimpleName();
+    static final String ACTION = "com.tencent.ugame.uinputservice";
 
 
     private ServiceConnection mCnn;
@@ -62,8 +64,12 @@ public class USupportGMServiceHelper implements IUinputSupport {
         U.log(TAG, "bindService");
         // The guard uses mUinputService, which is set only once onServiceConnected arrives.
         if(mUinputService == null) {
-            Intent intent = new Intent("com.tencent.ugame.uinputservice");
-            ctx.bindService(intent, mCnn, Context.BIND_AUTO_CREATE);
+            Intent intent = new Intent(ACTION);
+            // The service is another app's: bind it by the package that answers the action.
+            ResolveInfo info = ctx.getPackageManager().resolveService(intent, 0);
+            if (info != null) {
+                ctx.bindService(intent.setPackage(info.serviceInfo.packageName), mCnn, Context.BIND_AUTO_CREATE);
+            }
         }else {
             U.log(TAG, "aready bindService");
         }

@@ -1,10 +1,10 @@
 package com.tencent.common.clientdata;
 
 import com.tencent.common.logcfg.DeviceType;
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
+import com.tencent.common.http.TvGameHallHttpClient;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.NetHelper;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.NetHelper;
+import com.tencent.common.util.Util;
 
 public class ClientDataRequester {
 	private final static String TAG = ClientDataRequester.class.getSimpleName();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.common.util.FileHelper;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.FilePathHelper;
+import com.tencent.common.util.FilePathHelper;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

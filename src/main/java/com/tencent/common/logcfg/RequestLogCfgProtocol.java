@@ -1,10 +1,10 @@
 package com.tencent.common.logcfg;
 
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
-import com.tencent.commonsdk.log.LogReportServiceHelper;
+import com.tencent.common.http.TvGameHallHttpClient;
+import com.tencent.common.logreport.LogReportServiceHelper;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.statistics.StatisticsReporter;
-import com.tencent.commonsdk.util.NetHelper;
+import com.tencent.common.statistics.StatisticsReporter;
+import com.tencent.common.util.NetHelper;
 
 public class RequestLogCfgProtocol {
     private final String TAG = "RequestLogCfgProtocol";

@@ -274,7 +274,7 @@ public class LogReportService extends Service
             File[] fileList = null;
             if(!file.exists())
             {
-            	break;
+            	continue;
             }
             else
             {
@@ -548,7 +548,7 @@ public class LogReportService extends Service
             File folder =  new File(logPath+LOG_PATH);
             if(!folder.isDirectory())
             {
-            	folder.mkdir();
+            	folder.mkdirs();
             }    
             // For example, date D and version 12 give "log/log_D_12.txt" under logPath.
             String fileName = LOG_FILE_NAME.replace(TIME, DateHelper.getFormateDate());
@@ -632,7 +632,7 @@ public class LogReportService extends Service
 		
 		if(timeInterate < MAX_LOG_INTERATE_TIME){
 			LogObject lastLog = null;
-			if(mLogList.size()>1){
+			if(mLogList.size()>0){
 				lastLog = mLogList.get(mLogList.size()-1);
 			}
 			

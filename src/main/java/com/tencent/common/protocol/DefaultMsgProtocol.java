@@ -5,7 +5,9 @@ import com.tencent.common.util.Tea;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public abstract class DefaultMsgProtocol {
     private static final String TAG = DefaultMsgProtocol.class.getSimpleName();
@@ -102,4 +104,27 @@ public abstract class DefaultMsgProtocol {
         return decodedMsg;
     }
     
+    /** 字符串参数数组以 JSON 数组存放；params 为 null 时不写这个键。 */
+    protected static void putParams(JSONObject jsonMsg, String key, String[] params) throws JSONException {
+        if (params != null) {
+            JSONArray array = new JSONArray();
+            for (String param : params) {
+                array.put(param == null ? JSONObject.NULL : param);
+            }
+            jsonMsg.put(key, array);
+        }
+    }
+
+    /** 没有这个键时返回 null。 */
+    protected static String[] getParams(JSONObject jsonMsg, String key) throws JSONException {
+        JSONArray array = jsonMsg.optJSONArray(key);
+        if (array == null) {
+            return null;
+        }
+        String[] params = new String[array.length()];
+        for (int i = 0; i < params.length; i++) {
+            params[i] = array.isNull(i) ? null : array.getString(i);
+        }
+        return params;
+    }
 }

@@ -24,7 +24,7 @@ public class Constant
 	//系统存储空间路径
 	public static final String DEFAULT_STORAGE_PATH = "/data/";
 	public static final String DEFAULT_STORAGE_DATA_PATH = "/data/data/";
-	public static final String SDCARD_STORAGE_PATH = "/tvgame/";
+	public static final String SDCARD_STORAGE_PATH = "/tencent/tvgame/";
 	public static final String PACKAGE_NAME_PREFIX = "com.tencent.tvgame";
 	public static final String PACKAGE_NAME_TVGAMEHALL = "com.tencent.tvgamehall";
 	
@@ -48,6 +48,30 @@ public class Constant
 		    return value;
 		}
 	}
+	
+	/* 登录帐号类型：1 为 QQ，2 为微信，可按位组合表示游戏支持的帐号 */
+	public static enum AccountType {
+		ACCOUNT_NONE(0),ACCOUNT_QQ(1),ACCOUNT_WX(2);
+		private int value = 0;
+		private AccountType(int value) {
+		    this.value = value;
+		}
+		public int getValue() {
+		    return value;
+		}
+		/* 未知的值都是 ACCOUNT_NONE */
+		public static AccountType valueOf(int value) {
+			for (AccountType type : values()) {
+				if (type.value == value) {
+					return type;
+				}
+			}
+			return ACCOUNT_NONE;
+		}
+	}
+	
+	//下载预留空间，默认 200M，clientData 的 ReservedSpace 到达后更新
+	public static long DownloadReservedSpace = 200 << 20;
 	
 	public static final String MAC = "MAC";
 	public static final String UIN = "UIN";

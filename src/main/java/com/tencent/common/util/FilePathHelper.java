@@ -2,8 +2,12 @@ package com.tencent.common.util;
 
 import android.os.Environment;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class FilePathHelper {
 	private static final String TAG = "FilePathHelper";
@@ -126,7 +130,40 @@ public class FilePathHelper {
 			File sdDir = null;
 			sdDir = Environment.getExternalStorageDirectory();// 获取根目录
 			strDownloadPath = sdDir.toString() + Constant.SDCARD_STORAGE_PATH;
+			new File(strDownloadPath).mkdirs();
+		} else // 本机空间都不足时下载到空间足够的 U 盘
+		{
+			List<String> usbMounts = getUsbMount(downloadFileSizes);
+			if (!usbMounts.isEmpty()) {
+				strDownloadPath = usbMounts.get(0) + Constant.SDCARD_STORAGE_PATH;
+				new File(strDownloadPath).mkdirs();
+			}
 		}
 		return strDownloadPath;
+	}
+	
+	/**
+	 * 已挂载的 U 盘、移动硬盘（/proc/mounts 中由 vold 挂载或路径含 usb，主外部存储除外），
+	 * 只返回剩余空间不小于 needSize 的挂载点
+	 */
+	public List<String> getUsbMount(long needSize) {
+		List<String> mounts = new ArrayList<String>();
+		String sdcardPath = Environment.getExternalStorageDirectory().getPath();
+		try {
+			BufferedReader reader = new BufferedReader(new FileReader("/proc/mounts"));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				String[] items = line.split(" ");
+				if (items.length > 1 && (items[0].startsWith("/dev/block/vold") || items[1].contains("usb"))
+						&& !items[1].equals(sdcardPath) && !items[1].contains("asec") && !mounts.contains(items[1])
+						&& Util.getRemainedSpaceByPath(items[1]) >= needSize) {
+					mounts.add(items[1]);
+				}
+			}
+			reader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return mounts;
 	}
 }

@@ -1,7 +1,7 @@
 package com.tencent.tvgamehall.bgservice;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.bgservice.heartbeat.FSMHeartbeatManager;
 import com.tencent.tvgamehall.hall.HallApplication;
 import com.tencent.tvgamehall.helper.AppHelper;

@@ -11,10 +11,10 @@ import com.tencent.common.anndatabase.DbManager;
 import com.tencent.common.logcfg.LogCfgResolver;
 import com.tencent.common.protocol.StateChangeProtocol;
 import com.tencent.common.tlog.TLogReporter;
-import com.tencent.commonsdk.log.LogReportServiceHelper;
+import com.tencent.common.logreport.LogReportServiceHelper;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.statistics.StatisticsReporter;
-import com.tencent.commonsdk.util.Constant;
+import com.tencent.common.statistics.StatisticsReporter;
+import com.tencent.common.util.Constant;
 import com.tencent.feedback.eup.CrashReport;
 import com.tencent.tvgamehall.bgservice.ctrltalk.CtrlHelper;
 import com.tencent.tvgamehall.bgservice.gamehotinfo.GameHotInfoRequestHelper;
@@ -22,6 +22,7 @@ import com.tencent.tvgamehall.bgservice.gamereconnect.ControllerOpenGameStub;
 import com.tencent.tvgamehall.bgservice.gamereconnect.FSMGameToForeground;
 import com.tencent.tvgamehall.bgservice.heartbeat.FSMHeartbeatManager;
 import com.tencent.tvgamehall.bgservice.login.TvLoginBgHelper;
+import com.tencent.tvgamehall.bgservice.report.TvHallReportBgHelper;
 import com.tencent.tvgamehall.bgservice.sdktalk.SdkHelper;
 import com.tencent.tvgamehall.hall.util.MainThreadHandler;
 
@@ -130,13 +131,13 @@ public class HallBackgroudService extends Service {
 					boolean needDelay = data.equals("1");
 					TvLog.log(TAG, "generalInterface TYPE_REQUEST_LOGOUT data: " + needDelay, false);
 					if (!needDelay) {
-						TvLoginBgHelper.getInstance().logout(false);
+						TvLoginBgHelper.getInstance().logout();
 					} else {
 						MainThreadHandler.getInstance().postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
-								TvLoginBgHelper.getInstance().logout(true);								
+								TvLoginBgHelper.getInstance().logout();								
 							}
 						}, 500);
 					}
@@ -216,11 +217,21 @@ public class HallBackgroudService extends Service {
 					e.printStackTrace();
 				}
 				break;
+			case 24:
+				TvLoginBgHelper.getInstance().stopLogin();
+				break;
+			case 26:
+				return Boolean.toString(TvLoginBgHelper.getInstance().isLoginRunning());
 			case 18:
 				if (null != data) {
 					long pid = Long.valueOf(data);
 					TvLoginBgHelper.getInstance().qrCodeAuthorized(pid);
 				}
+				break;
+			case 22:
+				return ConnectionManager.getInstance().getConnectionOs(ConnectionManager.getInstance().getConnectionId());
+			case 25:
+				TvHallReportBgHelper.getInstance().report(data);
 				break;
 			default:
 				break;
@@ -249,9 +260,9 @@ public class HallBackgroudService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		TvLog.log(TAG, "HallBackgroudService onStartCommand", true);
+		ConnectionManager.getInstance().startOnSocketServerStateChangeListener();
 		TcpSocketServer.getInstance().startServer();
 		UDPSocketServer.getInstance().startServer();
-		ConnectionManager.getInstance().startOnSocketServerStateChangeListener();
 		FSMHeartbeatManager.getInstance().startHeartbeatListener();
 		return super.onStartCommand(intent, flags, startId);
 	}

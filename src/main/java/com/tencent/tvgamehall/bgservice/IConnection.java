@@ -86,7 +86,7 @@ public abstract class IConnection {
 		return this.reliable;
 	}
 	
-	public abstract boolean self(Object[] value);
+	public abstract boolean self(Object... value);
 	public abstract String associateKey() ;
 	public abstract boolean associated(int key, String value) ;
 	public abstract int sendMessage(Object msg, int sequenceID) ;

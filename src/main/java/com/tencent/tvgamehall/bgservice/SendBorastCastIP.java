@@ -5,8 +5,8 @@ import android.os.Build;
 import android.util.Log;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.ComponentContext;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.ComponentContext;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.helper.UIConnectionManager;
 
 import java.io.InputStream;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.common.data.AppInfo;
-import com.tencent.commonsdk.util.ComponentContext;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.ComponentContext;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.loaddata.RequestItilReport;
 
 import org.json.JSONArray;

@@ -19,13 +19,13 @@ import com.tencent.common.util.SilentIstallResultListener;
 import com.tencent.common.util.StringMD5;
 import com.tencent.common.util.TencentSharePrefence;
 import com.tencent.common.util.TimeCostHelper;
-import com.tencent.commonsdk.log.LogReportServiceHelper;
+import com.tencent.common.logreport.LogReportServiceHelper;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.statistics.StatisticsReporter;
-import com.tencent.commonsdk.util.ComponentContext;
-import com.tencent.commonsdk.util.Constant;
-import com.tencent.commonsdk.util.FilePathHelper;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.statistics.StatisticsReporter;
+import com.tencent.common.util.ComponentContext;
+import com.tencent.common.util.Constant;
+import com.tencent.common.util.FilePathHelper;
+import com.tencent.common.util.Util;
 import com.tencent.feedback.eup.CrashReport;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.util.DownloadFileHelper;
@@ -36,6 +36,7 @@ import com.tencent.tvgamehall.hall.util.SharedPreferencesUtil;
 import com.tencent.tvgamehall.helper.AppHelper;
 import com.tencent.tvgamehall.helper.AppManager;
 import com.tencent.tvgamehall.helper.ControllorUpdateManager;
+import com.tencent.tvgamehall.helper.PhoneKeyEventReceiver;
 import com.tencent.tvgamehall.helper.UIConnectionManager;
 import com.tencent.tvgamehall.loaddata.GetXGReportData;
 import com.tencent.tvgamehall.loaddata.RequestItilReport;
@@ -104,6 +105,7 @@ public class AppInitializeHelper {
 		LogReportServiceHelper.getInstance().addListener(logReportListener);
 		LogReportServiceHelper.getInstance().bindService(HallApplication.getApplication());
 		BgServiceHelper.getInstance().addListener(onNetServiceListener);
+		PhoneKeyEventReceiver.getInstance();
 		BgServiceHelper.getInstance().bindService(HallApplication.getApplication());
 		
 		TimeCostHelper.getInstance().addTimeItem("hallRunningTime", "hallStart");
@@ -161,6 +163,8 @@ public class AppInitializeHelper {
 			UIConnectionManager.getInstance().initConnectionState();
 			UIConnectionManager.getInstance().registServiceListener();
 			TvLoginFgHelper.getInstance().registServiceListener();
+			// 以上次登录的帐号静默登录
+			TvLoginFgHelper.getInstance().login(true, Constant.AccountType.ACCOUNT_NONE);
 			TvAuthFgHelper.getInstance().registServiceListener();
 			TvHallReportFgHelper.getInstance().registerServiceListener();
 			ControllorUpdateManager.getInstance().registListener();

@@ -168,6 +168,9 @@ public class DataLoadingActivity extends ActivityBase {
 								public void onClick(
 										DialogInterface dialogInterface, int i) {
 									AppManager.getInstance().foregroundReqAppInfos();
+									// Forward once the requested data arrives, or after the wait.
+									AppManager.getInstance().addObserver(mAppManagerObserver);
+									mHandler.postDelayed(runnableRef, 15000);
 									dialog.dismiss();
 								}
 							})

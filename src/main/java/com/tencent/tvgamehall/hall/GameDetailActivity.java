@@ -40,11 +40,11 @@ import com.tencent.common.protocol.SetStateProtocol;
 import com.tencent.common.protocol.StateChangeProtocol;
 import com.tencent.common.qr.QrHelper;
 import com.tencent.common.tlog.TLogReporter;
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
+import com.tencent.common.http.TvGameHallHttpClient;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.statistics.StatisticsReporter;
-import com.tencent.commonsdk.util.ComponentContext;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.statistics.StatisticsReporter;
+import com.tencent.common.util.ComponentContext;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.bgservice.gamehotinfo.GameHotInfo;
 import com.tencent.tvgamehall.hall.gamerank.GameHotInfoHelper;
@@ -1217,7 +1217,7 @@ public class GameDetailActivity extends ActivityBase{
     protected void onResume() {
     	super.onResume();
         TvLog.log(TAG, "onResume", false);
-        if (mAppInfo != null && filename != null && filename.equals("")) {
+        if (mAppInfo != null) {
             AppInstallHelper.getInstance().addInstallListener(mAppInfo.getTvGameId(), apkInstallListener);
         }
         BgServiceHelper.getInstance().registerBgServiceListener(40, GameDetailActivity.class.getName(), mGameHallBackBtnCallbackListenerStub);

@@ -17,7 +17,7 @@ import com.tencent.common.data.AppInfoEx;
 import com.tencent.common.protocol.SetStateProtocol;
 import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
-import com.tencent.tvgamehall.hall.util.TencentSharePrefence;
+import com.tencent.common.util.TencentSharePrefence;
 import com.tencent.tvgamehall.helper.AppManager;
 import com.tencent.tvgamehall.helper.AuthorizedCheckManager;
 import com.tencent.tvgamehall.helper.ControllorUpdateManager;
@@ -398,7 +398,7 @@ public class GameGuideActivity extends Activity {
             byte[] msg = SetStateProtocol.RequestMsg.encode(encodeType,
                     1,
                     (short) 2, null);
-            BgServiceHelper.getInstance().responseNetServiceMsg(-1,
+            BgServiceHelper.getInstance().responseBgServiceMsg(-1,
                     40, encodeType, msg);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -501,7 +501,7 @@ public class GameGuideActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            BgServiceHelper.getInstance().responseNetServiceMsg(
+            BgServiceHelper.getInstance().responseBgServiceMsg(
                     UIConnectionManager.getInstance().getConnectionId(),
                     40, encodeType, msg);
 
@@ -514,7 +514,7 @@ public class GameGuideActivity extends Activity {
         super.onPause();
         // The back-button listener is registered in onResume and removed here, so it is only
         // active while this activity is in the foreground. It is keyed by this class's name.
-        BgServiceHelper.getInstance().unregisterNetServiceListener(40,
+        BgServiceHelper.getInstance().unregisterBgServiceListener(40,
                 GameGuideActivity.class.getName(),
                 mGameHallBackBtnCallbackListenerStub);
     }
@@ -527,7 +527,7 @@ public class GameGuideActivity extends Activity {
                 2,
                 (short) 12);
         // 注册电视端返回按钮消息监听器
-        BgServiceHelper.getInstance().registerNetServiceListener(
+        BgServiceHelper.getInstance().registerBgServiceListener(
                 40,
                 GameGuideActivity.class.getName(),
                 mGameHallBackBtnCallbackListenerStub);

@@ -25,8 +25,8 @@ import com.tencent.common.protocol.SetStateProtocol;
 import com.tencent.common.tlog.TLogReporter;
 import com.tencent.common.util.TimeCostHelper;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.statistics.StatisticsReporter;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.statistics.StatisticsReporter;
+import com.tencent.common.util.Util;
 import com.tencent.joypadSet.JoypadManager;
 import com.tencent.joypadSet.entity.JoypadFromJson;
 import com.tencent.joypadSet.util.InputInfoUtils;
@@ -39,7 +39,7 @@ import com.tencent.tvgamehall.hall.ui.pages.PageBaseFragment;
 import com.tencent.tvgamehall.hall.ui.pages.mygame.MyGameFragment;
 import com.tencent.tvgamehall.hall.uicontroller.IGameHallUIControl;
 import com.tencent.tvgamehall.hall.util.GameHallUtil;
-import com.tencent.tvgamehall.hall.util.TencentSharePrefence;
+import com.tencent.common.util.TencentSharePrefence;
 import com.tencent.tvgamehall.hall.widget.TimeShowView;
 import com.tencent.tvgamehall.helper.AppInstallHelper;
 import com.tencent.tvgamehall.helper.AppManager;
@@ -828,6 +828,7 @@ public class GameHallActivity extends ActivityBase implements IGameHallUIControl
 		
 		unregisterReceiver(mUsbReceiver);
 
+		BgServiceHelper.getInstance().removeListener(mOnNetServiceStateChangedListener);
 		BgServiceHelper.getInstance().unregisterBgServiceListener(30, GameHallActivity.class.getName(), mGameHallServiceMsgCallbackListenerStub);
 		BgServiceHelper.getInstance().unregisterBgServiceListener(40, GameHallActivity.class.getName(), mGameHallServiceMsgCallbackListenerStub);
 

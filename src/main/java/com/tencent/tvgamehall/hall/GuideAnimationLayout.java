@@ -35,7 +35,7 @@ import com.tencent.common.qr.QrHelper;
 import com.tencent.common.qr.QrHelper.CodePosition;
 import com.tencent.common.tlog.TLogReporter;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.guide.GameGuideActivity;
 import com.tencent.tvgamehall.helper.WxAuthManager;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.common.tlog.TLogReporter;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.ui.optpages.OPTWebActivity;
 import com.tencent.tvgamehall.hall.util.GameHallUtil;

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.common.clientdata.ClientDataRequester;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.helper.AppManager;
 

@@ -22,10 +22,10 @@ import android.util.DisplayMetrics;
 import com.tencent.common.data.AppInfo;
 import com.tencent.common.tlog.TLogReporter;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.ComponentContext;
-import com.tencent.commonsdk.util.Constant;
-import com.tencent.commonsdk.util.FilePathHelper;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.ComponentContext;
+import com.tencent.common.util.Constant;
+import com.tencent.common.util.FilePathHelper;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.hall.HallApplication;
 
 import java.io.File;

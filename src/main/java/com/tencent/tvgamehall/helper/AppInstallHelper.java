@@ -7,7 +7,7 @@ import com.tencent.common.data.AppInfo;
 import com.tencent.common.tlog.TLogReporter;
 import com.tencent.common.util.ApkExternalInfoTool;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.HallApplication;
 import com.tencent.tvgamehall.hall.guide.GameGuideActivity;

@@ -12,7 +12,7 @@ import com.tencent.common.anndatabase.DbManager;
 import com.tencent.common.data.AppInfo;
 import com.tencent.common.data.AppUseRecordInfo;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.hall.GameDetailActivity;
 import com.tencent.tvgamehall.hall.HallActivityManager;
 import com.tencent.tvgamehall.hall.HallApplication;

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 
 @SuppressLint("NewApi")
 public class AppUninstallHelper {

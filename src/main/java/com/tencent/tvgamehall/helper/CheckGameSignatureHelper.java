@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.tencent.common.data.AppInfo;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.hall.HallApplication;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.hall.HallApplication;
 
 import java.io.BufferedInputStream;

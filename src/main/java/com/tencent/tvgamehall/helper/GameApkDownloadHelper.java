@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.common.clientdata.ClientDataRequester;
 import com.tencent.common.data.AppInfo;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.ComponentContext;
+import com.tencent.common.util.ComponentContext;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.HallApplication;
 import com.tencent.tvgamehall.hall.ui.dialog.ConfirmMouseDialogActivity;

@@ -3,7 +3,7 @@ package com.tencent.tvgamehall.helper;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.HallApplication;
 

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.ComponentContext;
+import com.tencent.common.util.ComponentContext;
 
 import java.util.HashSet;
 

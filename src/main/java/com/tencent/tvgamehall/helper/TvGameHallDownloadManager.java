@@ -8,8 +8,8 @@ import com.tencent.common.tlog.TLogReporter;
 import com.tencent.commonsdk.download.multiplex.TvGameDownloadManagerBase;
 import com.tencent.commonsdk.download.multiplex.download.DownloadTask;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.statistics.StatisticsReporter;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.statistics.StatisticsReporter;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.hall.HallApplication;
 
 import java.io.File;

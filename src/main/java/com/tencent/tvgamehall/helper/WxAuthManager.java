@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import com.tencent.common.aidl.IGameHallServiceMsgCallbackListener;
 import com.tencent.common.protocol.SetStateProtocol;
 import com.tencent.common.protocol.StateChangeProtocol;
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
+import com.tencent.common.http.TvGameHallHttpClient;
 import com.tencent.commonsdk.log.TvLog;
 import com.tencent.mm.sdk.diffdev.DiffDevOAuthFactory;
 import com.tencent.mm.sdk.diffdev.IDiffDevOAuth;
@@ -268,7 +268,7 @@ public class WxAuthManager implements OAuthListener {
         byte encodetype = 0;
         try {
             byte[] msg = SetStateProtocol.RequestMsg.encode(encodetype, 3, (short) 13, null);
-            BgServiceHelper.getInstance().responseNetServiceMsg(UIConnectionManager.getInstance().getConnectionId(), 40, encodetype, msg);
+            BgServiceHelper.getInstance().responseBgServiceMsg(UIConnectionManager.getInstance().getConnectionId(), 40, encodetype, msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -283,14 +283,14 @@ public class WxAuthManager implements OAuthListener {
     }
 
     private void registServiceListener() {
-        BgServiceHelper.getInstance().registerNetServiceListener(
+        BgServiceHelper.getInstance().registerBgServiceListener(
                 30,
                 WxAuthManager.class.getName(), mGameHallServiceMsgCallbackListenerStub
         );
     }
 
     private void unregistServiceListener() {
-        BgServiceHelper.getInstance().unregisterNetServiceListener(
+        BgServiceHelper.getInstance().unregisterBgServiceListener(
                 30,
                 WxAuthManager.class.getName(), mGameHallServiceMsgCallbackListenerStub
         );

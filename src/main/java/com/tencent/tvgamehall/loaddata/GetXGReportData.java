@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.tencent.common.anndatabase.DbManager;
 import com.tencent.common.data.PushMsgInfo;
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
+import com.tencent.common.http.TvGameHallHttpClient;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.NetHelper;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.NetHelper;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.hall.HallApplication;
 import com.tencent.tvgamehall.hall.util.JsonUtils;
 import com.tencent.tvgamehall.hall.util.SharedPreferencesUtil;

@@ -1,8 +1,8 @@
 package com.tencent.tvgamehall.loaddata;
 
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
+import com.tencent.common.http.TvGameHallHttpClient;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.NetHelper;
+import com.tencent.common.util.NetHelper;
 import com.tencent.tvgamehall.helper.AppManager;
 import com.tencent.tvgamehall.login.TvLoginFgHelper;
 

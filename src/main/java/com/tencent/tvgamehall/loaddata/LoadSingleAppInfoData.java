@@ -2,10 +2,10 @@ package com.tencent.tvgamehall.loaddata;
 
 import com.tencent.common.anndatabase.DbManager;
 import com.tencent.common.data.AppInfo;
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
+import com.tencent.common.http.TvGameHallHttpClient;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.NetHelper;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.NetHelper;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.database.AppInfoResolver;
 import com.tencent.tvgamehall.helper.AppManager;
 

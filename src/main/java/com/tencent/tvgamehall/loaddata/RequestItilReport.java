@@ -1,8 +1,8 @@
 package com.tencent.tvgamehall.loaddata;
 
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
+import com.tencent.common.http.TvGameHallHttpClient;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.NetHelper;
+import com.tencent.common.util.NetHelper;
 
 /**
  * Sends monitoring reports, where each constant is sent as the itilkey value. Each FAIL key and

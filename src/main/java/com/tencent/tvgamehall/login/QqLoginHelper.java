@@ -3,8 +3,8 @@ package com.tencent.tvgamehall.login;
 import android.os.Handler;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.statistics.StatisticsReporter;
-import com.tencent.commonsdk.util.Constant;
+import com.tencent.common.statistics.StatisticsReporter;
+import com.tencent.common.util.Constant;
 import com.tencent.tvgamehall.hall.HallApplication;
 
 import java.util.HashMap;
@@ -392,7 +392,7 @@ public class QqLoginHelper {
          */
         private GameTokenInfo resolveGameToken(long dwDstAppid, WUserSigInfo userSigInfo) {
             GameTokenInfo gameTokenInfo = new GameTokenInfo();
-            gameTokenInfo.appId = dwDstAppid;
+            gameTokenInfo.appId = String.valueOf(dwDstAppid);
             // The openId comes from the sig key of type 16384. The two tokens come from the sigs
             // of types 32768 and 8388608, which are the two bits set in mGameSigMap.
             byte[] openIdBuf = WtloginHelper.GetTicketSigKey(userSigInfo,

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.tencent.common.aidl.IGameHallServiceMsgCallbackListener;
 import com.tencent.common.protocol.StateChangeProtocol;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Constant;
+import com.tencent.common.util.Constant;
 import com.tencent.tvgamehall.bgservice.login.AuthCallback;
 import com.tencent.tvgamehall.hall.BgServiceHelper;
 import com.tencent.tvgamehall.hall.util.GameHallUtil;

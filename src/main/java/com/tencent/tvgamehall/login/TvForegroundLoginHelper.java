@@ -7,7 +7,7 @@ import com.tencent.common.aidl.IGameHallServiceMsgCallbackListener;
 import com.tencent.common.protocol.LoginProtocol;
 import com.tencent.common.protocol.StateChangeProtocol;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Constant;
+import com.tencent.common.util.Constant;
 import com.tencent.tvgamehall.hall.BgServiceHelper;
 import com.tencent.tvgamehall.helper.UIConnectionManager;
 
@@ -156,8 +156,8 @@ public class TvForegroundLoginHelper {
     public void registServiceListener() {
         // One callback object is registered under the same class-name key for both types, and
         // onGetMsg sorts them by msgType.
-        BgServiceHelper.getInstance().registerNetServiceListener(101, TvForegroundLoginHelper.class.getName(), mMsgListener);
-        BgServiceHelper.getInstance().registerNetServiceListener(30, TvForegroundLoginHelper.class.getName(), mMsgListener);
+        BgServiceHelper.getInstance().registerBgServiceListener(101, TvForegroundLoginHelper.class.getName(), mMsgListener);
+        BgServiceHelper.getInstance().registerBgServiceListener(30, TvForegroundLoginHelper.class.getName(), mMsgListener);
     }
 
     public void addLoginResultListener(ITvLoginResultListener listener) {

@@ -7,7 +7,7 @@ import com.tencent.common.data.AppInfo;
 import com.tencent.common.protocol.StateChangeProtocol;
 import com.tencent.common.tlog.TLogReporter;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Constant;
+import com.tencent.common.util.Constant;
 import com.tencent.tvgamehall.bgservice.login.LoginCallback;
 import com.tencent.tvgamehall.hall.BgServiceHelper;
 import com.tencent.tvgamehall.hall.HallApplication;
@@ -143,7 +143,7 @@ public class TvLoginFgHelper {
     public String getPSkey(){
         return BgServiceHelper.getInstance().generalInterface(
                 4,
-                "mPSkey");
+                "mPSKey");
     }
 
 
@@ -207,13 +207,20 @@ public class TvLoginFgHelper {
 
 
     public void logout() {
+        logout(false);
+    }
+
+    /**
+     * pending: the service logs out half a second later instead of at once.
+     */
+    public void logout(boolean pending) {
         TvLog.log(TAG, "logout entrance", false);
 
         // Logout is reported while the user is still logged in. Then the service session and the
         // cached UserInfo are cleared.
         if (isLogined()) {
             reportLogout();
-            BgServiceHelper.getInstance().generalInterface(6,null);
+            BgServiceHelper.getInstance().generalInterface(6, pending ? "1" : "0");
             UserInfo.getInstance().clearData();
         }
 

@@ -6,10 +6,10 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.tencent.common.aidl.IGameHallServiceMsgCallbackListener;
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
+import com.tencent.common.http.TvGameHallHttpClient;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.NetHelper;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.NetHelper;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.hall.BgServiceHelper;
 import com.tencent.tvgamehall.hall.HallActivityManager;
 import com.tencent.tvgamehall.hall.HallApplication;

@@ -3,8 +3,8 @@ package com.tencent.tvgamehall.update;
 import android.content.Context;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.statistics.StatisticsReporter;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.statistics.StatisticsReporter;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.helper.GlobalData;
 
 import org.json.JSONArray;

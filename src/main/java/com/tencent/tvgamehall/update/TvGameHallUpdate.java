@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import com.tencent.common.aidl.IGameHallServiceMsgCallbackListener;
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
+import com.tencent.common.http.TvGameHallHttpClient;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.statistics.StatisticsReporter;
-import com.tencent.commonsdk.util.NetHelper;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.statistics.StatisticsReporter;
+import com.tencent.common.util.NetHelper;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.protocol.socketprotocol.RspUpdateInfoProtocol;
 
 import java.util.HashSet;

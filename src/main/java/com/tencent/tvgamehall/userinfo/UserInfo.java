@@ -2,10 +2,10 @@ package com.tencent.tvgamehall.userinfo;
 
 import android.text.TextUtils;
 
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
+import com.tencent.common.http.TvGameHallHttpClient;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.NetHelper;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.NetHelper;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.hall.util.MainThreadHandler;
 import com.tencent.tvgamehall.loaddata.RequestItilReport;
 import com.tencent.tvgamehall.login.LoginUtil;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.common.data.AppInfo;
 import com.tencent.common.data.AppInfoEx;
 import com.tencent.common.tlog.TLogReporter;
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
+import com.tencent.common.http.TvGameHallHttpClient;
 import com.tencent.commonsdk.log.TvLog;
 import com.tencent.tvgamehall.bgservice.MsgCenter;
 import com.tencent.tvgamehall.database.AppInfoDao;

@@ -2,7 +2,7 @@ package com.tencent.tvgamehall.bgservice.login;
 
 import com.tencent.common.protocol.StateChangeProtocol;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Constant;
+import com.tencent.common.util.Constant;
 import com.tencent.tvgamehall.bgservice.ConnectionManager;
 import com.tencent.tvgamehall.bgservice.MsgCenter;
 import com.tencent.tvgamehall.bgservice.login.qq.QQAuthHelper;

@@ -13,13 +13,13 @@ import com.tencent.common.protocol.StateChangeProtocol;
 import com.tencent.common.tlog.TLogReporter;
 import com.tencent.common.util.TencentSharePrefence;
 import com.tencent.common.util.TimeCostHelper;
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
-import com.tencent.commonsdk.log.LogReportServiceHelper;
+import com.tencent.common.http.TvGameHallHttpClient;
+import com.tencent.common.logreport.LogReportServiceHelper;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.statistics.StatisticsReporter;
-import com.tencent.commonsdk.util.Constant;
-import com.tencent.commonsdk.util.NetHelper;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.statistics.StatisticsReporter;
+import com.tencent.common.util.Constant;
+import com.tencent.common.util.NetHelper;
+import com.tencent.common.util.Util;
 import com.tencent.feedback.eup.CrashReport;
 import com.tencent.tvgamehall.bgservice.ConnectionManager;
 import com.tencent.tvgamehall.bgservice.MsgCenter;
@@ -273,6 +273,10 @@ public class TvLoginBgHelper {
             } else if (key.equals("mSKey")) {
                 if (mLoginInfo != null) {
                     ret = mLoginInfo.mSKey;
+                }
+            } else if (key.equals("mOpenId")) { // 微信帐号即openid
+                if (mLoginInfo != null && mLoginInfo.mLoginType == LoginInfo.TYPE_LOGIN_WX) {
+                    ret = mLoginInfo.mUserAccount;
                 }
             } else if (key.equals("mSid")) {
                 if (mLoginInfo != null) {

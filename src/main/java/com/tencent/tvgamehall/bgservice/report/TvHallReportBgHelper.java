@@ -1,6 +1,6 @@
 package com.tencent.tvgamehall.bgservice.report;
 
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
+import com.tencent.common.http.TvGameHallHttpClient;
 import com.tencent.commonsdk.log.TvLog;
 import com.tencent.tvgamehall.bgservice.MsgCenter;
 import com.tencent.tvgamehall.bgservice.login.TvLoginBgHelper;

@@ -3,11 +3,11 @@ package com.tencent.tvgamehall.bgservice.report;
 import android.content.Context;
 import android.util.Base64;
 
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
+import com.tencent.common.http.TvGameHallHttpClient;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.ComponentContext;
-import com.tencent.commonsdk.util.NetHelper;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.ComponentContext;
+import com.tencent.common.util.NetHelper;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.bgservice.login.TvLoginBgHelper;
 import com.tencent.tvgamehall.login.LoginInfo;
 import com.tencent.tvgamehall.login.LoginUtil;

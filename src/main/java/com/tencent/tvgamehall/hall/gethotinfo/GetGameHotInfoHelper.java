@@ -98,7 +98,7 @@ public class GetGameHotInfoHelper {
 		                            mGetGameHotInfoListener.onGetGameHotInfo(err, errMsg, data);
 		                            mGetGameHotInfoListener = null;
 		                        }
-	                            BgServiceHelper.getInstance().unregisterNetServiceListener(30, 
+	                            BgServiceHelper.getInstance().unregisterBgServiceListener(30, 
 	                            			GetGameHotInfoHelper.class.getName(), mGameHallServiceMsgCallbackListener);
 	                            mGameHallServiceMsgCallbackListener = null;
 							}
@@ -110,7 +110,7 @@ public class GetGameHotInfoHelper {
 			};
 			// Registering before sending means a quick reply cannot arrive before the callback
 			// exists.
-			BgServiceHelper.getInstance().registerNetServiceListener(30, GetGameHotInfoHelper.class.getName(), 
+			BgServiceHelper.getInstance().registerBgServiceListener(30, GetGameHotInfoHelper.class.getName(), 
 					mGameHallServiceMsgCallbackListener);
 			BgServiceHelper.getInstance().generalInterface(101, ob.toString());
 		}

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Constant;
+import com.tencent.common.util.Constant;
 import com.tencent.tvgamehall.hall.guide.connectstrategy.IConnectStrategy;
 import com.tencent.tvgamehall.hall.guide.connectstrategy.JoypadPhoneRemoteStrategy;
 import com.tencent.tvgamehall.hall.guide.connectstrategy.JoypadPhoneStrategy;

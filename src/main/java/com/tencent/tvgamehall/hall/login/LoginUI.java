@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Constant;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Constant;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.bgservice.login.LoginCallback;
 import com.tencent.tvgamehall.hall.login.fragment.GameQqQrFragment;
 import com.tencent.tvgamehall.hall.login.fragment.GameQrFragmentBase;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.tencent.common.protocol.SetStateProtocol;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Constant;
+import com.tencent.common.util.Constant;
 import com.tencent.tvgamehall.hall.BgServiceHelper;
 import com.tencent.tvgamehall.hall.util.GameHallUtil;
 import com.tencent.tvgamehall.helper.NormalThreadPool;
@@ -153,7 +153,10 @@ public abstract class LoginUIBase {
 				opts.outWidth=300;
 				opts.outHeight=300;
 				Bitmap bitmap=BitmapFactory.decodeByteArray(mQrImgBuf, 0, mQrImgBuf.length,opts);
-				mQrCodeImgMap.put(mAccountType.getValue(), bitmap);
+				// A file that does not decode gives null, which a ConcurrentHashMap refuses.
+				if (bitmap != null) {
+					mQrCodeImgMap.put(mAccountType.getValue(), bitmap);
+				}
 			}
 		}
 		

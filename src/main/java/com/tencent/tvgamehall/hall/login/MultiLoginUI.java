@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Constant.AccountType;
+import com.tencent.common.util.Constant.AccountType;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.login.fragment.ISwitchToQrFragmentListener;
 import com.tencent.tvgamehall.hall.login.fragment.QrFragmentBase;
@@ -90,12 +90,6 @@ public abstract class MultiLoginUI extends LoginUIBase implements
                 }
             }
             if (nextFragmentType != AccountType.ACCOUNT_NONE) {
-                // Pushes the cached bitmap into the fragment just shown. A null bitmap is ignored
-                // by setQrCodeBitmap.
-                final Bitmap bmp = mQrCodeImgMap.get(nextFragmentType
-                        .getValue());
-                setQrCodeBitmap(nextFragmentType, bmp);
-
                 // The timestamp moves only on an actual switch, so ignored keys don't extend the
                 // throttle.
                 mLastKeyEventTime = System.currentTimeMillis();
@@ -132,6 +126,11 @@ public abstract class MultiLoginUI extends LoginUIBase implements
         mEnableFragmentAnimator = true;
         mCurrentAccountType = aType;
         showQrScanFragment(aType, mHideSwitchBtn);
+        // Pushes the cached bitmap into the fragment just shown, whether a key or the arrow
+        // switched. A null bitmap is ignored by setQrCodeBitmap.
+        if (mQrCodeImgMap != null) {
+            setQrCodeBitmap(aType, mQrCodeImgMap.get(aType.getValue()));
+        }
     }
 
     @Override

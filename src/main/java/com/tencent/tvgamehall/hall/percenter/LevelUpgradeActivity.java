@@ -77,7 +77,8 @@ public class LevelUpgradeActivity extends ActivityBase {
 			++ imgCount;
 		}
 
-		if (tens > 0) {
+		// A zero tens digit shows under a hundreds digit, so 105 reads "105".
+		if (tens > 0 || hundreds > 0) {
 			ImageView imgView = new ImageView(this);
 			imgView.setImageResource(resId[tens]);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemLayoutWidth, itemLayoutHeight);

@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
+import com.tencent.common.http.TvGameHallHttpClient;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.NetHelper;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.NetHelper;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.ui.dialog.TransparentAlertDialog;
 import com.tencent.tvgamehall.hall.util.GameHallUtil;

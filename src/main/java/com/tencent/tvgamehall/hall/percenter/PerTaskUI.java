@@ -25,11 +25,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.common.data.AppInfo;
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
-import com.tencent.commonsdk.http.TvGameHallHttpClient.OnResponseListener;
+import com.tencent.common.http.TvGameHallHttpClient;
+import com.tencent.common.http.TvGameHallHttpClient.OnResponseListener;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.NetHelper;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.NetHelper;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.login.LoginActivity;
 import com.tencent.tvgamehall.hall.ui.optpages.topicapp.TopicAppActivity;
@@ -701,11 +701,13 @@ public class PerTaskUI{
             R.dimen.pertask_task_coin_img_width);
         Drawable d = mActivity.getResources().getDrawable(R.drawable.user_points_large);// 获取Drawable
         d.setBounds(0, 0, imgWidth, imgWidth);
-        // Starts from an empty default toast and reuses its message TextView to add the coin icon
-        // and styled text. Points 30 reads "30 积分领取成功!" with "30" bold and coloured.
+        // Starts from an empty default toast and gives it a TextView with the coin icon and styled
+        // text. Points 30 reads "30 积分领取成功!" with "30" bold and coloured.
         Toast toast = Toast.makeText(mActivity, "", Toast.LENGTH_LONG);
         toast.setGravity(Gravity.BOTTOM, 0, 50);
-        TextView tv = (TextView)toast.getView().findViewById(android.R.id.message);
+        // A text toast has no view to reuse (getView() is null), so the toast gets its own.
+        TextView tv = new TextView(mActivity);
+        toast.setView(tv);
         tv.setCompoundDrawables(d, null, null, null);
         tv.setCompoundDrawablePadding(10);
         tv.append(getSpannableString("" + point,

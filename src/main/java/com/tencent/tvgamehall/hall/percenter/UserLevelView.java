@@ -75,7 +75,8 @@ public class UserLevelView extends LinearLayout{
 			levelCount++;
 		}
 
-		if (shi > 0) {
+		// The tens digit shows as 0 under a hundreds digit, so 105 reads "105".
+		if (shi > 0 || bai > 0) {
 			ImageView shiView = new ImageView(getContext());
 			shiView.setImageResource(levelDigitDrawables[shi]);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -2,12 +2,12 @@ package com.tencent.tvgamehall.hall.report;
 
 import android.content.Context;
 
-import com.tencent.commonsdk.http.TvGameHallHttpClient.ParamsPair;
+import com.tencent.common.http.TvGameHallHttpClient.ParamsPair;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.ComponentContext;
-import com.tencent.commonsdk.util.NetHelper;
-import com.tencent.commonsdk.util.NetHelper.HttpRequestType;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.ComponentContext;
+import com.tencent.common.util.NetHelper;
+import com.tencent.common.util.NetHelper.HttpRequestType;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.login.TvLoginFgHelper;
 
 import java.util.ArrayList;

@@ -2,8 +2,8 @@ package com.tencent.tvgamehall.hall.report;
 
 import android.util.Base64;
 
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
-import com.tencent.commonsdk.http.TvGameHallHttpClient.ParamsPair;
+import com.tencent.common.http.TvGameHallHttpClient;
+import com.tencent.common.http.TvGameHallHttpClient.ParamsPair;
 import com.tencent.commonsdk.log.TvLog;
 
 import java.util.List;

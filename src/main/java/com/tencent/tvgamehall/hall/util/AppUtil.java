@@ -2,7 +2,8 @@ package com.tencent.tvgamehall.hall.util;
 
 import android.content.Context;
 
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.TencentSharePrefence;
+import com.tencent.common.util.Util;
 
 public class AppUtil {
 

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.FilePathHelper;
+import com.tencent.common.util.FilePathHelper;
 import com.tencent.tvgamehall.loaddata.LoadFileListener;
 
 import java.io.File;

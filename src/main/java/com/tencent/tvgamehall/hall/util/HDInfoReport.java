@@ -5,7 +5,8 @@ import android.text.TextUtils;
 
 import com.tencent.commonsdk.log.TvLog;
 import com.tencent.commonsdk.util.HardwareInfo;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.TencentSharePrefence;
+import com.tencent.common.util.Util;
 
 import java.util.UUID;
 

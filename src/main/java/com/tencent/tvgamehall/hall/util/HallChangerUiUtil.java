@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.tencent.common.clientdata.ClientDataRequester;
 import com.tencent.common.clientdata.RequestClientData;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.util.clearcache.ClearCacheWhiteListHelper;
 import com.tencent.tvgamehall.helper.thumbnail.OnGetBitmapListener;

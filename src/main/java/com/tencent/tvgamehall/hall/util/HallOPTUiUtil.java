@@ -10,10 +10,11 @@ import android.view.View;
 
 import com.tencent.common.anndatabase.DbManager;
 import com.tencent.common.util.StringMD5;
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
+import com.tencent.common.util.TencentSharePrefence;
+import com.tencent.common.http.TvGameHallHttpClient;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.NetHelper;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.NetHelper;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.HallApplication;
 import com.tencent.tvgamehall.helper.thumbnail.OnGetBitmapListener;

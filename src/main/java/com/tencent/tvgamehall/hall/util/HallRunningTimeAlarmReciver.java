@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.tencent.common.tlog.TLogReporter;
 import com.tencent.common.util.TimeCostHelper;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.statistics.StatisticsReporter;
+import com.tencent.common.statistics.StatisticsReporter;
 
 /**
  * When the alarm fires, the hall running time is reported and the timer is restarted for the next

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.bgservice.gamehotinfo.GameHotInfo;
 import com.tencent.tvgamehall.helper.thumbnail.OnGetBitmapListener;

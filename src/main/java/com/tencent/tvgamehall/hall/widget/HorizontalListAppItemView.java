@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.tencent.common.data.AppInfo;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.HallApplication;
 import com.tencent.tvgamehall.helper.thumbnail.OnGetBitmapListener;

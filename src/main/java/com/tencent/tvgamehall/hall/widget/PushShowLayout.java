@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.tencent.common.data.PushMsgInfo;
 import com.tencent.common.tlog.TLogReporter;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.bgservice.pushservice.XGShowTipsService;
 import com.tencent.tvgamehall.hall.HallApplication;

@@ -15,7 +15,7 @@ import com.tencent.common.anndatabase.DbManager;
 import com.tencent.common.data.PushMsgInfo;
 import com.tencent.common.tlog.TLogReporter;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.bgservice.pushservice.XGShowTipsService;
 import com.tencent.tvgamehall.hall.HallApplication;

@@ -13,8 +13,8 @@ import android.text.TextUtils;
 
 import com.tencent.common.util.LruCache;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.FilePathHelper;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.FilePathHelper;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.hall.HallApplication;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.tencent.tvgamehall.protocol.socketprotocol;
 
-import com.tencent.commonsdk.util.NetHelper;
+import com.tencent.common.util.NetHelper;
 import com.tencent.tvgamehall.hall.BgServiceHelper;
 import com.tencent.tvgamehall.login.TvLoginFgHelper;
 

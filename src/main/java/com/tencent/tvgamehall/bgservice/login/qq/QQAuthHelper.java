@@ -3,7 +3,7 @@ package com.tencent.tvgamehall.bgservice.login.qq;
 import android.text.TextUtils;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Constant;
+import com.tencent.common.util.Constant;
 import com.tencent.tvgamehall.bgservice.login.AuthCallback;
 import com.tencent.tvgamehall.login.GameTokenInfo;
 import com.tencent.tvgamehall.login.LoginInfo;

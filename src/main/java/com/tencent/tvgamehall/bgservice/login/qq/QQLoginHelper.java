@@ -1,7 +1,7 @@
 package com.tencent.tvgamehall.bgservice.login.qq;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Constant;
+import com.tencent.common.util.Constant;
 import com.tencent.tvgamehall.bgservice.login.LoginCallback;
 import com.tencent.tvgamehall.login.GameTokenInfo;
 import com.tencent.tvgamehall.login.LoginInfo;

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.statistics.StatisticsReporter;
-import com.tencent.commonsdk.util.Constant;
+import com.tencent.common.statistics.StatisticsReporter;
+import com.tencent.common.util.Constant;
 import com.tencent.tvgamehall.hall.HallApplication;
 import com.tencent.tvgamehall.hall.util.MainThreadHandler;
 import com.tencent.tvgamehall.login.GameTokenInfo;

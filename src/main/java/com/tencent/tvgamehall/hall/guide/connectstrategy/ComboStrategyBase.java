@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.TextView;
 
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 
 /**

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Constant.AccountType;
+import com.tencent.common.util.Constant.AccountType;
 import com.tencent.tvgamehall.R;
 
 /**
@@ -43,6 +43,7 @@ public abstract class GameQrFragmentBase extends QrFragmentBase implements View.
         
         mLoginSwitchText = (TextView) root.findViewById(R.id.login_switch_text);
         mSwitchBtn = (ImageView) root.findViewById(R.id.login_switch_btn);
+        mSwitchBtn.setOnClickListener(this);
         mSwitchContainer = root.findViewById(R.id.switch_container);
         // The container is only ever made visible here, never hidden, so when the flag is set the
         // layout's own visibility applies.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.tencent.commonsdk.util.Constant.AccountType;
+import com.tencent.common.util.Constant.AccountType;
 import com.tencent.tvgamehall.R;
 
 public class GameWxQrFragment extends GameQrFragmentBase {

@@ -3,8 +3,8 @@ package com.tencent.tvgamehall.hall.login.fragment;
 import android.content.res.Resources;
 import android.view.View;
 
-import com.tencent.commonsdk.util.Constant;
-import com.tencent.commonsdk.util.Constant.AccountType;
+import com.tencent.common.util.Constant;
+import com.tencent.common.util.Constant.AccountType;
 import com.tencent.tvgamehall.R;
 
 /**

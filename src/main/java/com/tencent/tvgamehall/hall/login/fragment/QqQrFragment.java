@@ -1,6 +1,6 @@
 package com.tencent.tvgamehall.hall.login.fragment;
 
-import com.tencent.commonsdk.util.Constant.AccountType;
+import com.tencent.common.util.Constant.AccountType;
 import com.tencent.tvgamehall.R;
 
 /**

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Constant.AccountType;
+import com.tencent.common.util.Constant.AccountType;
 
 /**
  * 二维码登录界面基类

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Constant;
+import com.tencent.common.util.Constant;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.util.HallApplicationColorTheme;
 import com.tencent.tvgamehall.helper.thumbnail.OnGetBitmapListener;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.common.protocol.SetStateProtocol;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Constant;
+import com.tencent.common.util.Constant;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.BgServiceHelper;
 import com.tencent.tvgamehall.helper.UIConnectionManager;

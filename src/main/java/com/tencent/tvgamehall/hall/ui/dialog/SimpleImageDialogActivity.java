@@ -17,7 +17,7 @@ import com.tencent.common.protocol.SetStateProtocol;
 import com.tencent.common.protocol.StateChangeProtocol;
 import com.tencent.common.qr.QrHelper;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.ActivityBase;
 import com.tencent.tvgamehall.hall.BgServiceHelper;

@@ -11,10 +11,10 @@ import com.tencent.common.data.AppInfoEx;
 import com.tencent.common.protocol.StateChangeProtocol;
 import com.tencent.common.tlog.TLogReporter;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.statistics.StatisticsReporter;
-import com.tencent.commonsdk.util.ComponentContext;
-import com.tencent.commonsdk.util.Constant;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.statistics.StatisticsReporter;
+import com.tencent.common.util.ComponentContext;
+import com.tencent.common.util.Constant;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.BgServiceHelper;
 import com.tencent.tvgamehall.hall.GameDetailActivity;
@@ -275,7 +275,7 @@ public abstract class GameItemCommonView extends FrameLayout {
         byte encodetype = 0;
         try {
             byte[] msg = StateChangeProtocol.RequestMsg.encode(encodetype, mSubject, mState, null);
-            BgServiceHelper.getInstance().responseNetServiceMsg(
+            BgServiceHelper.getInstance().responseBgServiceMsg(
             		UIConnectionManager.getInstance().getConnectionId(), 30,
             		encodetype, msg);
 

@@ -23,8 +23,8 @@ import com.tencent.common.util.AppHelper;
 import com.tencent.commonsdk.download.multiplex.TvGameDownloadManagerBase.TvGameDownloadObserver;
 import com.tencent.commonsdk.download.multiplex.download.DownloadTask;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.ComponentContext;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.ComponentContext;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.BgServiceHelper;
 import com.tencent.tvgamehall.hall.HallApplication;
@@ -93,7 +93,7 @@ public class GameItemView extends GameItemCommonView {
 		byte encodetype = 0;
 		try {
 			byte[] msg = StateChangeProtocol.RequestMsg.encode(encodetype, mSubject, mState, null);
-			BgServiceHelper.getInstance().responseNetServiceMsg(UIConnectionManager.getInstance().getConnectionId(),
+			BgServiceHelper.getInstance().responseBgServiceMsg(UIConnectionManager.getInstance().getConnectionId(),
 					30, encodetype, msg);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.BackgroundRecorder;
 import com.tencent.tvgamehall.hall.HallApplication;

@@ -18,7 +18,7 @@ import com.tencent.common.data.AppSet;
 import com.tencent.common.data.RecommendInfo;
 import com.tencent.common.util.TencentSharePrefence;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.ActivityBase;
 import com.tencent.tvgamehall.hall.HallActivityManager;

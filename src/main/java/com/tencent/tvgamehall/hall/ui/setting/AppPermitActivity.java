@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.tencent.common.aidl.IGameHallServiceMsgCallbackListener;
 import com.tencent.common.protocol.SetStateProtocol;
-import com.tencent.commonsdk.http.TvGameHallHttpClient;
+import com.tencent.common.http.TvGameHallHttpClient;
 import com.tencent.commonsdk.log.TvLog;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.ActivityBase;

@@ -408,7 +408,7 @@ public class GameHallUpdateActivity extends ActivityBase {
             layout_updateing_progress.setVisibility(View.GONE);
         }
         
-        BgServiceHelper.getInstance().unregisterNetServiceListener(
+        BgServiceHelper.getInstance().unregisterBgServiceListener(
                 40,
                 GameHallUpdateActivity.class.getName(), mGameHallBackBtnCallbackListenerStub);
         removeFloatView();
@@ -427,7 +427,7 @@ public class GameHallUpdateActivity extends ActivityBase {
         int targetValue = 12;
         GameHallActivity.notifyStateChangePro(2,
                 (short) targetValue);
-        BgServiceHelper.getInstance().registerNetServiceListener(
+        BgServiceHelper.getInstance().registerBgServiceListener(
                 40,
                 GameHallUpdateActivity.class.getName(), mGameHallBackBtnCallbackListenerStub);
         

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.dalsaria.zhushouE.util.dalsaria;
 import com.tencent.common.data.AppInfo;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.ActivityBase;
 import com.tencent.tvgamehall.hall.util.GameHallUtil;

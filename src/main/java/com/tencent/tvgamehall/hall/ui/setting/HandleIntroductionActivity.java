@@ -14,7 +14,7 @@ import android.widget.ViewFlipper;
 import com.tencent.common.clientdata.ClientDataRequester;
 import com.tencent.common.qr.QrHelper;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.ActivityBase;
 import com.tencent.tvgamehall.hall.util.GameHallUtil;

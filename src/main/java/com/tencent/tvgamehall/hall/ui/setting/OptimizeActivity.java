@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.dalsaria.zhushouE.util.dalsaria;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.FilePathHelper;
+import com.tencent.common.util.FilePathHelper;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.ActivityBase;
 import com.tencent.tvgamehall.hall.util.GameHallUtil;

@@ -4,8 +4,8 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.FilePathHelper;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.FilePathHelper;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.bgservice.clearcache.ServiceStopCallBack;
 import com.tencent.tvgamehall.hall.HallApplication;
 import com.tencent.tvgamehall.hall.util.pelmelix.PELMELIXDeepCleanHelper;

@@ -5,6 +5,7 @@ import com.tencent.commonsdk.log.TvLog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class FileTypeHelper {
@@ -56,8 +57,8 @@ public class FileTypeHelper {
     }
     
     /**
-     * Reads the first 3 bytes as 6 hex digits. Bytes the read doesn't fill stay zero. If the open
-     * or the read fails, the result is null.
+     * Reads as many leading bytes as the longest key holds (14) as hex digits; a shorter file gives
+     * fewer. If the open or the read fails, the result is null.
      */
     private static String getFileHeader(File file) {
         TvLog.log(TAG, "getFileHeader", false);
@@ -66,11 +67,9 @@ public class FileTypeHelper {
         FileInputStream is = null;
         try {
             is = new FileInputStream(file);
-            // This length sets how many hex digits the header has, and so which keys in mFileTypes
-            // can match.
-            byte[] b = new byte[3];
-            is.read(b, 0, b.length);
-            value = bytesToHexString(b);
+            byte[] b = new byte[14];
+            int n = is.read(b, 0, b.length);
+            value = bytesToHexString(Arrays.copyOf(b, Math.max(n, 0)));
         } catch (Exception e) {
             // 读取失败时返回已得到的值
         } finally {
@@ -105,18 +104,22 @@ public class FileTypeHelper {
     }
     
     /**
-     * A header match takes precedence over the file name. Otherwise the suffix decides,
-     * case-sensitively, so "a.TXT" is UNKNOW_TYPE. A null header matches no key, and the name
-     * check still runs.
+     * A header that starts with a key takes precedence over the file name, except for ".apk": an
+     * APK is a zip. Otherwise the suffix decides, case-sensitively, so "a.TXT" is UNKNOW_TYPE. A
+     * null header matches no key, and the name check still runs.
      */
     public static FileType getFileType(File file) {
         TvLog.log(TAG, "getFileType", false);
 
-        FileType type = FileType.UNKNOW_TYPE;
+        FileType type = null;
         String fileHeadValue = getFileHeader(file);
-        if (mFileTypes.containsKey(fileHeadValue)) {
-            type = mFileTypes.get(fileHeadValue);
-        } else {
+        for (String key : mFileTypes.keySet()) {
+            if (fileHeadValue != null && fileHeadValue.startsWith(key)) {
+                type = mFileTypes.get(key);
+            }
+        }
+        if (type == null || file.getName().endsWith(".apk")) {
+            type = FileType.UNKNOW_TYPE;
             String fileName = file.getName();
             if (fileName.endsWith(".txt")) {
                 type = FileType.TXT_TYPE;

@@ -80,6 +80,7 @@ public class PELMELIXDeepCleanHelper {
 			mDeepcleanManager.startScan(flags);
 		} else {
 			TvLog.log(TAG, "PELMELIX Init faild, PELMELIXDeepCleanHelper deepCacheClean not run or mDeepcleanManager.init error, startScan cancle!", false);
+			mServiceStopCallBack.callStopService();
 		}
 	}
 	

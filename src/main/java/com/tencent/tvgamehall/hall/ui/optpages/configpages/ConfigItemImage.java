@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.FilePathHelper;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.FilePathHelper;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 
 import java.io.File;

@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 
 import com.tencent.common.data.OPTConfigInfo;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Constant;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Constant;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.hall.util.SharedPreferencesUtil;
 import com.tencent.tvgamehall.hall.util.TVGameAnalyzeInfoReport;
 

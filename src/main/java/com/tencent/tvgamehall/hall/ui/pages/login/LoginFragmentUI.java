@@ -12,8 +12,8 @@ import android.os.Handler;
 import android.view.View;
 
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Constant;
-import com.tencent.commonsdk.util.Constant.AccountType;
+import com.tencent.common.util.Constant;
+import com.tencent.common.util.Constant.AccountType;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.BgServiceHelper;
 import com.tencent.tvgamehall.hall.login.fragment.HallQqQrFragment;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.tencent.common.anndatabase.DbManager;
 import com.tencent.common.data.PushMsgInfo;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.HallApplication;
 import com.tencent.tvgamehall.hall.util.HallOPTUiUtil;

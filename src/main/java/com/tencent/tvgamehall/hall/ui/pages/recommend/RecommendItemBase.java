@@ -20,7 +20,7 @@ import com.tencent.common.data.AppInfo;
 import com.tencent.common.data.RecommendInfo;
 import com.tencent.common.tlog.TLogReporter;
 import com.tencent.commonsdk.log.TvLog;
-import com.tencent.commonsdk.util.Util;
+import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.login.LoginActivity;
 import com.tencent.tvgamehall.hall.ui.optpages.topicapp.TopicAppActivity;

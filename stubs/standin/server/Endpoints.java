@@ -1,0 +1,14 @@
+/*
+ * Part of the servers' stand-in (see HallServerStandIn): the list of its endpoints. Each issue's
+ * endpoints are registered here, one line each.
+ */
+package standin.server;
+
+class Endpoints {
+    static void registerAll(HallServerStandIn server) {
+        CatalogEndpoints.register(server);
+        ReportEndpoints.register(server);
+        UserEndpoints.register(server);
+        FileEndpoints.register(server);
+    }
+}

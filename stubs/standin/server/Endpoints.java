@@ -10,5 +10,6 @@ class Endpoints {
         ReportEndpoints.register(server);
         UserEndpoints.register(server);
         FileEndpoints.register(server);
+        UpdateEndpoints.register(server);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Part of the servers' stand-in (see HallServerStandIn): the log and report servers. It hands out
- * the log settings (data/logcfg.json), takes log uploads, event reports (scored by
+ * the log settings (data/logcfg.json), takes log uploads, event reports (which earn the points of
  * data/report_events.json), monitoring keys and analysis lines, and keeps what it receives in its
  * store folder (storeDir()), one file per kind.
  */
@@ -18,15 +18,15 @@ import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 public class ReportEndpoints {
     private static File sStoreDir;
-    /** Score of each account ("type:account") from its reports. */
-    private static final Map<String, Integer> sScores = new HashMap<>();
+    /** "type:account:event:tvgameid" of the events that earn points once per game and have. */
+    private static final Set<String> sAwarded = ConcurrentHashMap.newKeySet();
 
     static void register(HallServerStandIn server) {
         server.register("/CheckTVGameUploadConfig", ReportEndpoints::logConfig);
@@ -130,8 +130,9 @@ public class ReportEndpoints {
     }
 
     /**
-     * An event of a signed-in user: the sign must match the fields, the event earns the score of the
-     * data file, and every LevelStep points make a level.
+     * An event of a signed-in user: the sign must match the fields, and the event earns the account
+     * the points of the data file at the user server (UserEndpoints), which may make a new level;
+     * an installed game earns them once.
      */
     private static HallServerStandIn.Response eventReport(HallServerStandIn.Request request) throws Exception {
         String[] signed = {"mac", "uuid", "account", "account_type", "tvgameid", "eventid", "report_time"};
@@ -152,24 +153,20 @@ public class ReportEndpoints {
             return result(-2, "unknown event");
         }
         int award = data.getJSONObject("AwardScore").getInt(event);
-        int step = data.getInt("LevelStep");
-        int level;
-        boolean upgrade;
-        synchronized (sScores) {
-            String user = request.param("account_type") + ":" + request.param("account");
-            int before = sScores.getOrDefault(user, 0);
-            sScores.put(user, before + award);
-            level = 1 + (before + award) / step;
-            upgrade = level > 1 + before / step;
+        String user = request.param("account_type") + ":" + request.param("account");
+        if (data.getJSONArray("OncePerGame").toString().contains("\"" + event + "\"")
+                && !sAwarded.add(user + ":" + event + ":" + request.param("tvgameid"))) {
+            award = 0;
         }
+        int[] level = UserEndpoints.award(request.param("account_type"), request.param("account"), award);
         store("events.txt", request.param("account") + "|" + event + "|" + request.param("tvgameid")
                 + "|" + request.param("pkgname"), true);
         JSONObject answer = new JSONObject();
         answer.put("result", 0);
         answer.put("event_id", Integer.parseInt(event));
         answer.put("award_score", award);
-        answer.put("curr_level", level);
-        answer.put("is_upgrade", upgrade ? 1 : 0);
+        answer.put("curr_level", level[1]);
+        answer.put("is_upgrade", level[1] > level[0] ? 1 : 0);
         return HallServerStandIn.Response.json(answer.toString());
     }
 }

@@ -124,14 +124,40 @@ class UserEndpoints {
             return null;
         }
         synchronized (sUsers) {
-            JSONObject user = sUsers.get(type + ":" + account);
-            if (user == null) {
-                JSONObject data = data();
-                user = new JSONObject(data.getJSONObject("NewUser").toString());
-                user.put("tasks", data.getJSONArray("Tasks"));
-                sUsers.put(type + ":" + account, user);
-            }
-            return user;
+            return record(type + ":" + account);
+        }
+    }
+
+    /** The record of "type:account", made from the data file when new; the caller holds sUsers. */
+    private static JSONObject record(String key) throws Exception {
+        JSONObject user = sUsers.get(key);
+        if (user == null) {
+            JSONObject data = data();
+            user = new JSONObject(data.getJSONObject("NewUser").toString());
+            user.put("tasks", data.getJSONArray("Tasks"));
+            sUsers.put(key, user);
+        }
+        return user;
+    }
+
+    /** Adds points to the user's points and experience; level times LevelExp experience makes the next level. */
+    private static void addPoints(JSONObject user, int points) throws Exception {
+        int levelExp = data().getInt("LevelExp");
+        int exp = user.getInt("exp") + points;
+        int level = user.getInt("level");
+        for (; exp >= level * levelExp; level++) {
+            exp -= level * levelExp;
+        }
+        user.put("score", user.getInt("score") + points).put("exp", exp).put("level", level);
+    }
+
+    /** An event report's points for the account (ReportEndpoints); returns its level before and after. */
+    static int[] award(String type, String account, int points) throws Exception {
+        synchronized (sUsers) {
+            JSONObject user = record(type + ":" + account);
+            int before = user.getInt("level");
+            addPoints(user, points);
+            return new int[] {before, user.getInt("level")};
         }
     }
 
@@ -176,13 +202,7 @@ class UserEndpoints {
                 }
                 int points = Integer.parseInt(task.getString("taskscore"));
                 task.put("taskstate", 4);
-                int levelExp = data().getInt("LevelExp");
-                int exp = user.getInt("exp") + points;
-                int level = user.getInt("level");
-                for (; exp >= level * levelExp; level++) {
-                    exp -= level * levelExp;
-                }
-                user.put("score", user.getInt("score") + points).put("exp", exp).put("level", level);
+                addPoints(user, points);
                 return Response.json(new JSONObject().put("result", 0).put("recv_score", points)
                         .put("gameid", task.getInt("tvgameid")).toString());
             }

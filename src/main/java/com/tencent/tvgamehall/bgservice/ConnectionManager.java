@@ -549,8 +549,8 @@ public class ConnectionManager {
             {
                 try {
                     SocketConnection cnnConnection = new SocketConnection(cl);
-                    cnnConnection.start();
                     addConnection(cnnConnection, true);
+                    cnnConnection.start();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

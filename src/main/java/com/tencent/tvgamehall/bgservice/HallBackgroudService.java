@@ -21,6 +21,7 @@ import com.tencent.tvgamehall.bgservice.gamehotinfo.GameHotInfoRequestHelper;
 import com.tencent.tvgamehall.bgservice.gamereconnect.ControllerOpenGameStub;
 import com.tencent.tvgamehall.bgservice.gamereconnect.FSMGameToForeground;
 import com.tencent.tvgamehall.bgservice.heartbeat.FSMHeartbeatManager;
+import com.tencent.tvgamehall.bgservice.login.TvAuthBgHelper;
 import com.tencent.tvgamehall.bgservice.login.TvLoginBgHelper;
 import com.tencent.tvgamehall.bgservice.report.TvHallReportBgHelper;
 import com.tencent.tvgamehall.bgservice.sdktalk.SdkHelper;
@@ -224,8 +225,18 @@ public class HallBackgroudService extends Service {
 				return Boolean.toString(TvLoginBgHelper.getInstance().isLoginRunning());
 			case 18:
 				if (null != data) {
-					long pid = Long.valueOf(data);
-					TvLoginBgHelper.getInstance().qrCodeAuthorized(pid);
+					// "type|appId" 请求授权，"type|account|appId" 静默授权
+					String[] args = data.split("\\|");
+					boolean started = args.length == 2
+							? TvAuthBgHelper.getInstance().auth(Integer.parseInt(args[0]), args[1])
+							: TvAuthBgHelper.getInstance().silentAuth(Integer.parseInt(args[0]), args[1], args[2]);
+					return Boolean.toString(started);
+				}
+				break;
+			case 23:
+				if (null != data) {
+					String[] args = data.split("\\|");
+					TvAuthBgHelper.getInstance().stopAuth(Integer.parseInt(args[0]), args[1]);
 				}
 				break;
 			case 22:

@@ -43,9 +43,9 @@ public class DbManagerTest {
 
     private DbManager db;
 
+    /** A new DbManager on the same file, as the next start of the app makes it. */
     @Before
-    public void setUp() throws Exception {
-        // The singleton outlives a test; each test gets its own context and database file.
+    public void reopen() throws Exception {
         java.lang.reflect.Field instance = DbManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -96,13 +96,15 @@ public class DbManagerTest {
     }
 
     @Test
-    public void aChangedVersionRebuildsTheTable() {
+    public void aChangedVersionRebuildsTheTable() throws Exception {
         Before1.Row old = new Before1.Row();
         old.id = 1;
         old.desc = "kept while the version stays";
         db.insert(old);
+        reopen();
         assertEquals("kept while the version stays", db.queryAll(Before1.Row.class).get(0).desc);
 
+        reopen();
         assertNull(db.queryAll(After2.Row.class));
         After2.Row row = new After2.Row();
         row.id = 2;

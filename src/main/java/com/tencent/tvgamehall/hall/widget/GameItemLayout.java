@@ -36,12 +36,12 @@ public class GameItemLayout extends LinearLayout {
     public GameItemLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         
-        // Reads indices 0 and 2 of GameItemAnim, with defaults of 1.17 scale and 200 ms. Example:
+        // Reads indices 0, 1 and 2 of GameItemAnim, with defaults of 1.17 scale and 200 ms. Example:
         // a 300 px wide item grows to about 351 px.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GameItemAnim);
         if (typedArray != null) {
             mScaleXFactor = typedArray.getFloat(0, 1.17f);
-            mScaleYFactor = typedArray.getFloat(0, 1.17f);
+            mScaleYFactor = typedArray.getFloat(1, 1.17f);
             mDuration = typedArray.getInt(2, 200);
             typedArray.recycle();
         }

@@ -83,7 +83,8 @@ public class SelectedBorderView extends LinearLayout {
 		mLightLeft = (ImageView) mRootView.findViewById(R.id.anim_light_left);
 		mLightRight = (ImageView) mRootView.findViewById(R.id.anim_light_right);
 
-		addView(mRootView);
+		// The border fills this view; the light sweeps use this view's size.
+		addView(mRootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		// The top light's width is the off-edge start and end offset for all four lights, the
 		// vertical ones included.

@@ -74,6 +74,7 @@ public class DownloadOverButtonDialogActivity extends ActivityBase {
                 intent.putExtra(EXTRA_TITLE, title);
             intent.putExtra(EXTRA_MSG, msg);
             intent.setClass(ctx, DownloadOverButtonDialogActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
         }
     }
@@ -97,6 +98,7 @@ public class DownloadOverButtonDialogActivity extends ActivityBase {
             if (!TextUtils.isEmpty(mCancel))
                 intent.putExtra(EXTRA_CANCELSTR, mCancel);
             intent.setClass(ctx, DownloadOverButtonDialogActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
         }
     }
@@ -300,7 +302,7 @@ public class DownloadOverButtonDialogActivity extends ActivityBase {
      */
     private void over() {
         TvLog.log(TAG, "over", false);
-        BgServiceHelper.getInstance().unregisterBgServiceListener(60, DownloadOverButtonDialogActivity.class.getName(),
+        BgServiceHelper.getInstance().unregisterBgServiceListener(40, DownloadOverButtonDialogActivity.class.getName(),
                 mGameHallServiceMsgCallbackListenerStub);
         // The work runs through runOnUiThread, so it runs at once when already on the UI thread
         // and is posted otherwise.
@@ -404,7 +406,7 @@ public class DownloadOverButtonDialogActivity extends ActivityBase {
         // Resets the static state so that a later show call can start a new dialog.
         isShow = false;
         mOnClickListener = null;
-        BgServiceHelper.getInstance().unregisterBgServiceListener(60, DownloadOverButtonDialogActivity.class.getName(),
+        BgServiceHelper.getInstance().unregisterBgServiceListener(40, DownloadOverButtonDialogActivity.class.getName(),
                 mGameHallServiceMsgCallbackListenerStub);
         super.onDestroy();
     }

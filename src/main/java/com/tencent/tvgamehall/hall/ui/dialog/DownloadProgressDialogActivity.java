@@ -494,7 +494,7 @@ public class DownloadProgressDialogActivity extends ActivityBase {
 		// never called.
 		isShow = false;
 		super.onDestroy();
-		BgServiceHelper.getInstance().unregisterBgServiceListener(60,
+		BgServiceHelper.getInstance().unregisterBgServiceListener(40,
 				DownloadProgressDialogActivity.class.getName(), mGameHallServiceMsgCallbackListenerStub);
 	}
 

@@ -74,6 +74,7 @@ public class ShowVideoViewDialogActivity extends ActivityBase implements
         Intent intent = new Intent();
         intent.setAction(SHOW_ACTION);
         intent.setClass(ctx, ShowVideoViewDialogActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(intent);
     }
 

@@ -54,7 +54,7 @@ public class SimpleButtonDialogActivity extends ActivityBase {
     private boolean mCancelable = true;
 
     /**
-     * An empty title is not put, so onCreate hides the title view. No NEW_TASK flag is set here.
+     * An empty title is not put, so onCreate hides the title view. NEW_TASK lets ctx be a non-activity context.
      */
     public static void show(Context ctx, String title, String msg,
             OnDialogClickListener listener) {
@@ -70,6 +70,7 @@ public class SimpleButtonDialogActivity extends ActivityBase {
             intent.putExtra(EXTRA_MSG, msg);
 
             intent.setClass(ctx, SimpleButtonDialogActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             ctx.startActivity(intent);
         }
@@ -99,6 +100,7 @@ public class SimpleButtonDialogActivity extends ActivityBase {
             }
 
             intent.setClass(ctx, SimpleButtonDialogActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
         }
     }
@@ -130,6 +132,7 @@ public class SimpleButtonDialogActivity extends ActivityBase {
             intent.putExtra("EXTRA_ISBACK", isBack);
 
             intent.setClass(ctx, SimpleButtonDialogActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
         }
     }

@@ -41,6 +41,7 @@ public class SimpleDialogActivity extends ActivityBase{
 		intent.putExtra(EXTRA_TITLE, title);
 		intent.putExtra(EXTRA_MSG, msg);
 		intent.setClass(ctx, SimpleDialogActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ctx.startActivity(intent);
 	}
 	

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.android.tpush.service.channel.protocol.AppInfo;
+import com.tencent.common.data.AppInfo;
 import com.tencent.common.anndatabase.DbManager;
 import com.tencent.common.data.AppSet;
 import com.tencent.common.data.RecommendInfo;

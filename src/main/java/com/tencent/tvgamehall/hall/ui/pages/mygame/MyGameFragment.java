@@ -42,9 +42,10 @@ public class MyGameFragment extends PageBaseFragment {
 	private static final String TAG = MyGameFragment.class.getSimpleName();
 
 	/**
-	 * Intent extra key. Its value is the package name of the game to select when the page opens.
+	 * Intent extra key, the one GameHallActivity is started with. Its value is the package name of
+	 * the game to select when the page opens.
 	 */
-	public static String mIntentPackageName = "intentPackageName";
+	public static String mIntentPackageName = "performPackageName";
 
 	private FrameLayout myGameFrameLayout;
 	private HorizontalListView myGameListView;

@@ -130,7 +130,7 @@ public class PushMsgFragment extends PageBaseFragment {
 		}
 		// Pressing right on the last card's inner view jumps to the first row's inner view by id.
 		// Both children must be ViewGroups.
-		if(pushRecommendLinear!= null && pushRecommendLinear.getChildAt(pushRecommendLinear.getChildCount() -1 )!= null&& pushShowLinear!= null&& pushShowLinear.getChildAt(1)!= null){
+		if(pushRecommendLinear!= null && pushRecommendLinear.getChildAt(pushRecommendLinear.getChildCount() -1 )!= null&& pushShowLinear!= null&& pushShowLinear.getChildAt(0)!= null){
 			View view = ((ViewGroup) pushRecommendLinear.getChildAt(pushRecommendLinear.getChildCount() -1 )).getChildAt(0);
 			View view1 = ((ViewGroup) pushShowLinear.getChildAt(0)).getChildAt(0);
 			view.setNextFocusRightId(view1.getId());

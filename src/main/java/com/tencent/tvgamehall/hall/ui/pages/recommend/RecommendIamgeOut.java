@@ -27,8 +27,10 @@ public class RecommendIamgeOut extends RecommendItemModeUI {
         // on both gaining and losing focus.
         startAnimation(getSelectedAnimation(gainFocus, 1.2f));
         imageView.startAnimation(getSelectedAnimation(gainFocus, 1.1f));
-        infoBar.setVisibility(View.VISIBLE);
-        infoBar.startAnimation(getSelectedAnimation(gainFocus));
+        if (infoBar != null) {
+            infoBar.setVisibility(View.VISIBLE);
+            infoBar.startAnimation(getSelectedAnimation(gainFocus));
+        }
         
         if(gainFocus){
             // The image loads on first focus only while imageView has no tag; a cache hit calls

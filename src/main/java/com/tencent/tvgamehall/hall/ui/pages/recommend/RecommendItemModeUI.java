@@ -403,8 +403,8 @@ public class RecommendItemModeUI extends RecommendItemBase{
 
 	@Override
 	protected void onAttachedToWindow() {
-		// Assumes updateData already inflated an info bar. Otherwise infoBar is null here.
-		if (!isSelected) {
+		// A topic tile (elementType 4) has no info bar.
+		if (!isSelected && infoBar != null) {
 			infoBar.setVisibility(View.INVISIBLE);
 		}
 
@@ -413,7 +413,9 @@ public class RecommendItemModeUI extends RecommendItemBase{
 
 	@Override
 	protected void onDetachedFromWindow() {
-		infoBar.setVisibility(View.INVISIBLE);
+		if (infoBar != null) {
+			infoBar.setVisibility(View.INVISIBLE);
+		}
 
 		super.onDetachedFromWindow();
 	}

@@ -32,8 +32,10 @@ public class RecommendLong extends RecommendItemModeUI{
 		// lost.
 		startAnimation(getSelectedAnimation(gainFocus,1.2f));
 
-		infoBar.setVisibility(View.VISIBLE);
-		infoBar.startAnimation(getSelectedAnimation(gainFocus));
+		if (infoBar != null) {
+			infoBar.setVisibility(View.VISIBLE);
+			infoBar.startAnimation(getSelectedAnimation(gainFocus));
+		}
 		
 		// 如果需要显示
 		if( gainFocus && imageView.getTag() == null )

@@ -31,8 +31,10 @@ public class RecommendSmall extends RecommendItemModeUI {
 		// Scales to 1.2 and animates the info bar on both gaining and losing focus.
 		startAnimation(getSelectedAnimation(gainFocus,1.2f));
 
-		infoBar.setVisibility(View.VISIBLE);
-		infoBar.startAnimation(getSelectedAnimation(gainFocus));
+		if (infoBar != null) {
+			infoBar.setVisibility(View.VISIBLE);
+			infoBar.startAnimation(getSelectedAnimation(gainFocus));
+		}
 		
 		if( gainFocus && imageView.getTag() == null )
 		{

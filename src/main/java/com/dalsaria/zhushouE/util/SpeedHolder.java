@@ -1,6 +1,6 @@
 package com.dalsaria.zhushouE.util;
 
-public class cu {
+public class SpeedHolder {
 
 	/**
 	 * Process-wide value shared through the class; it is 0 until assigned.

@@ -11,5 +11,9 @@ class Endpoints {
         UserEndpoints.register(server);
         FileEndpoints.register(server);
         UpdateEndpoints.register(server);
+        SettingsEndpoints.register(server);
+        PushEndpoints.register(server);
+        OperatorEndpoints.register(server);
+        RankEndpoints.register(server);
     }
 }

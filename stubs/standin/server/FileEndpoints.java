@@ -2,9 +2,9 @@
  * Part of the servers' stand-in (see HallServerStandIn): the download server of the catalog's APK
  * files (apkFileUrl http://dl.example/apk/<package>.apk). The files under stubs/standin/data/apk
  * are tiny APKs made here with aapt from a one-line manifest and signed (v1) with keys made here:
- * three with the "stand-in game publisher" key, whose certificate MD5 the catalog gives as apkMd5,
- * and com.example.tvgame.chessmaster with another key, a package that fails the hall's signature
- * check. A "Range: bytes=N-" request gets the rest of the file from byte N (206), as a resumed
+ * all but one with the "stand-in game publisher" key, whose certificate MD5 the catalog gives as
+ * apkMd5; com.example.tvgame.kartrally is signed with another key, a package that fails the hall's
+ * signature check. A "Range: bytes=N-" request gets the rest of the file from byte N (206), as a resumed
  * download asks.
  */
 package standin.server;

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the hall's servers (catalog, update, user, tasks, login check, push pages, client and
  * log settings, reports, log upload, licence text, images and APK files), which can't be had here.
- * One small HTTP server on this machine: the code's host names reach it through the JVM's hosts file
- * (-Djdk.net.hosts.file), the IP-address host through NetHelper's setting. Each endpoint computes its
- * answer from the request and from the data files under stubs/standin/data.
+ * One small HTTP server on this machine, with an HTTPS side (HttpsStandIn): the code's host names
+ * reach it through the JVM's hosts file (-Djdk.net.hosts.file), the IP-address host through
+ * NetHelper's setting. Each endpoint computes its answer from the request and from the data files
+ * under stubs/standin/data.
  */
 package standin.server;
 
@@ -83,6 +84,7 @@ public class HallServerStandIn {
             server.mServer = HttpServer.create(new InetSocketAddress(address, Integer.getInteger("standin.port", 80)), 50);
             server.mServer.createContext("/", server::dispatch);
             server.mServer.start();
+            HttpsStandIn.start(address, server::dispatch);
             Endpoints.registerAll(server);
             sInstance = server;
         }

@@ -32,9 +32,14 @@ public class ReportEndpoints {
         server.register("/CheckTVGameUploadConfig", ReportEndpoints::logConfig);
         server.register("/cgi-bin/tvgame_upload_file", ReportEndpoints::logUpload);
         server.register("/TVGameHallReport", ReportEndpoints::eventReport);
-        server.register("/TVGameItilReport", request -> store("itil.txt", request.param("itilkey"), request.param("itilkey") != null && request.param("itilkey").matches("\\d+")));
-        server.register("/TVGameHDInfoReport", request -> store("hdinfo.txt", request.param("data"), fields(request.param("data")) >= 14));
-        server.register("/TVGameOPTConfigReport", request -> store("optconfig.txt", request.param("data"), fields(request.param("data")) == 14));
+        server.register("/TVGameItilReport", request -> store("itil.txt", request.param("itilkey"),
+                request.param("itilkey") != null && request.param("itilkey").matches("\\d+")));
+        // Eleven device fields, then the CPU's type, cores, frequency and usages.
+        server.register("/TVGameHDInfoReport", request -> store("hdinfo.txt", request.param("data"),
+                fields(request.param("data")) >= 14));
+        // Eleven device fields, then the item's id, action and params.
+        server.register("/TVGameOPTConfigReport", request -> store("optconfig.txt", request.param("data"),
+                fields(request.param("data")) == 14));
     }
 
     /** Where the received logs and reports are kept. */

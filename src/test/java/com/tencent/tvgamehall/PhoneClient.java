@@ -3,6 +3,7 @@ package com.tencent.tvgamehall;
 import com.tencent.common.protocol.DefaultResponseMsgProtocol;
 import com.tencent.common.protocol.HandshakeProtocol;
 import com.tencent.common.protocol.HeartbeatProtocol;
+import com.tencent.tvgamehall.hall.BgServiceHelper;
 
 import java.io.Closeable;
 import java.io.DataInputStream;
@@ -65,6 +66,17 @@ public class PhoneClient implements Closeable {
         }, "PhoneClient");
         reader.setDaemon(true);
         reader.start();
+    }
+
+    /**
+     * Waits until the TV holds no phone: Robolectric keeps the service from test to test, and a phone
+     * an earlier test closed or left is dropped after it, which also drops every connection from the
+     * same address (all test phones are on loopback).
+     */
+    public static void awaitNoPhone() throws InterruptedException {
+        if (!HostSupport.waitFor(() -> "0".equals(BgServiceHelper.getInstance().generalInterface(1, null)), 20000)) {
+            throw new IllegalStateException("a phone stays connected");
+        }
     }
 
     public synchronized void send(int type, byte encodeType, byte[] payload) throws IOException {

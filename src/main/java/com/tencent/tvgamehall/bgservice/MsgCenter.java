@@ -54,8 +54,9 @@ public class MsgCenter {
 
     /**
      * Negative types, and types with no listeners, are logged and dropped. Every listener of the
-     * type gets the same msg array. Callbacks run while holding the inner map lock, so adding or
-     * removing listeners of that type waits until all callbacks return.
+     * type gets the same msg array. Callbacks run while holding the inner map lock, so other
+     * threads' adds and removes of that type wait until all callbacks return; a callback in this
+     * process may remove itself (the hot info reply does), so the loop goes over a copy.
      */
     public void handleMessage(int cnn, final short msgType, byte encodeType, byte[] msg, long sequenceID, long reciveMsgTime) {
         if (msgType >= 0) {
@@ -69,7 +70,7 @@ public class MsgCenter {
                     if (cs != null) {
 
 
-                        for (IGameHallServiceMsgCallbackListenerHolder h : cs) {
+                        for (IGameHallServiceMsgCallbackListenerHolder h : cs.toArray(new IGameHallServiceMsgCallbackListenerHolder[0])) {
 
                             try {
                                 // Listeners receive sequenceID narrowed to int. A RemoteException

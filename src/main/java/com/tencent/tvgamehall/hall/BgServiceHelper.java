@@ -141,7 +141,7 @@ public class BgServiceHelper {
                 // Only a successful remote registration is cached for replay after reconnect. The
                 // short cast keeps the low 16 bits, e.g. 40000 becomes -25536, which
                 // addCacheListener ignores, so that type is not replayed.
-                addCacheListener((short) msgType, wrapperListenerName, listener);
+                addCacheListener((short) msgType, listenerName, listener);
                 return 0;
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -296,7 +296,7 @@ public class BgServiceHelper {
         if (mGameHallService != null) {
             try {
                 mGameHallService.removeMsgCallbackListener(msgType, wrapperListenerName, listener);
-                removeCacheListener((short) msgType, wrapperListenerName, listener);
+                removeCacheListener((short) msgType, listenerName, listener);
                 return 0;
             } catch (RemoteException e) {
                 e.printStackTrace();

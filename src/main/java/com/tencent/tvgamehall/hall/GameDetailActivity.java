@@ -1226,8 +1226,8 @@ public class GameDetailActivity extends ActivityBase{
         // failure.
         if (mAppInfo != null && TvGameHallDownloadNewManager.getInstance() != null) {
             TvGameHallDownloadNewManager.getInstance().addDownloadObserver(mAppInfo.getTvGameId(),gameDetailNewDownloadTaskObserver);
+            detailDownloadBtn.requestFocus();
         }
-        detailDownloadBtn.requestFocus();
     }
 
     private void getAddObserver() {

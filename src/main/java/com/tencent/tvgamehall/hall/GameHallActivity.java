@@ -81,10 +81,10 @@ public class GameHallActivity extends ActivityBase implements IGameHallUIControl
 	
 	private TvGameHallUpdate mGameHallUpdator = new TvGameHallUpdate();
 	/**
-	 * Static fields outlive this activity. The observer is created once and reused by later
-	 * instances, each with its own updator.
+	 * checkUpdateTime is static and outlives this activity. The observer belongs to this instance,
+	 * so an update prompt opens from the hall screen in front.
 	 */
-	private static UITvGameHallUpdateObserver updateObserver = null;
+	private UITvGameHallUpdateObserver updateObserver = null;
 	private static long checkUpdateTime = 0;
 	private TransparentAlertDialog mExitDialog;
 	private TransparentAlertDialog connectFailDialog;
@@ -382,7 +382,7 @@ public class GameHallActivity extends ActivityBase implements IGameHallUIControl
 
 		BgServiceHelper.getInstance().addListener(mOnNetServiceStateChangedListener);
 
-		// Created once per process and added to each new mGameHallUpdator.
+		// Created once per instance and added to its mGameHallUpdator.
 		if (updateObserver == null) {
 			updateObserver = new UITvGameHallUpdateObserver();
 		}

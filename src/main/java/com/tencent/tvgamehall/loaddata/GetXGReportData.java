@@ -1,5 +1,7 @@
 package com.tencent.tvgamehall.loaddata;
 
+import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.tencent.common.anndatabase.DbManager;
@@ -8,6 +10,7 @@ import com.tencent.common.http.TvGameHallHttpClient;
 import com.tencent.commonsdk.log.TvLog;
 import com.tencent.common.util.NetHelper;
 import com.tencent.common.util.Util;
+import com.tencent.tvgamehall.bgservice.pushservice.XGShowTipsService;
 import com.tencent.tvgamehall.hall.HallApplication;
 import com.tencent.tvgamehall.hall.util.JsonUtils;
 import com.tencent.tvgamehall.hall.util.SharedPreferencesUtil;
@@ -152,6 +155,10 @@ public class GetXGReportData {
 				// Nothing is inserted when parsing failed or returned no messages.
 				if (loadPushMsgList != null && !loadPushMsgList.isEmpty()) {
 					DbManager.getInstance().insert(loadPushMsgList);
+					// 最新的一条新消息以悬浮窗提示
+					Collections.sort(loadPushMsgList, new SortByTime());
+					Context context = HallApplication.getApplication();
+					context.startService(new Intent(context, XGShowTipsService.class).putExtra("pushMsgInfo", loadPushMsgList.get(0)));
 				}
 			}
 			else{

@@ -71,6 +71,10 @@ public class LoginUtil {
         // closeSilently, so closeSilently is reached on every path.
         byte[] data = null;
         FileInputStream is = null;
+        // A failed QR fetch hands no path at all.
+        if (_path == null) {
+            return null;
+        }
         try {
             File file = new File(_path);
             is = new FileInputStream(file);

@@ -163,11 +163,10 @@ public class TvAuthFgHelper {
 	        					" errmsg:"+info.mParams[4]+
 	        					" qrPath:"+info.mParams[2], true);
 	        	
-	        	// Callbacks run while mLock is held. They must not add or remove listeners,
-	        	// because changing the set during the loop makes the HashSet iterator throw
-	        	// ConcurrentModificationException.
+	        	// Callbacks run while mLock is held, over a copy of the set, because a guide
+	        	// removes itself from the set when it stops.
 	        	synchronized(mLock){
-	        		for(AuthCallback callback : mAuthListenerList){
+	        		for(AuthCallback callback : mAuthListenerList.toArray(new AuthCallback[0])){
 	        			if(callback != null){
 	        				callback.onGetQrCode(accountType, info.mParams[2], err, info.mParams[4]);
 	        			}
@@ -200,7 +199,7 @@ public class TvAuthFgHelper {
 	        	int state = Integer.valueOf(info.mParams[6]);
 	        	
 	        	synchronized(mLock){
-	        		for(AuthCallback callback : mAuthListenerList){
+	        		for(AuthCallback callback : mAuthListenerList.toArray(new AuthCallback[0])){
 	        			if(callback != null){
 	        				callback.onAuthResult(acctype, appid, gToken, errCode, errMsg, state);
 	        			}

@@ -62,15 +62,15 @@ public class FSMGuide extends GuideAction implements
         mListener = callback;
         mSource = source;
         // Saved login info is loaded only for games that need login, and before the step list,
-        // which depends on it. Without app info no step list is built.
+        // which depends on it. Without app info the step list is just BEGIN and END.
         if (mAppInfo != null) {
             // 动态获取上次使用的登录方式代码段
             if (mAppInfo.getNeedLogin() != 0)
                 readLastAccountInfo(mAppInfo.getTvGameId());
-            createStepPaths();
         } else {
             TvLog.logErr(TAG, "FSMGuide app==null", false);
         }
+        createStepPaths();
     }
 
     /**
@@ -539,9 +539,10 @@ public class FSMGuide extends GuideAction implements
     public void onAuthResult(int type, String authParam, GameTokenInfo token,
                              int errCode, String extra, int status) {
 
-        // The listener is removed before handling, so each authorization request delivers at most
-        // one result here. The token is stored even when the result is a failure.
+        // The listener and the timeout are removed before handling, so each authorization request
+        // delivers at most one result here. The token is stored even when the result is a failure.
         TvAuthFgHelper.getInstance().removeAuthListener(this);
+        mHandler.removeCallbacks(mAuthTimeoutRunnable);
         mGameTokenInfo = token;
         if (type == Constant.AccountType.ACCOUNT_WX.getValue()) {
             String wxAuthCode = null;

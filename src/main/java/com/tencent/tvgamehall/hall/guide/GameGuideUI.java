@@ -10,7 +10,9 @@ import com.tencent.tvgamehall.hall.guide.connectstrategy.JoypadPhoneRemoteStrate
 import com.tencent.tvgamehall.hall.guide.connectstrategy.JoypadPhoneStrategy;
 import com.tencent.tvgamehall.hall.guide.connectstrategy.JoypadRemoteStrategy;
 import com.tencent.tvgamehall.hall.guide.connectstrategy.JoypadStrategy;
+import com.tencent.tvgamehall.hall.guide.connectstrategy.PhoneRemoteStrategy;
 import com.tencent.tvgamehall.hall.guide.connectstrategy.PhoneStrategy;
+import com.tencent.tvgamehall.hall.guide.connectstrategy.RemoteStrategy;
 import com.tencent.tvgamehall.hall.guide.fragments.AccountSelectFragment;
 import com.tencent.tvgamehall.hall.guide.fragments.AuthorizeFragment;
 import com.tencent.tvgamehall.hall.guide.fragments.ConnectFragment;
@@ -96,9 +98,8 @@ public class GameGuideUI extends MultiLoginUI {
     }
 
     /**
-     * Maps the flag set to a strategy, e.g. 3 gives JoypadPhoneStrategy and 6 gives
-     * JoypadRemoteStrategy. Phone + remote (5) and remote only (4) give null. Only 0 is logged as
-     * an error.
+     * Maps the flag set to a strategy, e.g. 3 gives JoypadPhoneStrategy, 5 PhoneRemoteStrategy and
+     * 6 JoypadRemoteStrategy. Only 0 gives null, and is logged as an error.
      */
     private IConnectStrategy generateConnectGuideStrategy(int connectType) {
         boolean isPhoneGame = (connectType & CONNECT_PHONE) != 0;
@@ -117,6 +118,8 @@ public class GameGuideUI extends MultiLoginUI {
                 connectStrategy.setControllerSelectedListener(mControlSelectedListener);
             } else if (!isRemoteControllerGame) {
                 connectStrategy = new PhoneStrategy();
+            } else {
+                connectStrategy = new PhoneRemoteStrategy();
             }
         } else if (isJoypadGame) {
             if (isRemoteControllerGame) {
@@ -124,7 +127,9 @@ public class GameGuideUI extends MultiLoginUI {
             } else {
                 connectStrategy = new JoypadStrategy();
             }
-        } else if (!isRemoteControllerGame) {
+        } else if (isRemoteControllerGame) {
+            connectStrategy = new RemoteStrategy();
+        } else {
             TvLog.logErr(TAG, "generateConnectGuideStrategy "
                                     + "isPhoneGame=false "
                                     + "isJoypadGame=false "

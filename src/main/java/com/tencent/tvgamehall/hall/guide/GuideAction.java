@@ -88,9 +88,9 @@ public abstract class GuideAction implements IGuideAction, AuthCallback {
 
     /**
      * Reports an auth failure through the normal onAuthResult path with code -1 and error 30001.
-     * It is armed for 30 s when auth starts and cancelled only in onGetQrCode.
+     * It is armed for 30 s when auth starts and cancelled by a QR code, a result or clear.
      */
-    private Runnable mAuthTimeoutRunnable = new Runnable() {
+    protected Runnable mAuthTimeoutRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -127,6 +127,7 @@ public abstract class GuideAction implements IGuideAction, AuthCallback {
             ConcreteUpdateWatched.getInstance().removeUpdateWatcher(updatelistener);
         }
         TvAuthFgHelper.getInstance().removeAuthListener(this);
+        mHandler.removeCallbacks(mAuthTimeoutRunnable);
         TvAuthFgHelper.getInstance().stopAuth(Constant.AccountType.ACCOUNT_WX, "");
     }
 

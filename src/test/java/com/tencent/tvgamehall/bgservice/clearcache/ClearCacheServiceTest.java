@@ -3,12 +3,14 @@ package com.tencent.tvgamehall.bgservice.clearcache;
 import android.os.Environment;
 import android.os.Process;
 
+import com.tencent.tvgamehall.HostSupport;
 import com.tencent.tvgamehall.hall.util.clearcache.ClearCacheWhiteListHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -20,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HostSupport.HostApplication.class)
 public class ClearCacheServiceTest {
     private static final long DAY = 24 * 3600 * 1000L;
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10};

@@ -19,7 +19,7 @@ import com.tencent.tvgamehall.R;
  * Base for connect guides built on guide_connect_combo: one title view and three stubbed slots
  * that subclasses fill in.
  */
-public class ComboStrategyBase implements IConnectStrategy {
+public class ComboStrategyBase extends ConnectStrategyBase {
 
     protected TextView mTitleView;
 

@@ -64,9 +64,11 @@ public class AppPermitActivity extends ActivityBase implements View.OnClickListe
         permtHead = (ImageView) findViewById(R.id.permt_back_btn);
         // onClick switches on these Integer tags; both 0 and 1 close the screen.
         permtHead.setTag(0);
+        permtHead.setOnClickListener(this);
         showTitle = (TextView) findViewById(R.id.set_show_title);
         showTitle.setText(getResources().getString(R.string.app_permit_title));
         showTitle.setTag(1);
+        showTitle.setOnClickListener(this);
         permNowifiTv = (TextView) findViewById(R.id.perm_nowifi_tv);
         mScrollView = (ScrollView) findViewById(R.id.permt_scrollView);
 

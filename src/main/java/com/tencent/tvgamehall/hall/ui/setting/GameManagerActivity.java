@@ -3,6 +3,7 @@ package com.tencent.tvgamehall.hall.ui.setting;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -147,6 +148,7 @@ public class GameManagerActivity extends ActivityBase implements
             }
         });
         AppManager.getInstance().addObserver(mAppManagerObserver);
+        registerReceiver(mReceiver, new IntentFilter(GameHallUtil.LOGIN_RESULT_ACTION));
 
     }
 

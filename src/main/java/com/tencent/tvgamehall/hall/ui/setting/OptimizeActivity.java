@@ -333,7 +333,9 @@ public class OptimizeActivity extends ActivityBase {
 		@Override
 		public void onNetworkDisabled() {
 			optimizeSpeed.setText("网络未连接!");
-			netWorkMonitor.stopThread();
+			if (netWorkMonitor != null) {
+				netWorkMonitor.stopThread();
+			}
 		}
 	};
 }

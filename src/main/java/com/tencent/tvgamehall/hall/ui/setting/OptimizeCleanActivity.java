@@ -40,7 +40,7 @@ public class OptimizeCleanActivity extends ActivityBase {
 		STARTCLENA, CLENAEND, CLEANRAM, CLEANAPK, CLEANUNISTALL, CLEANCACHE, NULL
 	}
 	
-	public CleanWay cleanWay;
+	public volatile CleanWay cleanWay;
 	
 	/**
 	 * The worker loop keeps running until the CLEANCACHE step clears this.
@@ -233,7 +233,9 @@ public class OptimizeCleanActivity extends ActivityBase {
 		@Override
 		public void onNetworkDisabled() {
 			optimizeCleanSpeed.setText("网络未连接!");
-			netWorkMonitor.stopThread();
+			if (netWorkMonitor != null) {
+				netWorkMonitor.stopThread();
+			}
 
 		}
 	};

@@ -4,10 +4,13 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 
+import com.tencent.tvgamehall.HostSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivityManager;
 
 import java.util.ArrayList;
@@ -17,6 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HostSupport.HostApplication.class)
 public class PELMELIXOptimizeClearHelperTest {
     private static RunningAppProcessInfo process(String pkg, int importance) {
         RunningAppProcessInfo info = new RunningAppProcessInfo(pkg, pkg.length(), new String[] {pkg});

@@ -1,0 +1,221 @@
+package com.prilalia.providers;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.prilalia.providers.downloads.DownloadService;
+import com.tencent.tvgamehall.HostSupport;
+import com.tencent.tvgamehall.R;
+import com.tencent.tvgamehall.hall.BgServiceHelper;
+import com.tencent.tvgamehall.hall.GameDetailActivity;
+import com.tencent.tvgamehall.hall.HallApplication;
+import com.tencent.tvgamehall.helper.AppInstallReceiver;
+import com.tencent.tvgamehall.helper.AppManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.InputStream;
+import java.security.cert.Certificate;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.function.BooleanSupplier;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8: a game's download from its detail page, the signature check, the installer, pause and resume, package added. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostSupport.HostApplication.class)
+public class GameDownloadTest {
+    private static final String INSTALL_TYPE = "application/vnd.android.package-archive";
+
+    @Before
+    public void startHost() throws Exception {
+        HostSupport.startStandIn();
+        waitFor(() -> BgServiceHelper.getInstance().isServerConnected()
+                && AppManager.getInstance().getApp("com.example.tvgame.spaceracer") != null);
+        // The host has its storage mounted and shows the hall's detail screen in front, so
+        // installs are not put off.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app(), GameDetailActivity.class);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    private static Context app() {
+        return HallApplication.getApplication();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        assertTrue(HostSupport.waitFor(condition, 20000));
+    }
+
+    private static GameDetailActivity openDetail(String packageName) {
+        Intent intent = new Intent(app(), GameDetailActivity.class).putExtra("mIntentPackageName", packageName);
+        return Robolectric.buildActivity(GameDetailActivity.class, intent).setup().get();
+    }
+
+    private static Button button(GameDetailActivity detail) {
+        return detail.findViewById(R.id.detail_download_btn);
+    }
+
+    /** The host runs the download service that the provider started. */
+    private static void runDownloadService() {
+        Intent started = shadowOf(HallApplication.getApplication()).peekNextStartedService();
+        while (started != null && (started.getComponent() == null
+                || !DownloadService.class.getName().equals(started.getComponent().getClassName()))) {
+            shadowOf(HallApplication.getApplication()).getNextStartedService();
+            started = shadowOf(HallApplication.getApplication()).peekNextStartedService();
+        }
+        assertNotNull("the provider starts the download service", started);
+        shadowOf(HallApplication.getApplication()).getNextStartedService();
+        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+    }
+
+    private static TvHallDownloadInfo download(int tvgameId) {
+        return TvGameHallDownloadNewManager.getInstance().getTvGameHallInfo(tvgameId);
+    }
+
+    private static void waitForStatus(int tvgameId, int status) throws InterruptedException {
+        waitFor(() -> download(tvgameId) != null && download(tvgameId).getmStatus() == status);
+    }
+
+    /**
+     * The package manager's part that Robolectric lacks: the archive's signing certificate. The
+     * host reads it from the APK's JAR signature and answers getPackageArchiveInfo with it.
+     */
+    private static void hostReadsArchive(String path) throws Exception {
+        PackageManager pm = app().getPackageManager();
+        PackageInfo info = pm.getPackageArchiveInfo(path, 0);
+        Certificate certificate = null;
+        try (JarFile jar = new JarFile(path, true)) {
+            for (Enumeration<JarEntry> entries = jar.entries(); entries.hasMoreElements(); ) {
+                JarEntry entry = entries.nextElement();
+                try (InputStream in = jar.getInputStream(entry)) {
+                    in.readAllBytes();
+                }
+                if (entry.getName().equals("AndroidManifest.xml")) {
+                    certificate = entry.getCodeSigners()[0].getSignerCertPath().getCertificates().get(0);
+                }
+            }
+        }
+        info.signatures = new Signature[]{new Signature(certificate.getEncoded())};
+        shadowOf(pm).setPackageArchiveInfo(path, info);
+    }
+
+    private static Intent nextInstallIntent() {
+        Intent next;
+        while ((next = shadowOf(HallApplication.getApplication()).getNextStartedActivity()) != null) {
+            if (Intent.ACTION_VIEW.equals(next.getAction())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void downloadedGameIsCheckedAndHandedToTheInstaller() throws Exception {
+        GameDetailActivity detail = openDetail("com.example.tvgame.spaceracer");
+        assertEquals("立即下载", button(detail).getText().toString());
+        button(detail).performClick();
+        runDownloadService();
+        waitForStatus(1001, DownloadManager.STATUS_SUCCESSFUL);
+        String apk = download(1001).getmFileName();
+        assertEquals(new File(apk).length(), (long) AppManager.getInstance().getApp(1001).getApkFileSize());
+        hostReadsArchive(apk);
+
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = nextInstallIntent()) != null);
+        assertEquals(INSTALL_TYPE, install[0].getType());
+        assertEquals(apk, install[0].getData().getPath());
+        waitFor(() -> button(detail).getText().toString().equals("安装中..."));
+    }
+
+    @Test
+    public void gameWhoseSignatureDoesNotMatchIsRefused() throws Exception {
+        GameDetailActivity detail = openDetail("com.example.tvgame.kartrally");
+        button(detail).performClick();
+        runDownloadService();
+        waitForStatus(1003, DownloadManager.STATUS_SUCCESSFUL);
+        String apk = download(1003).getmFileName();
+        hostReadsArchive(apk);
+
+        waitFor(() -> !new File(apk).exists());
+        waitFor(() -> button(detail).getText().toString().equals("立即下载"));
+        assertNull(nextInstallIntent());
+    }
+
+    @Test
+    public void downloadPausesWithoutNetworkAndResumes() throws Exception {
+        GameDetailActivity detail = openDetail("com.example.tvgame.blockpuzzle");
+        button(detail).performClick();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        runDownloadService();
+        waitForStatus(1002, DownloadManager.STATUS_PAUSED);
+        waitFor(() -> button(detail).getText().toString().equals("继续下载"));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        button(detail).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runDownloadService();
+        waitForStatus(1002, DownloadManager.STATUS_SUCCESSFUL);
+        assertEquals((long) AppManager.getInstance().getApp(1002).getApkFileSize(), download(1002).getmCurrentBytes());
+        waitFor(() -> button(detail).getText().toString().equals("立即安装"));
+    }
+
+    @Test
+    public void packageAddedUpdatesTheGame() throws Exception {
+        String kart = "com.example.tvgame.kartrally";
+        // AppManager lives for the JVM; the host registers its package receivers with this test's app.
+        AppInstallReceiver.getInstance().createInstance(app());
+        GameDetailActivity detail = openDetail(kart);
+        assertFalse(AppManager.getInstance().getApp(kart).isInstalled);
+
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = kart;
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = kart;
+        installed.versionCode = AppManager.getInstance().getApp(kart).getVersionCode();
+        shadowOf(app().getPackageManager()).installPackage(installed);
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + kart)));
+
+        waitFor(() -> button(detail).getText().toString().equals("立即启动"));
+        assertTrue(AppManager.getInstance().getApp(kart).isInstalled);
+        assertTrue(AppManager.getInstance().getInstalledAppList().contains(AppManager.getInstance().getApp(kart)));
+    }
+}

@@ -226,7 +226,7 @@ public class HallBackgroudService extends Service {
 			case 18:
 				if (null != data) {
 					// "type|appId" 请求授权，"type|account|appId" 静默授权
-					String[] args = data.split("\\|");
+					String[] args = data.split("\\|", -1);
 					boolean started = args.length == 2
 							? TvAuthBgHelper.getInstance().auth(Integer.parseInt(args[0]), args[1])
 							: TvAuthBgHelper.getInstance().silentAuth(Integer.parseInt(args[0]), args[1], args[2]);
@@ -235,7 +235,7 @@ public class HallBackgroudService extends Service {
 				break;
 			case 23:
 				if (null != data) {
-					String[] args = data.split("\\|");
+					String[] args = data.split("\\|", -1);
 					TvAuthBgHelper.getInstance().stopAuth(Integer.parseInt(args[0]), args[1]);
 				}
 				break;

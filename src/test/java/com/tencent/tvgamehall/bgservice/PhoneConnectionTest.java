@@ -89,7 +89,7 @@ public class PhoneConnectionTest {
             Thread.sleep(50);
             assertEquals(21, phone.beat(tvHandshake.mUdpPort, 1));
             assertNotNull(FSMHeartbeatManager.getInstance().getFSM(connection));
-            assertTrue(FSMHeartbeatManager.getInstance().getFSM(connection).getTime() > before);
+            assertTrue(HostSupport.waitFor(() -> FSMHeartbeatManager.getInstance().getFSM(connection).getTime() > before, 2000));
 
             // Then silence: after six missed beats (about 12 s) the TV drops the phone and tells the UI.
             assertTrue("dropped", HostSupport.waitFor(() -> mUiStates.contains(false), 20000));

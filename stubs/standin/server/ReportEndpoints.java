@@ -42,10 +42,17 @@ public class ReportEndpoints {
                 fields(request.param("data")) == 14));
     }
 
-    /** Where the received logs and reports are kept. */
+    /** Where the received logs and reports are kept, until the JVM ends. */
     public static synchronized File storeDir() throws IOException {
         if (sStoreDir == null) {
-            sStoreDir = Files.createTempDirectory("standin-reports").toFile();
+            File dir = Files.createTempDirectory("standin-reports").toFile();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                for (File file : dir.listFiles()) {
+                    file.delete();
+                }
+                dir.delete();
+            }));
+            sStoreDir = dir;
         }
         return sStoreDir;
     }

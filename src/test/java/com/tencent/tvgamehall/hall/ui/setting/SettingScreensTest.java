@@ -10,12 +10,16 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Debug;
 import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -23,7 +27,6 @@ import android.widget.ViewFlipper;
 import com.dalsaria.zhushouE.util.DeviceUuidFactory;
 import com.prilalia.providers.DownloadManager;
 import com.prilalia.providers.TvGameHallDownloadNewManager;
-import com.prilalia.providers.TvHallDownloadInfo;
 import com.prilalia.providers.downloads.DownloadService;
 import com.tencent.common.anndatabase.DbManager;
 import com.tencent.common.data.AppInfo;
@@ -34,6 +37,7 @@ import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.HostSupport;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.BgServiceHelper;
+import com.tencent.tvgamehall.hall.GameDetailActivity;
 import com.tencent.tvgamehall.hall.GameHallActivity;
 import com.tencent.tvgamehall.hall.HallApplication;
 import com.tencent.tvgamehall.helper.AppInstallReceiver;
@@ -192,9 +196,9 @@ public class SettingScreensTest {
     public void gamePadIntroFlipsBetweenTheControllerAppAndTheShopCodes() throws Exception {
         HandleIntroductionActivity intro = fromTile("游戏手柄", HandleIntroductionActivity.class).get();
         ViewFlipper pages = intro.findViewById(R.id.handle_intro_viewpages_tv);
-        android.widget.ImageView qr = intro.findViewById(R.id.handle_intro_qr_tv);
+        ImageView qr = intro.findViewById(R.id.handle_intro_qr_tv);
         waitFor(() -> qr.getDrawable() != null);
-        android.graphics.drawable.Drawable appCode = qr.getDrawable();
+        Drawable appCode = qr.getDrawable();
         assertEquals("扫描二维码，下载手机手柄", text(intro, R.id.handle_intro_qr_text_tv));
         assertEquals(2, ((ViewGroup) intro.findViewById(R.id.handle_intro_dots_tv)).getChildCount());
 
@@ -335,6 +339,11 @@ public class SettingScreensTest {
         assertEquals(apk.getPath(), downloaded(1001));
         assertEquals(apk.getPath(), next(Intent.ACTION_VIEW).getData().getPath());
 
+        action(cell(grid, PUZZLE), R.id.layout_action_detail);
+        Intent detail = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(PUZZLE, detail.getStringExtra("mIntentPackageName"));
+
         action(cell(grid, PUZZLE), R.id.layout_action_uninstall);
         Intent uninstall = next(Intent.ACTION_DELETE);
         assertEquals("package:" + PUZZLE, uninstall.getDataString());
@@ -385,18 +394,26 @@ public class SettingScreensTest {
         assertTrue(status.isFinishing());
         Intent cleanIntent = shadowOf(status).getNextStartedActivity();
         assertEquals(OptimizeCleanActivity.class.getName(), cleanIntent.getComponent().getClassName());
-        OptimizeCleanActivity clean = Robolectric.buildActivity(OptimizeCleanActivity.class, cleanIntent).setup().get();
-        boolean ok0 = HostSupport.waitFor(() -> "2MB".equals(text(clean, R.id.apkclean_data_tv)), 20000);
-        System.out.println("DEBUG way=" + clean.cleanWay + " scan=" + text(clean, R.id.startscan_tv) + " ram=" + text(clean, R.id.ramclean_data_tv) + " apk=" + text(clean, R.id.apkclean_data_tv)
-            + " apkfield=" + org.robolectric.util.ReflectionHelpers.getField(clean, "scanAllApk") + " exists=" + leftover.exists() + " ext=" + Environment.getExternalStorageDirectory() + " list=" + java.util.Arrays.toString(Environment.getExternalStorageDirectory().list()) + " leftover=" + leftover);
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { if (java.util.Arrays.toString(e.getValue()).contains("OptimizeClean")) System.out.println("DEBUG " + e.getKey() + java.util.Arrays.toString(e.getValue())); }
-        assertTrue(ok0);
+        ActivityController<OptimizeCleanActivity> cleaning = Robolectric.buildActivity(OptimizeCleanActivity.class, cleanIntent).create();
+        OptimizeCleanActivity clean = cleaning.get();
+        List<String> apkCounts = new ArrayList<>();
+        ((TextView) clean.findViewById(R.id.apkclean_data_tv)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                apkCounts.add(s.toString());
+            }
+        });
+        cleaning.start().postCreate(null).resume().visible();
+        waitFor(() -> "系统垃圾已经清理".equals(text(clean, R.id.startscan_tv)));
+        // The installer's 2 MB were counted up, then all counts went down to zero.
+        assertTrue(apkCounts.toString(), apkCounts.contains("2MB"));
         assertEquals(RACER, shadowOf(am).getBackgroundPackage());
         assertFalse(leftover.exists());
-        boolean ok = HostSupport.waitFor(() -> "系统垃圾已经清理".equals(text(clean, R.id.startscan_tv)), 20000);
-        System.out.println("DEBUG way=" + clean.cleanWay + " scan=" + text(clean, R.id.startscan_tv) + " un=" + text(clean, R.id.uninstallclean_data_tv) + " cache=" + text(clean, R.id.cacheclean_data_tv)+ " num=" + text(clean, R.id.clean_number));
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { if (java.util.Arrays.toString(e.getValue()).contains("OptimizeClean")) System.out.println("DEBUG " + e.getKey() + java.util.Arrays.toString(e.getValue())); }
-        assertTrue(ok);
         assertEquals("0MB", text(clean, R.id.apkclean_data_tv));
     }
 }

@@ -147,6 +147,11 @@ public class ReportEndpoints {
      * an installed game earns them once.
      */
     private static HallServerStandIn.Response eventReport(HallServerStandIn.Request request) throws Exception {
+        if (request.param("flow") != null) {
+            // TLogReporter's records: the flow and its '|' separated values, kept as they come.
+            String data = request.param("data");
+            return store("tlog.txt", data, data != null && data.startsWith(request.param("flow") + "|"));
+        }
         String[] signed = {"mac", "uuid", "account", "account_type", "tvgameid", "eventid", "report_time"};
         StringBuilder text = new StringBuilder();
         for (String key : signed) {

@@ -17,6 +17,9 @@ import com.tencent.joypadSet.util.MyKeyUtil;
 import com.tencent.joypadSet.util.SpUtil;
 import com.tencent.tvgamehall.HostSupport;
 import com.tencent.tvgamehall.R;
+import com.tencent.tvgamehall.hall.GameHallActivity;
+
+import standin.server.ReportEndpoints;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,6 +56,14 @@ public class JoypadTest {
                 .setSources(sources).setExternal(true).build());
     }
 
+    private static String read(File file) {
+        try {
+            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
     @Test
     public void padsCountedAndReported() throws Exception {
         plug(5, PAD, PAD_SOURCES);
@@ -64,10 +78,13 @@ public class JoypadTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
         assertTrue(HostSupport.waitFor(() -> counts.contains(2), 3000));
 
-        // The hall reports the known pads by their ids from the pad file.
-        MyKeyUtil.getPidAndVidFromFile();
-        assertEquals("028e", MyKeyUtil.fileDeviceMap.get(PAD).getPid());
-        assertEquals("045e", MyKeyUtil.fileDeviceMap.get(PAD).getVid());
+        // The hall reports the known pads by their ids from the pad file; unknown ones are not reported.
+        Robolectric.buildActivity(GameHallActivity.class).setup();
+        File tlog = new File(ReportEndpoints.storeDir(), "tlog.txt");
+        assertTrue(HostSupport.waitFor(() -> read(tlog).contains("GameJoy|"), 10000));
+        String records = read(tlog);
+        assertTrue(records, records.contains("GameJoy|") && records.contains("|" + PAD + "|pid:028evid:045e|0"));
+        assertTrue(records, !records.contains("Generic USB pad"));
     }
 
     @Test

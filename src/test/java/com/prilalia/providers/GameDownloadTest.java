@@ -36,14 +36,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.InputStream;
 import java.security.cert.Certificate;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.function.BooleanSupplier;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,24 +108,12 @@ public class GameDownloadTest {
 
     /**
      * The package manager's part that Robolectric lacks: the archive's signing certificate. The
-     * host reads it from the APK's JAR signature and answers getPackageArchiveInfo with it.
+     * host answers getPackageArchiveInfo with it.
      */
     private static void hostReadsArchive(String path) throws Exception {
         PackageManager pm = app().getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(path, 0);
-        Certificate certificate = null;
-        try (JarFile jar = new JarFile(path, true)) {
-            for (Enumeration<JarEntry> entries = jar.entries(); entries.hasMoreElements(); ) {
-                JarEntry entry = entries.nextElement();
-                try (InputStream in = jar.getInputStream(entry)) {
-                    in.readAllBytes();
-                }
-                if (entry.getName().equals("AndroidManifest.xml")) {
-                    certificate = entry.getCodeSigners()[0].getSignerCertPath().getCertificates().get(0);
-                }
-            }
-        }
-        info.signatures = new Signature[]{new Signature(certificate.getEncoded())};
+        info.signatures = new Signature[]{HostSupport.apkCertificate(path)};
         shadowOf(pm).setPackageArchiveInfo(path, info);
     }
 
@@ -186,10 +170,11 @@ public class GameDownloadTest {
         waitForStatus(1002, DownloadManager.STATUS_PAUSED);
         waitFor(() -> button(detail).getText().toString().equals("继续下载"));
 
-        shadowOf(cm).setActiveNetworkInfo(network);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // The paused download offers to go on; the network is back when the user picks it.
         button(detail).performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         runDownloadService();

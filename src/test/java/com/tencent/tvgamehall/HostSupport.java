@@ -133,4 +133,18 @@ public final class HostSupport {
         }
         return true;
     }
+
+    /**
+     * The package manager's part that Robolectric lacks: an APK's signing certificate, read from its
+     * JAR signature.
+     */
+    public static Signature apkCertificate(String apk) throws Exception {
+        try (java.util.jar.JarFile jar = new java.util.jar.JarFile(apk, true)) {
+            java.util.jar.JarEntry manifest = jar.getJarEntry("AndroidManifest.xml");
+            try (java.io.InputStream in = jar.getInputStream(manifest)) {
+                in.readAllBytes();
+            }
+            return new Signature(manifest.getCodeSigners()[0].getSignerCertPath().getCertificates().get(0).getEncoded());
+        }
+    }
 }

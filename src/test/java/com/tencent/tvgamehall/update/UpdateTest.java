@@ -43,14 +43,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,7 +90,7 @@ public class UpdateTest {
 
     /** The installed hall as the host has it, in front: signed by the hall's publisher, as the stand-in's build is. */
     private void hallInstalled(int versionCode, Class<? extends Activity> top) throws Exception {
-        hallInstalled(versionCode, top, certificate("stubs/standin/data/apk/com.tencent.tvgamehall_2_200000031.apk"));
+        hallInstalled(versionCode, top, HostSupport.apkCertificate("stubs/standin/data/apk/com.tencent.tvgamehall_2_200000031.apk"));
     }
 
     private void hallInstalled(int versionCode, Class<? extends Activity> top, Signature signedBy) {
@@ -103,17 +100,6 @@ public class UpdateTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(mApp, top);
         shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-    }
-
-    /** The APK's signing certificate, from its JAR signature. */
-    private static Signature certificate(String apk) throws Exception {
-        try (JarFile jar = new JarFile(apk, true)) {
-            JarEntry manifest = jar.getJarEntry("AndroidManifest.xml");
-            try (InputStream in = jar.getInputStream(manifest)) {
-                in.readAllBytes();
-            }
-            return new Signature(manifest.getCodeSigners()[0].getSignerCertPath().getCertificates().get(0).getEncoded());
-        }
     }
 
     /**
@@ -137,7 +123,7 @@ public class UpdateTest {
         assertEquals(DownloadManager.STATUS_SUCCESSFUL, info.getmStatus());
         PackageManager pm = mApp.getPackageManager();
         PackageInfo archive = pm.getPackageArchiveInfo(info.getmFileName(), 0);
-        archive.signatures = new Signature[] {certificate(info.getmFileName())};
+        archive.signatures = new Signature[] {HostSupport.apkCertificate(info.getmFileName())};
         shadowOf(pm).setPackageArchiveInfo(info.getmFileName(), archive);
         return info.getmFileName();
     }

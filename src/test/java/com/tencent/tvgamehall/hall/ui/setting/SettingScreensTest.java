@@ -59,7 +59,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -69,8 +68,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 import standin.server.SettingsEndpoints;
 
@@ -155,17 +152,6 @@ public class SettingScreensTest {
         Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
     }
 
-    /** The APK's signing certificate, from its JAR signature. */
-    private static Signature certificate(String apk) throws Exception {
-        try (JarFile jar = new JarFile(apk, true)) {
-            JarEntry manifest = jar.getJarEntry("AndroidManifest.xml");
-            try (InputStream in = jar.getInputStream(manifest)) {
-                in.readAllBytes();
-            }
-            return new Signature(manifest.getCodeSigners()[0].getSignerCertPath().getCertificates().get(0).getEncoded());
-        }
-    }
-
     /**
      * The host's package manager reads the APK that will be downloaded to that path (Robolectric's
      * archive parser lacks the certificates): the stand-in's file of that name.
@@ -174,7 +160,7 @@ public class SettingScreensTest {
         String served = "stubs/standin/data/apk/" + path.getName();
         PackageManager pm = mApp.getPackageManager();
         PackageInfo archive = pm.getPackageArchiveInfo(served, 0);
-        archive.signatures = new Signature[] {certificate(served)};
+        archive.signatures = new Signature[] {HostSupport.apkCertificate(served)};
         shadowOf(pm).setPackageArchiveInfo(path.getPath(), archive);
     }
 
@@ -255,7 +241,7 @@ public class SettingScreensTest {
     private void hallInstalled(int versionCode) throws Exception {
         PackageInfo hall = shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName());
         hall.versionCode = versionCode;
-        hall.signatures = new Signature[] {certificate("stubs/standin/data/apk/com.tencent.tvgamehall_2_200000031.apk")};
+        hall.signatures = new Signature[] {HostSupport.apkCertificate("stubs/standin/data/apk/com.tencent.tvgamehall_2_200000031.apk")};
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.Button;
 
 import com.prilalia.providers.downloads.DownloadService;
 import com.tencent.tvgamehall.HostSupport;
+import com.tencent.tvgamehall.helper.NetStateHelper;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.BgServiceHelper;
 import com.tencent.tvgamehall.hall.GameDetailActivity;
@@ -170,11 +171,14 @@ public class GameDownloadTest {
         waitForStatus(1002, DownloadManager.STATUS_PAUSED);
         waitFor(() -> button(detail).getText().toString().equals("继续下载"));
 
-        // The paused download offers to go on; the network is back when the user picks it.
+        // The network comes back (the host tells the apps, as Android does); the paused download offers to go on.
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> NetStateHelper.getInstance().isNetEnabled());
+        // A user's second press comes later than the page's 100 ms guard against double presses.
+        Thread.sleep(150);
         button(detail).performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(cm).setActiveNetworkInfo(network);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         runDownloadService();

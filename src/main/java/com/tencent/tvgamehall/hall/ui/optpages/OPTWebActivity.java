@@ -23,6 +23,7 @@ import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.ActivityBase;
 import com.tencent.tvgamehall.hall.GameDetailActivity;
 import com.tencent.tvgamehall.hall.GameIngressActivity;
+import com.tencent.tvgamehall.hall.HallActivityManager;
 import com.tencent.tvgamehall.hall.HallApplication;
 import com.tencent.tvgamehall.hall.util.GameHallUtil;
 import com.tencent.tvgamehall.hall.util.SharedPreferencesUtil;
@@ -257,6 +258,7 @@ public class OPTWebActivity extends ActivityBase {
                     if (app.isInstalled) {
                         TvLog.log(TAG, "parseStartGame success saveGamePkgName=" + app.getPackageName(),false);
                         SharedPreferencesUtil.saveData(HallApplication.getApplication(), OPT_START_GAME_PKG, app.getPackageName());
+                        HallActivityManager.getInstance().onSaveTopActivitySimpleName();
 
                         Intent intent = new Intent(OPTWebActivity.this, GameIngressActivity.class);
 

@@ -23,6 +23,7 @@ import com.tencent.tvgamehall.hall.GameDetailActivity;
 import com.tencent.tvgamehall.hall.GameHallActivity;
 import com.tencent.tvgamehall.hall.GameIngressActivity;
 import com.tencent.tvgamehall.hall.HallApplication;
+import com.tencent.tvgamehall.hall.StartUpActivity;
 import com.tencent.tvgamehall.hall.ui.optpages.configpages.OPTConfigActivity;
 import com.tencent.tvgamehall.hall.ui.optpages.topicapp.TopicAppActivity;
 import com.tencent.tvgamehall.hall.ui.pages.recommend.RecommendItemBase;
@@ -159,6 +160,11 @@ public class OperatorContentTest {
         assertEquals(GameIngressActivity.class.getName(), start.getComponent().getClassName());
         assertEquals(RACER, start.getStringExtra("packagename"));
         assertEquals(RACER, SharedPreferencesUtil.getData(mApp, OPTWebActivity.OPT_START_GAME_PKG, ""));
+        // When the game exits, the hall reopens its detail page.
+        Robolectric.buildActivity(StartUpActivity.class, new Intent(mApp, StartUpActivity.class).putExtra("launchReason", "gameExit")).setup();
+        Intent back = nextStarted();
+        assertEquals(GameDetailActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(RACER, back.getStringExtra("mIntentPackageName"));
         ((WebAppInterface) shadowOf(againView).getJavascriptInterface("GetHallInfo")).closePage(0);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(again.isFinishing());

@@ -81,7 +81,7 @@ public class XGShowTipsService extends Service{
 		TvLog.log(TAG, "setDetailImage msgInfo.getImgUrl() = "+msgInfo.getImgUrl(), false);
 		if (!TextUtils.isEmpty(msgInfo.getImgUrl())) {
 
-				ThumbnailManager.getThumbnail(msgInfo.getImgUrl(), new OnGetBitmapListener() {
+				Bitmap cached = ThumbnailManager.getThumbnail(msgInfo.getImgUrl(), new OnGetBitmapListener() {
 
 					@Override
 					public void onGetThumbnail(int requestId, boolean success, String pic_url,
@@ -91,6 +91,10 @@ public class XGShowTipsService extends Service{
 						createFloatView(msgInfo);
 					}
 				});
+				if (cached != null) {
+					logoBitmap = cached;
+					createFloatView(msgInfo);
+				}
 		}
 	}
 	/**

@@ -2,12 +2,15 @@ package com.tencent.tvgamehall.bgservice.pushservice;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.tencent.common.anndatabase.DbManager;
 import com.tencent.common.data.PushMsgInfo;
 import com.tencent.common.util.Util;
@@ -19,6 +22,8 @@ import com.tencent.tvgamehall.hall.GameHallActivity;
 import com.tencent.tvgamehall.hall.HallApplication;
 import com.tencent.tvgamehall.hall.ui.optpages.configpages.OPTConfigActivity;
 import com.tencent.tvgamehall.helper.AppManager;
+import com.tencent.tvgamehall.helper.thumbnail.OnGetBitmapListener;
+import com.tencent.tvgamehall.helper.thumbnail.ThumbnailManager;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -119,5 +124,18 @@ public class PushMessageTest {
         again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(XGShowTipsService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(1, DbManager.getInstance().queryAll(PushMsgInfo.class).get(0).getCancelNum());
+
+        // A recommend card whose image is already in memory shows with that image.
+        String image = "http://cdn.example/catalog/images/event.png";
+        OnGetBitmapListener loaded = (id, success, url, bitmap) -> { };
+        assertTrue(HostSupport.waitFor(() -> ThumbnailManager.getThumbnail(image, loaded) != null, 20000));
+        PushMsgInfo recommend = new Gson().fromJson(new JSONObject().put("guid", "r1").put("title", "New game")
+                .put("message", "Kart Rally is out").put("msgType", 1).put("dataType", 1).put("imgUrl", image).toString(), PushMsgInfo.class);
+        int shown = windows.getViews().size();
+        Robolectric.buildService(XGShowTipsService.class, new Intent(app, XGShowTipsService.class).putExtra("pushMsgInfo", recommend))
+                .create().startCommand(0, 3);
+        assertEquals(shown + 1, windows.getViews().size());
+        View recommendCard = windows.getViews().get(shown);
+        assertTrue(((ImageView) recommendCard.findViewById(R.id.push_game_img)).getBackground() instanceof BitmapDrawable);
     }
 }

@@ -344,7 +344,7 @@ public class FSMGuide extends GuideAction implements
                                 false);
                     }
 
-                    if (isAppSupportJoypad) {
+                    if (isAppSupportJoypad || mAppInfo.isRemoteAction()) {
                         listenJoypadState();
                         watting = true;
                         TvLog.log(TAG, "runLogic CONNECT listenJoypadState",
@@ -479,8 +479,8 @@ public class FSMGuide extends GuideAction implements
             @Override
             public void run() {
                 // Unlike connection changes, this reports to the path on any step, as long as the
-                // game uses a joypad.
-                if (mAppInfo.isHandleAction()) {
+                // game uses a joypad or the remote.
+                if (mAppInfo.isHandleAction() || mAppInfo.isRemoteAction()) {
                     callback(isConnected, null);
                 }
             }

@@ -190,7 +190,7 @@ public class GameGuideTest {
     }
 
     @Test
-    public void phoneAndRemoteGameShowsBothWaysAndBackClosesIt() throws Exception {
+    public void phoneAndRemoteGameShowsBothWaysBackClosesItAndOkStartsIt() throws Exception {
         AppInfo kart = AppManager.getInstance().getApp(KART);
         Byte controllers = kart.getControllerType();
         kart.setControllerType((byte) 0x30);
@@ -209,6 +209,14 @@ public class GameGuideTest {
             guide.onBackPressed();
             waitFor(guide::isFinishing);
             assertNull(FSMGuide.getInstance());
+
+            // Without a phone, the remote's OK on the connect screen starts the game.
+            install(KART);
+            GameGuideActivity again = openGuide(guideIntent(KART));
+            waitFor(() -> again.findViewById(R.id.connect_method_logo) != null);
+            again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+            assertEquals(1003, awaitGameStart(KART).getIntExtra("tvGameId", 0));
+            waitFor(again::isFinishing);
         } finally {
             kart.setControllerType(controllers);
         }

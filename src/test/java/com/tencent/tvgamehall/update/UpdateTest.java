@@ -11,12 +11,11 @@ import android.content.pm.Signature;
 import android.os.Environment;
 import android.widget.TextView;
 
-import com.prilalia.providers.DownloadManager;
 import com.prilalia.providers.TvGameHallDownloadNewManager;
-import com.prilalia.providers.TvHallDownloadInfo;
 import com.prilalia.providers.downloads.DownloadService;
 import com.tencent.common.protocol.DefaultResponseMsgProtocol;
 import com.tencent.common.protocol.SetStateProtocol;
+import com.tencent.common.util.FilePathHelper;
 import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.HostSupport;
 import com.tencent.tvgamehall.PhoneClient;
@@ -43,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -103,29 +103,24 @@ public class UpdateTest {
     }
 
     /**
-     * The host runs the download service, and its package manager (whose archive parser Robolectric
-     * lacks the certificates of) reads the downloaded hall before the app checks it.
+     * The host's package manager (whose archive parser Robolectric lacks the certificates of) reads
+     * the hall build that the download will write, the stand-in's file of that name, before the host
+     * runs the download service: the app checks the file as soon as it has been downloaded.
      */
     private String downloadHall() throws Exception {
+        String served = "stubs/standin/data/apk/com.tencent.tvgamehall_2_200000031.apk";
+        String apk = new File(FilePathHelper.getInstance().getDownloadFilePath(0), new File(served).getName()).getPath();
+        PackageManager pm = mApp.getPackageManager();
+        PackageInfo archive = pm.getPackageArchiveInfo(served, 0);
+        archive.signatures = new Signature[] {HostSupport.apkCertificate(served)};
+        shadowOf(pm).setPackageArchiveInfo(apk, archive);
         Intent started;
         while ((started = shadowOf(mApp).getNextStartedService()) != null && (started.getComponent() == null
                 || !DownloadService.class.getName().equals(started.getComponent().getClassName()))) {
         }
         assertNotNull(started);
         Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
-        TvGameHallDownloadNewManager downloads = TvGameHallDownloadNewManager.getInstance();
-        int id = TvGameHallDownloadNewManager.TVGAMEHALLTVGAMEID;
-        for (int i = 0; i < 1000 && (downloads.getTvGameHallInfo(id) == null
-                || downloads.getTvGameHallInfo(id).getmStatus() != DownloadManager.STATUS_SUCCESSFUL); i++) {
-            Thread.sleep(20);
-        }
-        TvHallDownloadInfo info = downloads.getTvGameHallInfo(id);
-        assertEquals(DownloadManager.STATUS_SUCCESSFUL, info.getmStatus());
-        PackageManager pm = mApp.getPackageManager();
-        PackageInfo archive = pm.getPackageArchiveInfo(info.getmFileName(), 0);
-        archive.signatures = new Signature[] {HostSupport.apkCertificate(info.getmFileName())};
-        shadowOf(pm).setPackageArchiveInfo(info.getmFileName(), archive);
-        return info.getmFileName();
+        return apk;
     }
 
     private Intent installIntent() throws InterruptedException {

@@ -1,22 +1,17 @@
 package com.prilalia.providers;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
 
-import com.prilalia.providers.downloads.DownloadService;
 import com.tencent.tvgamehall.HostSupport;
 import com.tencent.tvgamehall.helper.NetStateHelper;
 import com.tencent.tvgamehall.R;
@@ -37,14 +32,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.security.cert.Certificate;
-import java.time.Duration;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,9 +55,7 @@ public class GameDownloadTest {
         // installs are not put off.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app(), GameDetailActivity.class);
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        HostSupport.inFront(GameDetailActivity.class);
     }
 
     private static Context app() {
@@ -86,36 +75,12 @@ public class GameDownloadTest {
         return detail.findViewById(R.id.detail_download_btn);
     }
 
-    /** The host runs the download service that the provider started. */
-    private static void runDownloadService() {
-        Intent started = shadowOf(HallApplication.getApplication()).peekNextStartedService();
-        while (started != null && (started.getComponent() == null
-                || !DownloadService.class.getName().equals(started.getComponent().getClassName()))) {
-            shadowOf(HallApplication.getApplication()).getNextStartedService();
-            started = shadowOf(HallApplication.getApplication()).peekNextStartedService();
-        }
-        assertNotNull("the provider starts the download service", started);
-        shadowOf(HallApplication.getApplication()).getNextStartedService();
-        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
-    }
-
     private static TvHallDownloadInfo download(int tvgameId) {
         return TvGameHallDownloadNewManager.getInstance().getTvGameHallInfo(tvgameId);
     }
 
     private static void waitForStatus(int tvgameId, int status) throws InterruptedException {
         waitFor(() -> download(tvgameId) != null && download(tvgameId).getmStatus() == status);
-    }
-
-    /**
-     * The package manager's part that Robolectric lacks: the archive's signing certificate. The
-     * host answers getPackageArchiveInfo with it.
-     */
-    private static void hostReadsArchive(String path) throws Exception {
-        PackageManager pm = app().getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(path, 0);
-        info.signatures = new Signature[]{HostSupport.apkCertificate(path)};
-        shadowOf(pm).setPackageArchiveInfo(path, info);
     }
 
     private static Intent nextInstallIntent() {
@@ -133,11 +98,11 @@ public class GameDownloadTest {
         GameDetailActivity detail = openDetail("com.example.tvgame.spaceracer");
         assertEquals("立即下载", button(detail).getText().toString());
         button(detail).performClick();
-        runDownloadService();
+        HostSupport.runDownloadService();
         waitForStatus(1001, DownloadManager.STATUS_SUCCESSFUL);
         String apk = download(1001).getmFileName();
         assertEquals(new File(apk).length(), (long) AppManager.getInstance().getApp(1001).getApkFileSize());
-        hostReadsArchive(apk);
+        HostSupport.hostReadsArchive(apk, apk);
 
         Intent[] install = new Intent[1];
         waitFor(() -> (install[0] = nextInstallIntent()) != null);
@@ -150,10 +115,10 @@ public class GameDownloadTest {
     public void gameWhoseSignatureDoesNotMatchIsRefused() throws Exception {
         GameDetailActivity detail = openDetail("com.example.tvgame.kartrally");
         button(detail).performClick();
-        runDownloadService();
+        HostSupport.runDownloadService();
         waitForStatus(1003, DownloadManager.STATUS_SUCCESSFUL);
         String apk = download(1003).getmFileName();
-        hostReadsArchive(apk);
+        HostSupport.hostReadsArchive(apk, apk);
 
         waitFor(() -> !new File(apk).exists());
         waitFor(() -> button(detail).getText().toString().equals("立即下载"));
@@ -167,7 +132,7 @@ public class GameDownloadTest {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        runDownloadService();
+        HostSupport.runDownloadService();
         waitForStatus(1002, DownloadManager.STATUS_PAUSED);
         waitFor(() -> button(detail).getText().toString().equals("继续下载"));
 
@@ -181,7 +146,7 @@ public class GameDownloadTest {
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        runDownloadService();
+        HostSupport.runDownloadService();
         waitForStatus(1002, DownloadManager.STATUS_SUCCESSFUL);
         assertEquals((long) AppManager.getInstance().getApp(1002).getApkFileSize(), download(1002).getmCurrentBytes());
         waitFor(() -> button(detail).getText().toString().equals("立即安装"));

@@ -1,12 +1,18 @@
 package com.tencent.tvgamehall;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.IBinder;
 
+import com.prilalia.providers.downloads.DownloadService;
 import com.tencent.common.logreport.LogReportService;
 import com.tencent.tvgamehall.bgservice.HallBackgroudService;
 import com.tencent.tvgamehall.hall.BgServiceHelper;
@@ -17,11 +23,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.server.HallServerStandIn;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -146,5 +154,35 @@ public final class HostSupport {
             }
             return new Signature(manifest.getCodeSigners()[0].getSignerCertPath().getCertificates().get(0).getEncoded());
         }
+    }
+
+    /**
+     * The host's package manager answers getPackageArchiveInfo for that path with the APK's package
+     * and signing certificate (Robolectric's archive parser lacks the certificates).
+     */
+    public static void hostReadsArchive(String apk, String path) throws Exception {
+        PackageManager pm = HallApplication.getApplication().getPackageManager();
+        PackageInfo archive = pm.getPackageArchiveInfo(apk, 0);
+        archive.signatures = new Signature[] {apkCertificate(apk)};
+        shadowOf(pm).setPackageArchiveInfo(path, archive);
+    }
+
+    /** The host runs the download service that the app's download provider started. */
+    public static void runDownloadService() {
+        Application app = HallApplication.getApplication();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null && (started.getComponent() == null
+                || !DownloadService.class.getName().equals(started.getComponent().getClassName()))) {
+        }
+        assertNotNull("the provider starts the download service", started);
+        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+    }
+
+    /** The host's task list has that screen of the app in front. */
+    public static void inFront(Class<? extends Activity> top) {
+        Application app = HallApplication.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, top);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 }

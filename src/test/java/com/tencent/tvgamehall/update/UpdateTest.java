@@ -1,18 +1,13 @@
 package com.tencent.tvgamehall.update;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.widget.TextView;
 
 import com.prilalia.providers.TvGameHallDownloadNewManager;
-import com.prilalia.providers.downloads.DownloadService;
 import com.tencent.common.protocol.DefaultResponseMsgProtocol;
 import com.tencent.common.protocol.SetStateProtocol;
 import com.tencent.common.util.FilePathHelper;
@@ -45,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -97,29 +91,19 @@ public class UpdateTest {
         PackageInfo hall = shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName());
         hall.versionCode = versionCode;
         hall.signatures = new Signature[] {signedBy};
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(mApp, top);
-        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        HostSupport.inFront(top);
     }
 
     /**
-     * The host's package manager (whose archive parser Robolectric lacks the certificates of) reads
-     * the hall build that the download will write, the stand-in's file of that name, before the host
-     * runs the download service: the app checks the file as soon as it has been downloaded.
+     * The host's package manager reads the hall build that the download will write, the stand-in's
+     * file of that name, before the host runs the download service: the app checks the file as soon
+     * as it has been downloaded.
      */
     private String downloadHall() throws Exception {
         String served = "stubs/standin/data/apk/com.tencent.tvgamehall_2_200000031.apk";
         String apk = new File(FilePathHelper.getInstance().getDownloadFilePath(0), new File(served).getName()).getPath();
-        PackageManager pm = mApp.getPackageManager();
-        PackageInfo archive = pm.getPackageArchiveInfo(served, 0);
-        archive.signatures = new Signature[] {HostSupport.apkCertificate(served)};
-        shadowOf(pm).setPackageArchiveInfo(apk, archive);
-        Intent started;
-        while ((started = shadowOf(mApp).getNextStartedService()) != null && (started.getComponent() == null
-                || !DownloadService.class.getName().equals(started.getComponent().getClassName()))) {
-        }
-        assertNotNull(started);
-        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+        HostSupport.hostReadsArchive(served, apk);
+        HostSupport.runDownloadService();
         return apk;
     }
 

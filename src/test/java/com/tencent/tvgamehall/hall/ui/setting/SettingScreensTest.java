@@ -2,12 +2,10 @@ package com.tencent.tvgamehall.hall.ui.setting;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.graphics.drawable.Drawable;
@@ -27,7 +25,6 @@ import android.widget.ViewFlipper;
 import com.dalsaria.zhushouE.util.DeviceUuidFactory;
 import com.prilalia.providers.DownloadManager;
 import com.prilalia.providers.TvGameHallDownloadNewManager;
-import com.prilalia.providers.downloads.DownloadService;
 import com.tencent.common.anndatabase.DbManager;
 import com.tencent.common.data.AppInfo;
 import com.tencent.common.data.RecommendInfo;
@@ -64,7 +61,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -129,39 +125,11 @@ public class SettingScreensTest {
         return Robolectric.buildActivity(screen, started).setup();
     }
 
-    private void inFront(Class<? extends Activity> top) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(mApp, top);
-        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-    }
-
     private static void keyUps(Activity screen, int times) {
         for (int i = 0; i < times; i++) {
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
         }
-    }
-
-    /** The host runs the download service that the provider started. */
-    private void runDownloadService() {
-        Intent started;
-        while ((started = shadowOf(mApp).getNextStartedService()) != null && (started.getComponent() == null
-                || !DownloadService.class.getName().equals(started.getComponent().getClassName()))) {
-        }
-        assertNotNull("the provider starts the download service", started);
-        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
-    }
-
-    /**
-     * The host's package manager reads the APK that will be downloaded to that path (Robolectric's
-     * archive parser lacks the certificates): the stand-in's file of that name.
-     */
-    private void hostReadsArchive(File path) throws Exception {
-        String served = "stubs/standin/data/apk/" + path.getName();
-        PackageManager pm = mApp.getPackageManager();
-        PackageInfo archive = pm.getPackageArchiveInfo(served, 0);
-        archive.signatures = new Signature[] {HostSupport.apkCertificate(served)};
-        shadowOf(pm).setPackageArchiveInfo(path.getPath(), archive);
     }
 
     /** The download of that id, finished. */
@@ -257,17 +225,17 @@ public class SettingScreensTest {
         latest.pause().stop().destroy();
 
         hallInstalled(1);
-        inFront(SettingPageUpdateTvHallActivity.class);
+        HostSupport.inFront(SettingPageUpdateTvHallActivity.class);
         ActivityController<SettingPageUpdateTvHallActivity> older = fromTile("大厅升级", SettingPageUpdateTvHallActivity.class);
         SettingPageUpdateTvHallActivity update = older.get();
         waitFor(() -> update.findViewById(R.id.layout_update_linear).getVisibility() == View.VISIBLE);
         assertEquals("可升级至版本：" + Util.convertVersionCodeToVersionName(2), text(update, R.id.textView_update_title));
         assertEquals("新版大厅：游戏列表加载更快", text(update, R.id.textView_update_message));
         File apk = new File(FilePathHelper.getInstance().getDownloadFilePath(0), "com.tencent.tvgamehall_2_200000031.apk");
-        hostReadsArchive(apk);
+        HostSupport.hostReadsArchive("stubs/standin/data/apk/" + apk.getName(), apk.getPath());
         update.findViewById(R.id.button_update).performClick();
         assertEquals(View.VISIBLE, update.findViewById(R.id.layout_updateing_linear).getVisibility());
-        runDownloadService();
+        HostSupport.runDownloadService();
         assertEquals(apk.getPath(), downloaded(TvGameHallDownloadNewManager.TVGAMEHALLTVGAMEID));
         assertEquals(apk.getPath(), next(Intent.ACTION_VIEW).getData().getPath());
         assertEquals("100%", text(update, R.id.textView_updating_progress));
@@ -308,7 +276,7 @@ public class SettingScreensTest {
         AppInstallReceiver.getInstance().createInstance(mApp);
         AppManager.getInstance().foregroundReqAppInfos();
         waitFor(() -> AppManager.getInstance().getInstalledAppList().size() == 2 && AppManager.getInstance().getNeedUpdateAppCount() == 1);
-        inFront(GameManagerActivity.class);
+        HostSupport.inFront(GameManagerActivity.class);
 
         GameManagerActivity manager = fromTile("游戏管理", GameManagerActivity.class).get();
         ViewGroup grid = manager.findViewById(R.id.manager_gridView);
@@ -319,9 +287,9 @@ public class SettingScreensTest {
         assertEquals(View.VISIBLE, manager.findViewById(R.id.allupdate_btn).getVisibility());
 
         File apk = new File(FilePathHelper.getInstance().getDownloadFilePath(0), RACER + ".apk");
-        hostReadsArchive(apk);
+        HostSupport.hostReadsArchive("stubs/standin/data/apk/" + apk.getName(), apk.getPath());
         action(cell(grid, RACER), R.id.layout_action_update);
-        runDownloadService();
+        HostSupport.runDownloadService();
         assertEquals(apk.getPath(), downloaded(1001));
         assertEquals(apk.getPath(), next(Intent.ACTION_VIEW).getData().getPath());
 

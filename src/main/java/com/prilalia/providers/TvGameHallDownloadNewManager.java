@@ -280,11 +280,6 @@ public class TvGameHallDownloadNewManager extends DownloadManager {
 			if (mSizeSortedCursor == null) {
 				return null;
 			}
-			TvGameHallContentObserver mContentObserver = new TvGameHallContentObserver(
-					mSizeSortedCursor, id);
-
-			mSizeSortedCursor.registerContentObserver(mContentObserver);
-
 			int mStatusColumnId = mSizeSortedCursor
 					.getColumnIndexOrThrow("status");
 

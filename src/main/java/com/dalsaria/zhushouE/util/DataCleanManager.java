@@ -36,14 +36,14 @@ public class DataCleanManager {
 		// first child that fails stops the walk and returns false.
 		if (dir != null && dir.isDirectory()) {
 			String[] children = dir.list();
-			for (int i = 0; i < children.length; i++) {
+			for (int i = 0; children != null && i < children.length; i++) {
 				boolean success = deleteDir(new File(dir, children[i]));
 				if (!success)
 					return false;
 			}
 		}
 		// Plain files skip the loop above and are deleted directly here.
-		return dir.delete();
+		return dir != null && dir.delete();
 	}
 
 	/**

@@ -71,7 +71,9 @@ public class DeviceUuidFactory
                                         necessary = (String) (get.invoke(c,  
                                                 "ro.serialno", "unknown"));  
                                     }  
-                                    deviceId = necessary + (String) null;  
+                                    deviceId = (necessary == null || necessary.length() == 0
+                                            || "unknown".equalsIgnoreCase(necessary))
+                                            ? null : necessary + (String) null;  
                                 } catch (Exception e)  
                                 {  
                                     // ANDROID_ID is used only when reading the serial throws.

@@ -15,7 +15,7 @@ public class DownloadThread extends Thread
     private int blockSize;
     private int index;
     private Downloader downloader;
-    private static boolean finished = false;
+    private volatile boolean finished = false;
     private int downLength;
 
     public DownloadThread(URL url, int blockSize,int index, Downloader downloader)

@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Speed tester. It checks each URL, splits the first file found into threadCount ranged requests,
@@ -39,7 +40,7 @@ public class Downloader
 	private DownloadThread[] threads;	
 	long startTime;
   
-    private static Set callbacks ;
+    private static Set callbacks = new CopyOnWriteArraySet();
 
 
     /**
@@ -90,8 +91,8 @@ public class Downloader
 
     private Downloader self=this;
     private boolean threadsStarted;
-    boolean cancelled;
-    boolean started;
+    volatile boolean cancelled;
+    volatile boolean started;
     float percent;
     private long lastSpeedTime;
     float speed;//每一定时间显示的平均速度、
@@ -122,7 +123,7 @@ public class Downloader
                             if (!fullyDownloaded)
                             {
                                 // Bytes per millisecond, which is roughly kilobytes per second.
-                                averageSpeed = downloadedBytes / (System.currentTimeMillis() - startTime);
+                                averageSpeed = (float) downloadedBytes / (System.currentTimeMillis() - startTime);
                             }
                             cancel();
 							doCallBack(Type.Finish, averageSpeed, 900f);
@@ -201,7 +202,7 @@ public class Downloader
             if (downloadedBytes == totalSize)
             {
                 fullyDownloaded = true;
-                averageSpeed = downloadedBytes / (now - startTime);
+                averageSpeed = (float) downloadedBytes / (now - startTime);
 			}
         }
     }
@@ -210,7 +211,7 @@ public class Downloader
      * Tells each live thread to stop and removes it from the array. Once cancelled is set, later
      * calls do nothing.
      */
-    public void cancel()
+    public synchronized void cancel()
     {
         if(!cancelled)
         {
@@ -252,12 +253,13 @@ public class Downloader
 			callback.onProgress2(args[0]);
 			break;
 		case Finish:
-			  Timer timer=new Timer();
+			  final Timer timer=new Timer();
 			  TimerTask task=new TimerTask() {
 					
 					@Override
 					public void run() {
 						callback.onStop(args[0]);
+						timer.cancel();
 					}
 				};
 			timer.schedule(task, (long)args[1]);
@@ -290,7 +292,7 @@ public class Downloader
         }
     }
     
-    public void start()
+    public synchronized void start()
     {
         if(!cancelled)
         {

@@ -50,13 +50,15 @@ public class FileHelper {
 
 		// Children are deleted first because File.delete only removes an empty directory.
 		File[] files = dir.listFiles();
-		for (File f : files) {
-			if (f.isDirectory()) {
-				deleteDir(f);
+		if (files != null) {
+			for (File f : files) {
+				if (f.isDirectory()) {
+					deleteDir(f);
+				}
+				// For a subdirectory this is a second attempt, since the recursive call already
+				// removed it.
+				f.delete();
 			}
-			// For a subdirectory this is a second attempt, since the recursive call already
-			// removed it.
-			f.delete();
 		}
 		dir.delete();
 	}

@@ -40,13 +40,13 @@ public class ReadFile {
 				if (sinceBegin == 0) {
 					netWorkSpeedInfo.speed = 1000;
 				} else {
-					// Bytes per millisecond, truncated, then times 1000. 5000 bytes in 2000 ms
-					// gives 2000 bytes/s; 1500 bytes in 2000 ms gives 0.
-					netWorkSpeedInfo.speed = (netWorkSpeedInfo.hadFinishedBytes / sinceBegin) * 1000;
+					// Bytes times 1000, then divided by elapsed milliseconds. 5000 bytes in 2000 ms
+					// gives 2500 bytes/s; 1500 bytes in 2000 ms gives 750.
+					netWorkSpeedInfo.speed = (netWorkSpeedInfo.hadFinishedBytes * 1000L) / sinceBegin;
 				}
 				// Bytes beyond the declared length are counted but not stored. With a length of -1
-				// nothing is stored.
-				if (index < length) {
+				// every byte is stored.
+				if (length < 0 || index < length) {
 					buffer.write(count);
 					index++;
 				}

@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,6 +37,9 @@ public class ZhushouScreensTest {
 
     @Test
     public void mainActivityShowsTheApkTotalInMegabytes() throws Exception {
+        // A card at sdcard: the scan deletes and counts nothing on paths it takes for removable drives.
+        ShadowEnvironment.setExternalStorageDirectory(
+                new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "sdcard").toPath());
         File storage = Environment.getExternalStorageDirectory();
         apk(new File(storage, "Download/one.apk"), 1536 * 1024);
         apk(new File(storage, "games/two.APK"), 1024 * 1024);

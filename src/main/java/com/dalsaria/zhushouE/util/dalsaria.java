@@ -20,11 +20,13 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -129,7 +131,7 @@ public class dalsaria {
 	}
 
 	public static String formatFileSizeM(long size) {
-		DecimalFormat df = new DecimalFormat("#0.00");
+		DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 		// Divides by 1024 first: 1536 becomes "1.50".
 		return df.format(size / 1024.0) + "";
 	}
@@ -212,6 +214,8 @@ public class dalsaria {
 
 		long dirSize = 0;
 		File[] files = dir.listFiles();
+		if (files == null)
+			return 0;
 		for (File file : files) {
 			if (file.isFile()) {
 				dirSize += file.length();
@@ -252,7 +256,6 @@ public class dalsaria {
 		Thread thread_down = new Thread() {
 			public void run() {
 				ReadFile.getFileFromUrl(speedTestUrl, netWorkSpeedInfo);
-				this.stop();
 			};
 		};
 		thread_down.start();
@@ -270,7 +273,6 @@ public class dalsaria {
 					netWorkSpeedInfo.downloadPercent = (int) (((double) netWorkSpeedInfo.hadFinishedBytes / netWorkSpeedInfo.totalBytes) * 100);
 					speed = netWorkSpeedInfo.speed;
 					Log.e("update", ",send the message to update and stop");
-					this.stop();
 				}
 			};
 		};
@@ -347,7 +349,7 @@ public class dalsaria {
 			// The first line reads "MemTotal: N kB", so str[1] is N in KB. Shifting by 10 and
 			// dividing by 1024 returns N: 1024 gives 1048576, then 1024. If the file cannot be
 			// read, the result is 0.
-			mTotal = Integer.valueOf(str[1]).intValue() << 10;
+			mTotal = Long.valueOf(str[1]).longValue() << 10;
 			localBufferedReader.close();
 		} catch (IOException e) {
 		}
@@ -468,6 +470,7 @@ public class dalsaria {
 		reportDeviceIfDue(DeviceUuidFactory.getDeviceId(context), context);
 		Message msg = new Message();
 		msg.what = 109;
+		apkFileList.clear();
 		scanAllApkFiles(Environment.getExternalStorageDirectory(), apkFileList);
 		apkBytesCleared = 0;
 		for (int i = 0; i < apkFileList.size(); i++) {
@@ -478,15 +481,15 @@ public class dalsaria {
 			if (path.contains("DBMarket")) {
 				continue;
 			}
-			// Sizes are added before the removable-path check, so the total includes APKs kept on
-			// SD cards and USB drives.
-			apkBytesCleared += rinfo.getFileLength();
+			// Sizes are added after the removable-path check, so APKs kept on SD cards and USB
+			// drives are not counted.
 			// 扩展SD,U盘等不能删除
 			if (path.contains("/extsd/") || path.contains("/flash")
 					|| path.contains("/usb") || path.contains("/externa")
 					|| path.contains("/external_storage")) {
 				continue;
 			}
+			apkBytesCleared += rinfo.getFileLength();
 			rinfo.getFile().delete();
 		}
 

@@ -13,6 +13,7 @@ import com.tencent.tvgamehall.hall.HallApplication;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -324,7 +325,11 @@ public class TvGameHallDownloadNewManager extends DownloadManager {
 		 * a new content observer.
 		 */
 		public void removeContentObserver(int tvgameId){
-			htOberver.remove(tvgameId);
+			TvGameHallContentObserver removed = htOberver.remove(tvgameId);
+			if(removed != null && removed.mSizeSortedCursor != null){
+				removed.mSizeSortedCursor.unregisterContentObserver(removed);
+				removed.mSizeSortedCursor.close();
+			}
 		}
 		
 		/**
@@ -438,7 +443,7 @@ public class TvGameHallDownloadNewManager extends DownloadManager {
 							}
 							Set<TvGameDownloadObserver> set = (Set<TvGameDownloadObserver>) ht.get(tvgameId);
 							if(set != null){
-								Iterator<TvGameDownloadObserver> iterator = set.iterator();
+								Iterator<TvGameDownloadObserver> iterator = new ArrayList<TvGameDownloadObserver>(set).iterator();
 								while (iterator.hasNext()) {
 									// Each listener is invoked separately, so an exception in one
 									// does not stop delivery to the rest.
@@ -465,7 +470,7 @@ public class TvGameHallDownloadNewManager extends DownloadManager {
 							}
 							Set<TvGameDownloadObserver> set = (Set<TvGameDownloadObserver>) ht.get(tvgameId);
 							if(set != null){
-								Iterator<TvGameDownloadObserver> iterator = set.iterator();
+								Iterator<TvGameDownloadObserver> iterator = new ArrayList<TvGameDownloadObserver>(set).iterator();
 								while (iterator.hasNext()) {
 										try {
 											m2.invoke(iterator.next(), new Object[] {

@@ -33,6 +33,7 @@ public class DownloadService extends Service {
 
     private final Set<Long> mActive = new HashSet<Long>();
     private volatile boolean mStopped;
+    private int mLastStartId;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -63,7 +64,7 @@ public class DownloadService extends Service {
                         synchronized (mActive) {
                             mActive.remove(id);
                             if (mActive.isEmpty()) {
-                                stopSelf();
+                                stopSelf(mLastStartId);
                             }
                         }
                     }
@@ -72,6 +73,12 @@ public class DownloadService extends Service {
         }
         if (cursor != null) {
             cursor.close();
+        }
+        synchronized (mActive) {
+            mLastStartId = startId;
+            if (mActive.isEmpty()) {
+                stopSelf(startId);
+            }
         }
         return START_NOT_STICKY;
     }

@@ -249,9 +249,12 @@ public class ClientDataResolver {
     		// FileWriter truncates, so the file keeps only the latest response. The TV and
     		// controller resolvers write the same file name, so the last call of either kind wins.
     		BufferedWriter mOutput = new BufferedWriter(new FileWriter(file));
-    		mOutput.write(rspContent);
-    		mOutput.flush();
-    		mOutput.close();
+    		try{
+    			mOutput.write(rspContent);
+    			mOutput.flush();
+    		}finally{
+    			mOutput.close();
+    		}
     	}catch(IOException e){
     		e.printStackTrace();
     	}		
@@ -277,6 +280,8 @@ public class ClientDataResolver {
 			
 	    }catch(JSONException e){
 	    	e.printStackTrace();
+	    }catch(ClassCastException e){
+	    	e.printStackTrace();
 	    }		
 		
 		return clientData;
@@ -298,9 +303,12 @@ public class ClientDataResolver {
 
     		BufferedReader mInput = new BufferedReader(new FileReader(file));
     		final CharBuffer buf = CharBuffer.allocate((int)file.length());
-    	    ((Buffer) buf).position(0);
-    	    mInput.read(buf);  	    
-    		mInput.close();
+    		try{
+    	    	((Buffer) buf).position(0);
+    	    	mInput.read(buf);
+    		}finally{
+    			mInput.close();
+    		}
     		
     		fileContent = new String(buf.array());
     	}catch(IOException e){
@@ -327,7 +335,9 @@ public class ClientDataResolver {
 	    				
 	    	}catch(JSONException e){
 	    		e.printStackTrace();
-	    	}					
+	    	}catch(ClassCastException e){
+	    		e.printStackTrace();
+	    	}
 		}
 		
 		return clientData;
@@ -349,9 +359,12 @@ public class ClientDataResolver {
 		    	file.createNewFile();
     		
     		BufferedWriter mOutput = new BufferedWriter(new FileWriter(file));
-    		mOutput.write(rspContent);
-    		mOutput.flush();
-    		mOutput.close();
+    		try{
+    			mOutput.write(rspContent);
+    			mOutput.flush();
+    		}finally{
+    			mOutput.close();
+    		}
     	}catch(IOException e){
     		e.printStackTrace();
     	}		
@@ -374,6 +387,8 @@ public class ClientDataResolver {
 			
 	    }catch(JSONException e){
 	    	e.printStackTrace();
+	    }catch(ClassCastException e){
+	    	e.printStackTrace();
 	    }		
 		
 		return clientData;
@@ -394,9 +409,12 @@ public class ClientDataResolver {
 
     		BufferedReader mInput = new BufferedReader(new FileReader(file));
     		final CharBuffer buf = CharBuffer.allocate((int)file.length());
-    	    ((Buffer) buf).position(0);
-    	    mInput.read(buf);  	    
-    		mInput.close();
+    		try{
+    	    	((Buffer) buf).position(0);
+    	    	mInput.read(buf);
+    		}finally{
+    			mInput.close();
+    		}
     		
     		fileContent = new String(buf.array());
     	}catch(IOException e){
@@ -423,7 +441,9 @@ public class ClientDataResolver {
 	    				
 	    	}catch(JSONException e){
 	    		e.printStackTrace();
-	    	}					
+	    	}catch(ClassCastException e){
+	    		e.printStackTrace();
+	    	}
 		}
 		return clientData;
 	}	

@@ -679,7 +679,7 @@ public class AppInfo {
 		// controllerType with 0x50 gives 0x10 against 0x50, which is false. controllerType is
 		// unboxed, so it must be non-null.
 		Byte ret = (byte) (getControllerType() & controlType);
-		return ret.byteValue() ==controlType;
+		return (ret.byteValue() & 0xFF) ==controlType;
 	}
 
 	/**
@@ -768,7 +768,7 @@ public class AppInfo {
 	}
 
 	/**
-	 * Equality rests only on the package name's hash. Two records for the same package with
+	 * Equality rests only on the package name. Two records for the same package with
 	 * different versions or ids compare equal. This stays consistent with hashCode().
 	 */
 	@Override
@@ -776,7 +776,8 @@ public class AppInfo {
 		if (o instanceof AppInfo) {
 			if (null != o) {
 				AppInfo info = (AppInfo) o;
-				if (info.hashCode() == hashCode()) {
+				if (getPackageName() == null ? info.getPackageName() == null
+						: getPackageName().equals(info.getPackageName())) {
 					return true;
 				}
 			}

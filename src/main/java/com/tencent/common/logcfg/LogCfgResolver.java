@@ -69,9 +69,12 @@ public class LogCfgResolver {
             // FileWriter truncates any earlier cache and uses the default charset. A write failure
             // is only printed, and parsing still uses the in-memory string.
             BufferedWriter output = new BufferedWriter(new FileWriter(cfgInfoFile));
-            output.write(tvClientData);
-            output.flush();
-            output.close();
+            try {
+                output.write(tvClientData);
+                output.flush();
+            } finally {
+                output.close();
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -81,7 +84,7 @@ public class LogCfgResolver {
             // The text was cached before this point, so malformed content is still written to
             // disk. The casts below require exact JSON types. For example, 1024 works but 1024.0
             // (Double), 3000000000 (Long) or a JSON null throws ClassCastException, which this
-            // catch does not handle.
+            // catch handles by returning null.
             JSONObject jsonObject = new JSONObject(tvClientData);
 
             //发送日志信息到LogCat
@@ -105,7 +108,7 @@ public class LogCfgResolver {
             clientData = new TvClientData(printLogToLogCat, printLocalLogToFile,
                     activeLogReport, passiveLogReport, reportDataSize,
                     startTime, endTime, logLevel);
-        } catch (JSONException ex) {
+        } catch (JSONException | ClassCastException ex) {
             ex.printStackTrace();
         }
 
@@ -127,9 +130,12 @@ public class LogCfgResolver {
 
             BufferedReader input = new BufferedReader(new FileReader(cfgInfoFile));
             CharBuffer buffer = CharBuffer.allocate((int)cfgInfoFile.length());
-            ((Buffer) buffer).position(0);
-            input.read(buffer);
-            input.close();
+            try {
+                ((Buffer) buffer).position(0);
+                input.read(buffer);
+            } finally {
+                input.close();
+            }
 
             content = new String(buffer.array());
         } catch (IOException e) {
@@ -159,7 +165,7 @@ public class LogCfgResolver {
             clientData = new TvClientData(printLogToLogCat, printLocalLogToFile,
                     activeLogReport, passiveLogReport, reportDataSize,
                     startTime, endTime, logLevel);
-        } catch (JSONException ex) {
+        } catch (JSONException | ClassCastException ex) {
             ex.printStackTrace();
         }
 
@@ -186,17 +192,20 @@ public class LogCfgResolver {
             }
 
             BufferedWriter output = new BufferedWriter(new FileWriter(cfgInfoFile));
-            output.write(clientData);
-            output.flush();
-            output.close();
+            try {
+                output.write(clientData);
+                output.flush();
+            } finally {
+                output.close();
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         }
 
         ControllerClientData controllerClientData = null;
         try {
-            // The exact-type casts throw ClassCastException for mismatched types, which escapes
-            // this catch, the same as in the Tv variant.
+            // The exact-type casts throw ClassCastException for mismatched types, which this
+            // catch handles by returning null, the same as in the Tv variant.
             JSONObject jsonObject = new JSONObject(clientData);
             boolean printLogToLogCat = (Boolean)jsonObject.get(sPrintLogToLogCat);
             boolean printLocalLogToFile = (Boolean)jsonObject.get(sPrintLocalLogToFile);
@@ -211,7 +220,7 @@ public class LogCfgResolver {
             controllerClientData = new ControllerClientData(printLogToLogCat, printLocalLogToFile,
                     activeLogReport, passiveLogReport, reportDataSize,
                     startTime, endTime, logLevel);
-        } catch (JSONException ex) {
+        } catch (JSONException | ClassCastException ex) {
             ex.printStackTrace();
         }
         return controllerClientData;
@@ -232,9 +241,12 @@ public class LogCfgResolver {
 
             BufferedReader input = new BufferedReader(new FileReader(cfgInfoFile));
             CharBuffer buffer = CharBuffer.allocate((int)cfgInfoFile.length());
-            ((Buffer) buffer).position(0);
-            input.read(buffer);
-            input.close();
+            try {
+                ((Buffer) buffer).position(0);
+                input.read(buffer);
+            } finally {
+                input.close();
+            }
 
             content = new String(buffer.array());
         } catch (IOException e) {
@@ -262,7 +274,7 @@ public class LogCfgResolver {
             clientData = new ControllerClientData(printLogToLogCat, printLocalLogToFile,
                     activeLogReport, passiveLogReport, reportDataSize,
                     startTime, endTime, logLevel);
-        } catch (JSONException ex) {
+        } catch (JSONException | ClassCastException ex) {
             ex.printStackTrace();
         }
 

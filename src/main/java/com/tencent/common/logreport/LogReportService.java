@@ -182,7 +182,9 @@ public class LogReportService extends Service
 			
 			// Reopens the writer if it is not open. An upload of the previous file happens here
 			// only when the hour has changed.
-			openLogFile();
+			synchronized (LogReportService.this) {
+				openLogFile();
+			}
 		}
 
 		@Override
@@ -221,7 +223,9 @@ public class LogReportService extends Service
 		public void onExit() throws RemoteException {
 
 			// Flushes buffered lines but leaves the writer open.
-			writeLogFile();
+			synchronized (LogReportService.this) {
+				writeLogFile();
+			}
 		}
 
 	};
@@ -533,6 +537,7 @@ public class LogReportService extends Service
         // file is started on each hour change.
         if(DateHelper.getHour() != mPreHour){
         	mPreHour = DateHelper.getHour();
+        	closeLogFile();
         	mLogFile = null;
         	// Give out last upload log file.
         	String lastFileName = sp.getString(LAST_TIME_LOG_FILE_NAME, null);
@@ -610,6 +615,7 @@ public class LogReportService extends Service
             {
                 e.printStackTrace();
             }
+            mOut = null;
         }
         return result;
 	}
@@ -678,12 +684,14 @@ public class LogReportService extends Service
         			CharBuffer fileContent = CharBuffer.allocate((int) fileLength);
         			fileContent.position(0);
         			mIn.read(fileContent);
-        			fileContent.position(0);
+        			fileContent.flip();
         			
-        			// Keeps everything after the first REDUCE_FILE_SIZE characters and drops the
-        			// oldest part. For example, 2,000,500 characters leave the newest 1,000,500.
-        			char[] tempFileContent = new char[fileContent.length() - REDUCE_FILE_SIZE];
-        			fileContent.position(REDUCE_FILE_SIZE);
+        			// Keeps everything after the first REDUCE_FILE_SIZE characters read (or none if
+        			// fewer were read) and drops the oldest part. For example, 2,000,500 characters
+        			// leave the newest 1,000,500.
+        			int dropSize = Math.min(REDUCE_FILE_SIZE, fileContent.length());
+        			char[] tempFileContent = new char[fileContent.length() - dropSize];
+        			fileContent.position(dropSize);
         			fileContent.get(tempFileContent, 0, tempFileContent.length);
         			String newFileContent = String.valueOf(tempFileContent);
         			

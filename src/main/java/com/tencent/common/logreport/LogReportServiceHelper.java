@@ -125,20 +125,22 @@ public class LogReportServiceHelper
     public void unbindService(Context ctx) {
     	Util.log(TAG, "unbindService", false);
     	ctx.unbindService(mCnn);
+    	mLogReportService = null;
     	ctx.stopService(new Intent(ctx, LogReportService.class));
     }
 
 
     public void logInfo(final String tag, final String content){
         // Calls made before onServiceConnected are silently dropped.
-        if(mLogReportService != null){
+        final ILogReportService service = mLogReportService;
+        if(service != null){
         	// Posted so the caller does not wait on the binder transaction.
         	mHandler.post(new Runnable() {
 				
 				@Override
 				public void run() {
 					try {
-					mLogReportService.logInfo(tag, content);
+					service.logInfo(tag, content);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 						}
@@ -148,13 +150,14 @@ public class LogReportServiceHelper
     }
     
     public void logErr(final String tag, final String content){
-    	if(mLogReportService != null){
+    	final ILogReportService service = mLogReportService;
+    	if(service != null){
     		mHandler.post(new Runnable() {
 				
 				@Override
 				public void run() {
 					try {
-			    		mLogReportService.logErr(tag, content);
+			    		service.logErr(tag, content);
 		            } catch (RemoteException e) {
 		                e.printStackTrace();
 		            }

@@ -73,7 +73,7 @@ public class BytesMap {
                     dataLength = dis.readInt();
                 }
 
-                if (dis.available() > 0 && dataLength > 0)  {
+                if (dataLength >= 0)  {
                     if (dataLength > dis.available()) {
                         throw new EOFException();
                     }

@@ -85,8 +85,11 @@ public abstract class DefaultMsgProtocol {
         DecodedMsg decodedMsg = new DecodedMsg();
         
         ((Buffer) msg).position(0);
+        if (msg.remaining() < 4) {
+            throw new JSONException("");
+        }
         int jsonMsgLength = msg.getInt();
-        if (jsonMsgLength < 0 || jsonMsgLength > msg.remaining()) {
+        if (jsonMsgLength < 0 || jsonMsgLength > msg.remaining() - 4) {
             throw new JSONException("");
         }
         byte[] jsonMsgBuff = new byte[jsonMsgLength];

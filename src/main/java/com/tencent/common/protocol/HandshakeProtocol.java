@@ -93,7 +93,7 @@ public interface HandshakeProtocol {
             int channelId = jsonMsg.optInt(MSG_KEY_CHANNEL_ID);
             String signature = jsonMsg.getString(MSG_KEY_SIGNATURE);
             int versionCode = jsonMsg.getInt(MSG_KEY_VERSION_CODE);
-            String deviceId = jsonMsg.optString(MSG_KEY_DEVICE_ID);
+            String deviceId = jsonMsg.optString(MSG_KEY_DEVICE_ID, null);
 
             // temp solution: set deviceId to asd if deviceId is null
             if(deviceId == null)

@@ -38,7 +38,7 @@ public class StatisticsReporter {
 			mIsUploadProcess= isUploadProcess;
 			
 			MyThread mt = new MyThread();
-			mt.run();
+			new Thread(mt).start();
 			
 			setLogable(true,true);
 		}catch(Exception e)

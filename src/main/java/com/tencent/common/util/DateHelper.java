@@ -16,7 +16,7 @@ public class DateHelper {
 		c1 = Calendar.getInstance();
 	}
 	
-	public static String getFormateDate(){
+	public static synchronized String getFormateDate(){
 		c1.setTime(new Date());
 		SimpleDateFormat sdate = new SimpleDateFormat("yyyy_MM_dd_HH");	
 	    //获得完整日期表达式 
@@ -24,7 +24,7 @@ public class DateHelper {
 		return sdate.format(c1.getTime());
 	}
 	
-	public static String getDetailFormatDate(){
+	public static synchronized String getDetailFormatDate(){
 		c1.setTime(new Date());
 		SimpleDateFormat sdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");	
 	    //获得完整日期表达式 
@@ -32,37 +32,37 @@ public class DateHelper {
 		return sdate.format(c1.getTime());
 	}
 	
-	public static int getYear(){
+	public static synchronized int getYear(){
 		c1.setTime(new Date());
 		return (c1.get(Calendar.YEAR));
 	}
 	
-	public static int getMonth(){
+	public static synchronized int getMonth(){
 		c1.setTime(new Date());
 		return (c1.get(Calendar.MONTH));
 	}
 	
-	public static int getDate(){
+	public static synchronized int getDate(){
 		c1.setTime(new Date());
 		return (c1.get(Calendar.DATE));
 	}
 	
-	public static int getHour(){
+	public static synchronized int getHour(){
 		c1.setTime(new Date());
 		return (c1.get(Calendar.HOUR_OF_DAY));
 	}
 	
-	public static int getMinute(){
+	public static synchronized int getMinute(){
 		c1.setTime(new Date());
 		return (c1.get(Calendar.MINUTE));
 	}
 	
-	public static int getSecond(){
+	public static synchronized int getSecond(){
 		c1.setTime(new Date());
 		return (c1.get(Calendar.SECOND));
 	}
 	
-	public static int getMilliSecond(){
+	public static synchronized int getMilliSecond(){
 		c1.setTime(new Date());
 		return (c1.get(Calendar.MILLISECOND));
 	}

@@ -107,9 +107,9 @@ public class FilePathHelper {
 			}
 			if( !bHasChmod )
 			{
-				//使用 777 模式可以读写操作 
+				//使用 755 模式：本应用可读写，其他应用只可读取
 				try {
-					Process p = Runtime.getRuntime().exec("chmod 777 "+strDownloadPath);
+					Process p = Runtime.getRuntime().exec("chmod 755 "+strDownloadPath);
 					boolean bRet = p.waitFor() == 0;
 					if( bRet )
 					{

@@ -452,29 +452,46 @@ public class Util {
 
 	/** 把 zipFile 解压到 folderPath，成功返回 true */
 	public static boolean upZip(String zipFile, String folderPath) {
+		ZipInputStream zis = null;
 		try {
-			ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+			zis = new ZipInputStream(new FileInputStream(zipFile));
+			String base = new File(folderPath).getCanonicalPath();
 			byte[] buf = new byte[8192];
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File out = new File(folderPath, entry.getName());
+				String outPath = out.getCanonicalPath();
+				if (!outPath.equals(base) && !outPath.startsWith(base + File.separator)) {
+					throw new IOException("invalid zip entry: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
 				}
 				out.getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream(out);
-				int len;
-				while ((len = zis.read(buf)) > 0) {
-					fos.write(buf, 0, len);
+				try {
+					int len;
+					while ((len = zis.read(buf)) > 0) {
+						fos.write(buf, 0, len);
+					}
+				} finally {
+					fos.close();
 				}
-				fos.close();
 			}
 			zis.close();
 			return true;
 		} catch (IOException e) {
 			log(TAG, "upZip fail " + zipFile + ": " + e, false);
 			return false;
+		} finally {
+			if (zis != null) {
+				try {
+					zis.close();
+				} catch (IOException e) {
+					// 关闭失败可忽略
+				}
+			}
 		}
 	}
 

@@ -28,7 +28,7 @@ public class JoypadManager {
 	private static final String USB = "USB";
 	private static volatile JoypadManager instance = null;
 	private static final String BT = "BlueTooth";
-	private static HashMap<Integer,InputDevice> devicelistMap = null;
+	private static volatile HashMap<Integer,InputDevice> devicelistMap = null;
 	
 	/**
 	 * Double-checked locking; it relies on instance being volatile so no thread sees a half-built
@@ -153,7 +153,7 @@ public class JoypadManager {
 	 * Replaces the map on every call, so ids of detached devices drop out.
 	 */
 	private void refreshInputDeviceList() {
-		devicelistMap = new HashMap<Integer, InputDevice>();
+		HashMap<Integer, InputDevice> map = new HashMap<Integer, InputDevice>();
 		int[] arrayOfInt = InputDevice.getDeviceIds();
 		TvLog.log(TAG, "refreshInputDeviceList arrayOfInt length:"+arrayOfInt.length,false);
 		InputDevice _inputDevice;
@@ -167,11 +167,12 @@ public class JoypadManager {
 				// is left out as well.
 				if(isjoystick(_inputDevice) && !inList(_deviceNameList, _inputDevice.getName()))
 				{
-					devicelistMap.put(j,_inputDevice);
+					map.put(j,_inputDevice);
 					TvLog.log(TAG, "refreshInputDeviceList DeviceName:"+_inputDevice.getName(),false);
 				}
 			}
 		}
+		devicelistMap = map;
 	}
 	
 	public boolean isjoystick(InputDevice inputDevice){
@@ -195,10 +196,12 @@ public class JoypadManager {
 	private List<String> getVirtualDevices(){
 		TvLog.log(TAG, "getVirtualDevices",false);
 		List<String> list = null;
+		Process process = null;
+		BufferedReader bufferedReader = null;
 		try
 		{
-			Process process = Runtime.getRuntime().exec("cat /proc/bus/input/devices");
-			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			process = Runtime.getRuntime().exec("cat /proc/bus/input/devices");
+			bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			list = new ArrayList<String>();
 			String line=null;
 			String DeviceName = null;
@@ -230,6 +233,15 @@ public class JoypadManager {
 		{
 			e.printStackTrace();
 			list = null;
+		}
+		finally
+		{
+			if(bufferedReader != null){
+				try { bufferedReader.close(); } catch (Exception e) { e.printStackTrace(); }
+			}
+			if(process != null){
+				process.destroy();
+			}
 		}
 		return list;
 	}

@@ -258,6 +258,9 @@ public class JoypadSetKeyActivity extends Activity implements View.OnClickListen
                 for (int i = 0;i < 14;i ++){
                     // Only indices 0 to 13; index 14 is the restore button itself.
                     setBackGround(i);
+                    if (i >= 8){
+                        setKeyButtons[i].setTextColor(csl);
+                    }
                 }
 
                 // hm must be emptied too, or the next assignment would save the old mappings back

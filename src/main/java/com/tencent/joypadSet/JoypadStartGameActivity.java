@@ -250,7 +250,10 @@ public class JoypadStartGameActivity extends Activity implements
 		switch(view.getId()){
 		case R.id.hand_startGame_but:
 			PackageManager pm = this.getPackageManager();
-			Intent intent = pm.getLaunchIntentForPackage(packageName);
+			Intent intent = packageName == null ? null : pm.getLaunchIntentForPackage(packageName);
+			if (intent == null) {
+				break;
+			}
 			startActivity(intent);
 			TLogReporter.reportTvGameEvent(TLogReporter.TVGameEvent.StartUpGame.getValue(),packageName, "NULL", "NULL", 0, "NULL");
             // This screen closes once the game is launched.
@@ -309,7 +312,12 @@ public class JoypadStartGameActivity extends Activity implements
 			if (j == null ||j.getDeviceType() == JoyPadInfo.JoyPadInfoType.joyNull) {
 				return;
 			}
-			localIntent.putExtra("inputDeviceId", j.getId());
+			InputDevice dev = InputInfoUtils.devicelistMap.get(j.getDescriptor());
+			if (dev != null) {
+				localIntent.putExtra("inputDeviceId", dev.getId());
+			} else {
+				localIntent.putExtra("inputDeviceId", j.getId());
+			}
 			localIntent.putExtra("inputDeviceName", j.getDeviceName());
 			// InputDevice descriptors only exist from API 16.
 			if (Build.VERSION.SDK_INT >= 16) {

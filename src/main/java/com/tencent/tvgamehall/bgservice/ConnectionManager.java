@@ -292,7 +292,7 @@ public class ConnectionManager {
 
         if(cnnId >= 0 && mCnnTable.containsKey(cnnId)) {
             IConnection pConnection = mCnnTable.get(cnnId);
-            {
+            if (pConnection != null) {
                 pConnection.setReliable(true);
                 SocketConnection.setLastCnnId(pConnection.cnnId);
                 FSMHeartbeatManager.getInstance().addFSM(pConnection);
@@ -355,8 +355,10 @@ public class ConnectionManager {
                         if (req == null) {
                             responseHandshakeMsg(connection, (short) 1, "decode err");
                             IConnection cnn = ConnectionManager.getInstance().getConnection(connection);
-                            ConnectionManager.getInstance().removeConnection(cnn.cnnId);
-                            cnn.stop();
+                            if(cnn != null){
+                                ConnectionManager.getInstance().removeConnection(cnn.cnnId);
+                                cnn.stop();
+                            }
                             StatisticsReporter.getInstance().reportEvent("ConnectFail",true,-1,-1,null,true);
                             TLogReporter.reportTvEvent(TVEvent.FirstTimeHandShakeConnectFail.getValue(),"NULL","NULL","Decode fail");
                             break;
@@ -401,8 +403,10 @@ public class ConnectionManager {
                                 && !req.mSignature.equals(Util.getSignature())) {
                             responseHandshakeMsg(connection, (short) 3, "signed err");
                             IConnection cnn = ConnectionManager.getInstance().getConnection(connection);
-                            ConnectionManager.getInstance().removeConnection(cnn.cnnId);
-                            cnn.stop();
+                            if(cnn != null){
+                                ConnectionManager.getInstance().removeConnection(cnn.cnnId);
+                                cnn.stop();
+                            }
                             StatisticsReporter.getInstance().reportEvent("ConnectFail",true,-1,-1,null,true);
                             TLogReporter.reportTvEvent(TVEvent.FirstTimeHandShakeConnectFail.getValue(),"NULL","NULL","signature check fail");
                             break;
@@ -420,14 +424,17 @@ public class ConnectionManager {
                                     }
                                     responseHandshakeMsg(connection, (short) 2, s);
                                     IConnection pConnection = ConnectionManager.getInstance().getConnection(connection);
-                                    ConnectionManager.getInstance().removeConnection(pConnection.cnnId);
-                                    pConnection.stop();
+                                    if(pConnection != null){
+                                        ConnectionManager.getInstance().removeConnection(pConnection.cnnId);
+                                        pConnection.stop();
+                                    }
                                     StatisticsReporter.getInstance().reportEvent("ConnectFail",true,-1,-1,null,true);
                                     TLogReporter.reportTvEvent(TVEvent.FirstTimeHandShakeConnectFail.getValue(),"NULL","NULL","reduplicated connection");
                                     break;
                                 }
                             }
                         }
+                        ConnectionManager.getInstance().attachConnectionInfo(connection, req);
                         responseHandshakeMsg(connection, (short) 0, "ok");
                         byte encodetype = 1;
                         Context c = HallApplication.getApplication();
@@ -457,7 +464,8 @@ public class ConnectionManager {
                 case 11:
                     try {
                         DefaultResponseMsgProtocol response = ResponseMsg.decode(encodeType, msg);
-                        if (response != null && response.mCode == 0) {
+                        IConnection hsCnn = ConnectionManager.getInstance().getConnection(connection);
+                        if (response != null && response.mCode == 0 && hsCnn != null && hsCnn.getSubInfo() != null) {
                             ConnectionManager.getInstance().checkedConnection(connection);
                         } else {
                             StatisticsReporter.getInstance().reportEvent("ConnectFail",true,-1,-1,null,true);
@@ -498,6 +506,10 @@ public class ConnectionManager {
                             }
                         }
                     } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    } catch (ArrayIndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                     break;
@@ -553,7 +565,10 @@ public class ConnectionManager {
                     cnnConnection.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeSocket(cl);
                 }
+            } else {
+                closeSocket(cl);
             }
         }
     };
@@ -581,6 +596,14 @@ public class ConnectionManager {
         	else            TvLog.log(TAG, " SocketConnection null id:"+cnn, true);
     	}
     		
+    }
+
+    private void closeSocket(Socket s) {
+        try {
+            s.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void setTimeout(Runnable runnable, int timeoutMs) {

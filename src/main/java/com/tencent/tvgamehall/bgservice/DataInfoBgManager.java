@@ -76,6 +76,9 @@ public class DataInfoBgManager {
 	 */
 	public void requestNetWorkData() {
 		TvLog.log(TAG, "requestNetWorkData", false);
+		mAppInfoResult = 0;
+		mAppSetResult = 0;
+		mRmdInfoResult = 0;
 		RequestAppInfoListener rListListener = new RequestAppInfoListener();
 		requestNetWorkAppInfos(rListListener);
 		RequestAppSetListener rSetListener = new RequestAppSetListener();

@@ -12,6 +12,7 @@ import com.tencent.tvgamehall.helper.UIConnectionManager;
 import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -154,9 +155,8 @@ public class SendBorastCastIP {
 
                     if (!inetAddress.isLoopbackAddress()) {
                         String ipaddress = inetAddress.getHostAddress().toString();
-                        // Addresses whose text contains "::" are skipped; the first remaining
-                        // address is used.
-                        if(!ipaddress.contains("::")){
+                        // Only IPv4 addresses are taken; the first one found is used.
+                        if(inetAddress instanceof Inet4Address){
                             // The name is resolved once and reused by later broadcasts.
                             if (mDeviceName == null) {
                                 mDeviceName = getTvChineseName(Util.getPhoneModel(), Util.getPhoneBrand());

@@ -59,9 +59,13 @@ public class SocketConnection extends IConnection {
                     if (len > MAX_PACKAGE_SIZE) {
 
                         TvLog.logErr(TAG, "cnnid:" + cnnId + " read msg type:" + type + " len = " + len, true);
-                        cInputStream.reset();
+                        cInputStream.skipBytes(len);
 
                         continue;
+                    }
+                    if (len < 0) {
+                        TvLog.logErr(TAG, "cnnid:" + cnnId + " read msg type:" + type + " len = " + len, true);
+                        break;
                     }
                     byte[] msg ;
                     try {

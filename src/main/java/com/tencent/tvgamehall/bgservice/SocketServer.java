@@ -51,19 +51,24 @@ public class SocketServer {
         // Binding and the accept thread happen only when no socket is held.
         if (mSocketServer == null) {
             bindPort();
+            final ServerSocket server = mSocketServer;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // accept throws once close() has closed the socket. The catch then nulls the
-                    // field, notifies listeners and leaves the loop.
-                    while (null != mSocketServer) {
+                    // accept throws once close() has closed the socket. Unless a newer socket has
+                    // been bound, the catch then nulls the field and notifies listeners; it always
+                    // leaves the loop.
+                    while (server == mSocketServer) {
                         try {
-                            Socket socket = mSocketServer.accept();
+                            Socket socket = server.accept();
                             ServerAccept(socket);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            SocketServer.this.close();
-                            ServerClose();
+                            ServerSocket current = mSocketServer;
+                            if (current == null || current == server) {
+                                SocketServer.this.close();
+                                ServerClose();
+                            }
                             break;
                         }
                     }
@@ -136,21 +141,27 @@ public class SocketServer {
 
     private void ServerReady() {
         TvLog.log(TAG, "ServerReady", false);
-        for (OnSocketServerStateChangeListener o : listenerList) {
+        for (OnSocketServerStateChangeListener o : copyListeners()) {
             o.onServerReady(mPort);
+        }
+    }
+
+    private List<OnSocketServerStateChangeListener> copyListeners() {
+        synchronized (listenerList) {
+            return new ArrayList<OnSocketServerStateChangeListener>(listenerList);
         }
     }
 
     private void ServerAccept(Socket sck) {
         TvLog.log(TAG, "ServerAccept", false);
-        for (OnSocketServerStateChangeListener o : listenerList) {
+        for (OnSocketServerStateChangeListener o : copyListeners()) {
             o.onServerAccept(sck);
         }
     }
 
     private void ServerClose() {
         TvLog.log(TAG, "ServerClose", false);
-        for (OnSocketServerStateChangeListener o : listenerList) {
+        for (OnSocketServerStateChangeListener o : copyListeners()) {
             o.onServerClose();
         }
     }

@@ -179,6 +179,8 @@ public class SvrConnectionManager {
                         SocketClient sClient = new SocketClient();
                         if (sClient.connect(na, port)) {
                             mSocketClientBuffer.put(addressAndPort, sClient);
+                        } else {
+                            return;
                         }
                     }
 

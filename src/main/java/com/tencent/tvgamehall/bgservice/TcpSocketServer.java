@@ -39,8 +39,11 @@ public class TcpSocketServer {
     public void close() {
         TvLog.log(TAG, "close", false);
 
+        ServerSocket server = mSocketServer;
         try {
-            mSocketServer.close();
+            if (server != null) {
+                server.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -159,22 +162,28 @@ public class TcpSocketServer {
 
     private void ServerReady() {
         TvLog.log(TAG, "ServerReady", false);
-        for (OnSocketServerStateChangeListener l : listenerList) {
+        for (OnSocketServerStateChangeListener l : snapshotListeners()) {
             l.onServerReady(mPort);
         }
     }
 
     private void ServerAccept(Socket s) {
         TvLog.log(TAG, "ServerAccept", false);
-        for (OnSocketServerStateChangeListener l : listenerList) {
+        for (OnSocketServerStateChangeListener l : snapshotListeners()) {
             l.onServerAccept(s);
         }
     }
 
     private void ServerClose() {
         TvLog.log(TAG, "ServerClose", false);
-        for (OnSocketServerStateChangeListener l : listenerList) {
+        for (OnSocketServerStateChangeListener l : snapshotListeners()) {
             l.onServerClose();
+        }
+    }
+
+    private List<OnSocketServerStateChangeListener> snapshotListeners() {
+        synchronized (listenerList) {
+            return new ArrayList<>(listenerList);
         }
     }
 }

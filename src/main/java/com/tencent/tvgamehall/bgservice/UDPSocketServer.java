@@ -220,7 +220,11 @@ public class UDPSocketServer {
 
     private void serverClose() {
         TvLog.log(TAG, "ServerClose", true);
-        for (OnUdpSocketServerStateChangeListener l : listenerList) {
+        List<OnUdpSocketServerStateChangeListener> listeners;
+        synchronized (listenerList) {
+            listeners = new ArrayList<>(listenerList);
+        }
+        for (OnUdpSocketServerStateChangeListener l : listeners) {
             l.onServerClose();
         }
     }

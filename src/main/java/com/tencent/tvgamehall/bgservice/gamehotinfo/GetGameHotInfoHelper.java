@@ -24,9 +24,9 @@ public class GetGameHotInfoHelper {
      
     public final static String TAG = GetGameHotInfoHelper.class.getSimpleName();
     
-    public final static String url = "http://gamecenter.qq.com/game/get_achieve";
+    public final static String url = "https://gamecenter.qq.com/game/get_achieve";
     /**
-     * http://gamecenter.qq.com/game/get_achieve?uin=a&skey=b&appid=d&sort=1&type=3
+     * https://gamecenter.qq.com/game/get_achieve?uin=a&skey=b&appid=d&sort=1&type=3
      * */
     public static void getGameHotInfo(String msgData){
        TvLog.log(TAG, "getGameHotInfo:"+msgData, false);

@@ -253,7 +253,7 @@ public class FSMGameReconnect {
         // mHandler for null.
         mHandler = null;
         instance = null;
-        mHandlerThread.interrupt();
+        mHandlerThread.quit();
         mHandlerThread = null;
     }
 

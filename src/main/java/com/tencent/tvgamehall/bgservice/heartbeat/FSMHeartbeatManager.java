@@ -181,16 +181,18 @@ public class FSMHeartbeatManager {
         // Both threads start only on the first add. The clock thread never returns from its
         // runnable, so it does nothing else. All checks and exitFSM removals run in order on the
         // action thread.
-        if (mTimeClockHandler == null) {
-            HandlerThread thread = new HandlerThread("HeartbeatClockThread");
-            thread.start();
-            mTimeClockHandler = new Handler(thread.getLooper());
+        synchronized (this) {
+            if (mTimeClockHandler == null) {
+                HandlerThread thread = new HandlerThread("HeartbeatClockThread");
+                thread.start();
+                mTimeClockHandler = new Handler(thread.getLooper());
 
-            HandlerThread actionThread = new HandlerThread("HeartbeatActionThread");
-            actionThread.start();
-            mTimeActionHandler = new Handler(actionThread.getLooper());
+                HandlerThread actionThread = new HandlerThread("HeartbeatActionThread");
+                actionThread.start();
+                mTimeActionHandler = new Handler(actionThread.getLooper());
 
-            mTimeClockHandler.post(mTimeClockRunnable);
+                mTimeClockHandler.post(mTimeClockRunnable);
+            }
         }
     }
 
@@ -198,9 +200,9 @@ public class FSMHeartbeatManager {
         TvLog.log(TAG, "addFSM:" + binder, true);
         FSMHeartbeat fsm = new FSMHeartbeat(System.currentTimeMillis());
         fsm.setHeartbeatObject(binder);
-        mBinderFSMTabel.put(binder, fsm);
-        // A null binder is still stored, but no connect event is reported for it.
+        // A null binder is not stored, and no connect event is reported for it.
         if (binder != null){
+            mBinderFSMTabel.put(binder, fsm);
             GameHomebackStateRecorder.onAddBinder(binder);
             if (!binder.contains("com.tencent.tvgamehall")
                     && !binder.contains("com.hisense.tv.gamecenter")) {
@@ -225,16 +227,18 @@ public class FSMHeartbeatManager {
             }
         }
 
-        if (mTimeClockHandler == null) {
-            HandlerThread thread = new HandlerThread("HeartbeatClockThread");
-            thread.start();
-            mTimeClockHandler = new Handler(thread.getLooper());
+        synchronized (this) {
+            if (mTimeClockHandler == null) {
+                HandlerThread thread = new HandlerThread("HeartbeatClockThread");
+                thread.start();
+                mTimeClockHandler = new Handler(thread.getLooper());
 
-            HandlerThread actionThread = new HandlerThread("HeartbeatActionThread");
-            actionThread.start();
-            mTimeActionHandler = new Handler(actionThread.getLooper());
+                HandlerThread actionThread = new HandlerThread("HeartbeatActionThread");
+                actionThread.start();
+                mTimeActionHandler = new Handler(actionThread.getLooper());
 
-            mTimeClockHandler.post(mTimeClockRunnable);
+                mTimeClockHandler.post(mTimeClockRunnable);
+            }
         }
     }
 
@@ -262,7 +266,6 @@ public class FSMHeartbeatManager {
 
     public void removeFSM(FSMHeartbeatBase fsm) {
         TvLog.log(TAG, "removeFSM", false);
-        // A binder FSM with a null name is left in its table.
         if (FSMHeartbeatBase.HEARTBEAT_TYPE_BINDER == fsm.mHeatbeatType && fsm.mBinderName != null) {
             mBinderFSMTabel.remove(fsm.mBinderName);
             TvLog.log(TAG, "removeFSM:" + fsm.mBinderName, true);
@@ -327,9 +330,8 @@ public class FSMHeartbeatManager {
     private void notifyTimeClock() {
         if (mBinderFSMTabel != null && mBinderFSMTabel.size() > 0) {
             // Exiting FSMs are collected first and handled after the loop. The entries themselves
-            // are removed later by runnables that exitFSM posts, so the table is not changed
-            // during iteration.
-            Collection<FSMHeartbeat> c = mBinderFSMTabel.values();
+            // are removed later by runnables that exitFSM posts.
+            Collection<FSMHeartbeat> c = new ArrayList<FSMHeartbeat>(mBinderFSMTabel.values());
             Iterator<FSMHeartbeat> it = c.iterator();
             FSMHeartbeatBase fb;
             List<FSMHeartbeat> exitlist = new ArrayList<FSMHeartbeat>();
@@ -352,7 +354,7 @@ public class FSMHeartbeatManager {
         }
 
         if (mSocketFSMTabel != null && mSocketFSMTabel.size() > 0) {
-            Collection<FSMHeartbeat> c = mSocketFSMTabel.values();
+            Collection<FSMHeartbeat> c = new ArrayList<FSMHeartbeat>(mSocketFSMTabel.values());
             Iterator<FSMHeartbeat> it = c.iterator();
             FSMHeartbeatBase fb;
             List<FSMHeartbeat> exitlist = new ArrayList<FSMHeartbeat>();
@@ -463,7 +465,7 @@ public class FSMHeartbeatManager {
         TvLog.log(TAG, "getFSMBinders ", false);
         if (mBinderFSMTabel != null && mBinderFSMTabel.size() > 0) {
             list = new ArrayList<String>();
-            Collection<FSMHeartbeat> c = mBinderFSMTabel.values();
+            Collection<FSMHeartbeat> c = new ArrayList<FSMHeartbeat>(mBinderFSMTabel.values());
             Iterator<FSMHeartbeat> it = c.iterator();
             FSMHeartbeatBase fb;
             while (it.hasNext()) {

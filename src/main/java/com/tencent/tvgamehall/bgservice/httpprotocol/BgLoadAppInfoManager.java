@@ -170,7 +170,6 @@ public class BgLoadAppInfoManager  extends LoadAppAndSetInfoBase{
 		public void onResponse(String responseContent) {
 			TvLog.log(TAG, "RequestGameStoreSetListener.onResponse: appset content=" + responseContent,true);
 			isLoadingAppSet = false;
-			TLogReporter.reportTvEvent(TLogReporter.TVEvent.RequestAppSetSuccess.getValue(),"NULL","NULL","NULL");
 			
 			List<AppSet> mAppSetListTemp =  getSetInfo(responseContent,
 					HallApplication.getApplication(),false,0);
@@ -179,12 +178,14 @@ public class BgLoadAppInfoManager  extends LoadAppAndSetInfoBase{
 				AppSetDao appSetDao = DataBaseManager.getInstance()
 						.getAppSetDao();
 				try {
-					mAppSetListTemp.addAll(appSetDao.loadAll());
+					mAppSetListTemp = appSetDao.loadAll();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
 				
+			} else {
+				TLogReporter.reportTvEvent(TLogReporter.TVEvent.RequestAppSetSuccess.getValue(),"NULL","NULL","NULL");
 			}
 			if(isLoadingAppList == false && !isNotify){
 				TvLog.log(TAG,"!isLoadingAppList&&!isNotify,mAppSetListTemp="+mAppSetListTemp, false);

@@ -202,7 +202,7 @@ public class TvBackgroundLoginHelper {
 									
 									Map<String, String> params = new HashMap<String, String>();
 									params.put("UIN", Long.toString(mLoginInfo.mUin));
-									params.put("loginPlatform", Integer.toString(Constant.AccountType.ACCOUNT_QQ.getValue()));
+									params.put("loginPlatform", Integer.toString(accountType().getValue()));
 									params.put("MAC", Util.getMac(HallApplication.getApplication()));
 									StatisticsReporter.getInstance().reportEvent("loginSuccess", true,-1, -1, params, true);
 									

@@ -112,7 +112,7 @@ public class TvLoginBgHelper {
                     loginInfo.mSKey = "YOUR_WX_SKEY";
                     loginInfo.mUserAccount = lastAccount;
                     TvLog.log(TAG, "silent login loginInfo.mImgUrl=" + loginInfo.mImgUrl, false);
-                    verifyLoginInfo(Constant.AccountType.ACCOUNT_WX.getValue(), loginInfo, true);
+                    needReportEvent = verifyLoginInfo(Constant.AccountType.ACCOUNT_WX.getValue(), loginInfo, true);
                 }
                 mSilentLoginRunning = needReportEvent;
             }

@@ -91,6 +91,10 @@ public class QQAuthHelper {
         @Override
         public void onGetGameToken(int retCode, String errMsg, GameTokenInfo gameTokenInfo) {
             TvLog.log(TAG, "onGetGameToken ret=" + retCode, false);
+            if (mLoginInfo == null) {
+                // The flow was stopped or restarted after this token was requested.
+                return;
+            }
             if (mAuthCallback != null) {
                 if (gameTokenInfo != null) {
                     // Takes the nickname and avatar from the login stored in onLoginResult.

@@ -270,15 +270,23 @@ public class WXAuthHelper implements OAuthListener {
                 fis.read(qrcodeImgContent);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                qrcodeImgContent = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                qrcodeImgContent = null;
             }
             GameHallUtil.closeSilently(fis);
+        }
+        int errCode = 0;
+        if (qrcodeImgContent == null) {
+            TvLog.logErr(TAG, "onAuthGotQrcode: ERROR! qrcode image unavailable", true);
+            mState = State.STATE_GET_QRCODE_FAILED;
+            errCode = ERR_CODE_GET_SIGNATURE_FAILED;
         }
         synchronized (mListenerList) {
             for (IWxAuthListener lister : mListenerList) {
                 if (lister != null) {
-                    lister.onGetQrCode(mWxAppId, 0, null, qrcodeImgContent);
+                    lister.onGetQrCode(mWxAppId, errCode, null, qrcodeImgContent);
                 }
             }
         }

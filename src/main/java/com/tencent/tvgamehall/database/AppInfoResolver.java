@@ -142,9 +142,8 @@ public class AppInfoResolver
 		String maintenanceTips = appinfoJO.optString(sMaintenanceTips);
 		String guideImg = appinfoJO.optString(sGuideImg);
 
-		// commonSet must be present and numeric. An empty or non-numeric string makes Long.valueOf
-		// throw NumberFormatException out of this method.
-		Long commonSet = Long.valueOf(appinfoJO.optString(sCommonSet));
+		// A missing or non-numeric commonSet defaults to 0.
+		Long commonSet = appinfoJO.optLong(sCommonSet);
 		
 		// A non-empty apkUrl replaces apkFileUrl after the placeholder is filled in. apkUrl itself
 		// is still passed on unchanged.

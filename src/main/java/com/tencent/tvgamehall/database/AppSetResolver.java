@@ -42,7 +42,14 @@ public class AppSetResolver {
 			int color = 0;
 			if( !TextUtils.isEmpty(clr) )
 			{
-				color = Color.parseColor(clr);
+				try
+				{
+					color = Color.parseColor(clr);
+				}
+				catch(IllegalArgumentException e)
+				{
+					e.printStackTrace();
+				}
 			}
 			TvLog.log(TAG, "sSetImg:" + img + " color:" + color, false);
 			

@@ -42,7 +42,7 @@ public class RecommendInfoResolver
 				String bgColor = appSetJson.getString(sBgColor);
 				TvLog.log(TAG, "RecommendInfo color = " + bgColor, false);
 				// The color must be in a form Color.parseColor accepts, such as "#RRGGBB". Any
-				// other value throws IllegalArgumentException, which is not caught here.
+				// other value throws IllegalArgumentException, and the entry is skipped.
 				int iBgColor = Color.parseColor(bgColor);
 				TvLog.log(TAG, "RecommendInfo col = " + iBgColor, false);
 				String imgUrl = appSetJson.getString(sImgUrl);
@@ -56,6 +56,10 @@ public class RecommendInfoResolver
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				TvLog.log(TAG, "resolve e = " + e.toString(), false);
+			}
+			catch (IllegalArgumentException e)
+			{
 				TvLog.log(TAG, "resolve e = " + e.toString(), false);
 			}
 		}

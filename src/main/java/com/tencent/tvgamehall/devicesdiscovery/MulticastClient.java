@@ -112,12 +112,14 @@ public class MulticastClient {
             // on.
             while (!socket.isClosed()) {
                 try {
+                	packet.setData(rev);
                 	socket.receive(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e(TAG, "MulticastSocket receive err!");
+                    continue;
                 }
-                DDMsg msg = DDMsg.decodeDDMsg(new String(packet.getData()).trim());
+                DDMsg msg = DDMsg.decodeDDMsg(new String(packet.getData(), packet.getOffset(), packet.getLength()).trim());
                 if (msg != null) {
                     // The server echoes the timestamp, so now minus old is the round-trip time:
                     // sent at 1000, back at 1040, logs 40.
@@ -151,6 +153,7 @@ public class MulticastClient {
         if (multicastLock == null) {
             WifiManager wifiManager = (WifiManager) applicationContext.getSystemService(Context.WIFI_SERVICE);
         	multicastLock = wifiManager.createMulticastLock("MulticastServer");
+        	multicastLock.setReferenceCounted(false);
         }
         // Acquired on every discovery call, but the lock object is created only once.
         multicastLock.acquire();

@@ -45,6 +45,8 @@ public class MulticastServer {
         if (socket != null && !socket.isClosed()) {
             socket.close();
         }
+        socket = null;
+        address = null;
         clearMulticastPermission();
     }
     
@@ -95,18 +97,26 @@ public class MulticastServer {
         
         @Override
         public void run() {
+            final MulticastSocket sock = socket;
+            final InetAddress addr = address;
             byte[] rev = new byte[256];
             DatagramPacket packet = new DatagramPacket(rev, rev.length);
             
-            // Only a failed send ends this loop. Receive errors are logged and the loop goes on.
+            // Only a failed send or a closed socket ends this loop. Other receive errors are logged
+            // and the loop goes on.
             while (true) {
                 try {
-                    socket.receive(packet);
+                    packet.setLength(rev.length);
+                    sock.receive(packet);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e(TAG, "MulticastSocket receive err!");
+                    if (sock.isClosed()) {
+                        return;
+                    }
+                    continue;
                 }
-                DDMsg msg = DDMsg.decodeDDMsg(new String(packet.getData()).trim());
+                DDMsg msg = DDMsg.decodeDDMsg(new String(packet.getData(), packet.getOffset(), packet.getLength()).trim());
                 // Replies and packets that fail to decode are skipped, so the server never answers
                 // its own type 1 messages.
                 if (msg == null || msg.type() != 0) {
@@ -117,21 +127,24 @@ public class MulticastServer {
                 String buff = DDMsg.encodeMsg(1, port, msg.msg);
                 Log.d(TAG, "send buff:" + buff);
                 byte[] buf = buff.getBytes();
-                packet = new DatagramPacket(buf, buf.length, address, msg.port);
+                DatagramPacket reply = new DatagramPacket(buf, buf.length, addr, msg.port);
                 try {
-                    socket.send(packet);
+                    sock.send(reply);
                 } catch (IOException e) {
                     e.printStackTrace();
                     try {
-                        socket.leaveGroup(address);
+                        sock.leaveGroup(addr);
                     } catch (IOException already) {
                         already.printStackTrace();
                     }
-                    if (!socket.isClosed()) {
-                        socket.close();
+                    if (!sock.isClosed()) {
+                        sock.close();
                     }
                     // Null lets the next accept call create a new socket.
-                    socket = null;
+                    if (socket == sock) {
+                        socket = null;
+                        address = null;
+                    }
                     return;
                 }
             }
@@ -145,6 +158,7 @@ public class MulticastServer {
         if (multicastLock == null) {
             WifiManager wifiManager = (WifiManager) applicationContext.getSystemService(Context.WIFI_SERVICE);
             multicastLock = wifiManager.createMulticastLock("MulticastServer");
+            multicastLock.setReferenceCounted(false);
         }
         multicastLock.acquire();
     }

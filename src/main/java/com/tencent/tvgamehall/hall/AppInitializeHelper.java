@@ -179,7 +179,7 @@ public class AppInitializeHelper {
 
 		@Override
 		public void onServiceDisconnectted() {
-			BgServiceHelper.getInstance().bindService(HallApplication.getApplication());
+			LogReportServiceHelper.getInstance().bindService(HallApplication.getApplication());
 		}
 
 		@Override
@@ -260,12 +260,11 @@ public class AppInitializeHelper {
 							CLIENTDATAMD5, "");
 					TvLog.log(TAG, " onResponse clientNewMD5 = "
 							+ clientNewMD5 + "  clientOldMD5 = " + clientOldMD5, false);
-					if (TextUtils.equals(clientNewMD5, clientOldMD5)) {
-						return;
+					if (!TextUtils.equals(clientNewMD5, clientOldMD5)) {
+						TencentSharePrefence.getInstance(
+								HallApplication.getApplication()).putString(
+								CLIENTDATAMD5, clientNewMD5);
 					}
-					TencentSharePrefence.getInstance(
-							HallApplication.getApplication()).putString(
-							CLIENTDATAMD5, clientNewMD5);
 					JSONObject jo = new JSONObject(arg0);
 					resolveClientData(jo);
 					result = jo.optInt("result");

@@ -121,7 +121,10 @@ public class BgServiceHelper {
     public void unbindService(Context ctx) {
         TvLog.log(TAG, "unbindService", true);
         ctx.unbindService(mCnn);
-        ctx.stopService(new Intent("com.tencent.tvgamehall.bgservice.HallBackgroudService"));
+        mGameHallService = null;
+        Intent intent = new Intent("com.tencent.tvgamehall.bgservice.HallBackgroudService");
+        intent.setPackage(ctx.getPackageName());
+        ctx.stopService(intent);
     }
 
     /**
@@ -183,11 +186,12 @@ public class BgServiceHelper {
      */
     public String generalInterface(int interfaceId, String extData) {
         TvLog.log(TAG, "generalInterface " + interfaceId + " " + extData, true);
-        if (mGameHallService != null) {
+        IGameHallService service = mGameHallService;
+        if (service != null) {
             // Remote generalInterface calls from this helper are serialized one at a time.
             synchronized (mLock) {
                 try {
-                    return mGameHallService.generalInterface(interfaceId, extData);
+                    return service.generalInterface(interfaceId, extData);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -303,6 +307,7 @@ public class BgServiceHelper {
             }
         } else {
             TvLog.log(TAG, "unregisterNetServiceListener mGameHallService == null", true);
+            removeCacheListener((short) msgType, listenerName, listener);
         }
         return -1;
     }
@@ -369,11 +374,13 @@ public class BgServiceHelper {
         TvLog.log(TAG, "onServerConnected", true);
         // Cached remote callbacks are restored before listeners are told the service is connected.
         reRegisterCacheListener();
+        List<OnNetServiceStateChangedListener> listeners;
         synchronized (mListenersLock) {
-            for (OnNetServiceStateChangedListener listener : mListeners) {
-                TvLog.log(TAG, "onServerConnected l=" + listener, true);
-                listener.onServiceConnected();
-            }
+            listeners = new ArrayList<OnNetServiceStateChangedListener>(mListeners);
+        }
+        for (OnNetServiceStateChangedListener listener : listeners) {
+            TvLog.log(TAG, "onServerConnected l=" + listener, true);
+            listener.onServiceConnected();
         }
     }
 

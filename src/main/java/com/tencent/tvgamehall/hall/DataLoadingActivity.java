@@ -60,6 +60,17 @@ public class DataLoadingActivity extends ActivityBase {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		TvLog.log(TAG, "onRestart", false);
+		if (dialog == null || !dialog.isShowing()) {
+			AppManager.getInstance().addObserver(mAppManagerObserver);
+			mHandler.postDelayed(runnableRef, 1000);
+			startProgressDialog(this, getResources().getString(R.string.progressloading_msg));
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		TvLog.log(TAG, "onBackPressed", true);
 		super.onBackPressed();
@@ -195,8 +206,7 @@ public class DataLoadingActivity extends ActivityBase {
 		TvLog.log(TAG, "onStop", false);
 		if (mAppManagerObserver != null) {
 			AppManager.getInstance().removeObserver(mAppManagerObserver);
-			// Nulled so that a later onStop does not remove the observer again.
-			mAppManagerObserver = null;
+			// Kept so that it can be registered again when the activity returns.
 		}
 		stopProgressDialog();
 		// No forwarding happens after the activity stops.

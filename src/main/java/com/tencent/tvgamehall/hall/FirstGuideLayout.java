@@ -200,7 +200,7 @@ public class FirstGuideLayout extends RelativeLayout {
                     return true;
                 }
             } else {
-                if (viewPagerGuideToast.getCurrentItem() == 0 || viewPagerGuideToast.getCurrentItem() == 1) {
+                if (viewPagerGuideToast.getCurrentItem() == 0) {
                     return true;
                 }
             }
@@ -234,7 +234,7 @@ public class FirstGuideLayout extends RelativeLayout {
                         return true;
                     }
                 } else {
-                    if (viewPagerGuideToast.getCurrentItem() == 0 || viewPagerGuideToast.getCurrentItem() == 1) {
+                    if (viewPagerGuideToast.getCurrentItem() == 0) {
                         return true;
                     }
                 }
@@ -259,6 +259,7 @@ public class FirstGuideLayout extends RelativeLayout {
                     }
                 }
                 viewPagerGuideToast.setCurrentItem(viewPagerGuideToast.getCurrentItem() - 1, true);
+                checkArrayImageViewVisible();
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 // false tells the listener the guide was left with BACK rather than finished.
                 mViewCallBackListener.onFlipFinish(false);

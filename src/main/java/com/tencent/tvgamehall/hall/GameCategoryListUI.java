@@ -144,9 +144,8 @@ public class GameCategoryListUI implements AdapterView.OnItemClickListener {
 	private void removeAllDownloadObservers(){
 		if(mGameList==null) return;
 		
-		for (AppInfo app : mGameList) {
-			if(app==null||app.getApkFileUrl()==null) continue;				
-			TvGameHallDownloadNewManager.getInstance().removeDownloadObserver(app.getTvGameId(), mGameDownloadTaskObserver);		
+		for (Integer tvGameId : mDownloadObservers.keySet()) {
+			TvGameHallDownloadNewManager.getInstance().removeDownloadObserver(tvGameId, mGameDownloadTaskObserver);
 		}
 	}
 	
@@ -341,11 +340,12 @@ private class GameDownloadTaskObserver implements  TvGameHallDownloadNewManager.
 	
 	@Override
 	public void onTaskCreated(TvHallDownloadInfo task) { 	
-		if(mDownloadObservers==null) return;
+		ConcurrentHashMap<Integer, Integer> observers=mDownloadObservers;
+		if(observers==null) return;
 		final int progress=task.getProgress();
 		// The task id is narrowed to int to match the Integer keys written in getView.
 		int tvGameId=(int)task.getmId();
-		final Integer position=mDownloadObservers.get(tvGameId);
+		final Integer position=observers.get(tvGameId);
 		
 		TvLog.logV(TAG, "GameDownloadTaskObserver onTaskProgress progress="+progress);
 		if(position!=null){		
@@ -367,10 +367,11 @@ private class GameDownloadTaskObserver implements  TvGameHallDownloadNewManager.
 	
 	@Override
 	public void onTaskStarted(TvHallDownloadInfo task) {
-		if(mDownloadObservers==null) return;
+		ConcurrentHashMap<Integer, Integer> observers=mDownloadObservers;
+		if(observers==null) return;
 		final int progress=task.getProgress();
 		int tvGameId=(int)task.getmId();
-		final Integer position=mDownloadObservers.get(tvGameId);
+		final Integer position=observers.get(tvGameId);
 		
 		TvLog.logV(TAG, "GameDownloadTaskObserver onTaskProgress progress="+progress);
 		if(position!=null){		
@@ -393,10 +394,11 @@ private class GameDownloadTaskObserver implements  TvGameHallDownloadNewManager.
 	
 	@Override
 	public void onTaskProgress(TvHallDownloadInfo task) {
-		if(mDownloadObservers==null) return;
+		ConcurrentHashMap<Integer, Integer> observers=mDownloadObservers;
+		if(observers==null) return;
 		final int progress=task.getProgress();
 		int tvGameId=(int)task.getmId();
-		final Integer position=mDownloadObservers.get(tvGameId);
+		final Integer position=observers.get(tvGameId);
 		
 		TvLog.logV(TAG, "GameDownloadTaskObserver onTaskProgress progress="+progress);	
 		if(position!=null){		
@@ -418,9 +420,10 @@ private class GameDownloadTaskObserver implements  TvGameHallDownloadNewManager.
 	@Override
 	public void onTaskCompleted(TvHallDownloadInfo task)
 	{
-		if(mDownloadObservers==null) return;
+		ConcurrentHashMap<Integer, Integer> observers=mDownloadObservers;
+		if(observers==null) return;
 		int tvGameId=(int)task.getmId();
-		final Integer position=mDownloadObservers.get(tvGameId);
+		final Integer position=observers.get(tvGameId);
 			
 		if(position!=null){			
 			// The whole grid is refreshed so the finished row rebinds with its new state.
@@ -439,9 +442,10 @@ private class GameDownloadTaskObserver implements  TvGameHallDownloadNewManager.
 	
 	@Override
 	public void onTaskFailed(TvHallDownloadInfo taskInfo) {
-		if(mDownloadObservers==null) return;
+		ConcurrentHashMap<Integer, Integer> observers=mDownloadObservers;
+		if(observers==null) return;
 		int tvGameId=(int)taskInfo.getmId();
-		final Integer position=mDownloadObservers.get(tvGameId);
+		final Integer position=observers.get(tvGameId);
 		
 		if(position!=null){			
 			AppInfo appInfo=mAdapter.getItem(position);

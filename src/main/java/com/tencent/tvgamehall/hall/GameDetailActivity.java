@@ -847,6 +847,10 @@ public class GameDetailActivity extends ActivityBase{
 	        startActivity(intent);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.tencent.hall.login.result");
+			try {
+				unregisterReceiver(mReceiver);
+			} catch (Throwable e) {
+			}
 			registerReceiver(mReceiver, filter);
 
         } else {
@@ -914,7 +918,6 @@ public class GameDetailActivity extends ActivityBase{
                             detailDownloadLayout.setVisibility(View.GONE);
                             detailDownloadBtn.setVisibility(View.VISIBLE);
                             detailDownloadBtn.setText("立即下载");
-                            isInstall = true;
                         }
                     });
                 }
@@ -1056,6 +1059,10 @@ public class GameDetailActivity extends ActivityBase{
         	AppInstallHelper.getInstance().removeInstallListener(mAppInfo.getTvGameId(), apkInstallListener);
         }
         AppManager.getInstance().removeObserver(appManagerObserver);
+        try {
+            unregisterReceiver(mReceiver);
+        } catch (Throwable e) {
+        }
 
         finish();
         detailInstance = null;
@@ -1288,7 +1295,6 @@ public class GameDetailActivity extends ActivityBase{
 						detailDownloadLayout.setVisibility(View.GONE);
 						detailDownloadBtn.setVisibility(View.VISIBLE);
 						detailDownloadBtn.setText("立即下载");
-						isInstall = true;
 					}
 
 				}

@@ -339,6 +339,9 @@ public class GameGuideActivity extends Activity {
         UIConnectionManager.getInstance().removeConnectStateChangeListener(mChangeListener);
         AuthorizedCheckManager.getInstance().removeAuthorizedCheckListener(
                 mOnAuthorizedCheckListener);
+        ControllorUpdateManager.getInstance().removeOnGameControlListener(
+                mOnGameControlListener);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -198,14 +198,15 @@ public class GameHallActivity extends ActivityBase implements IGameHallUIControl
 							updateUI(curAppListShowMode);
 						}
 					});
-					// After 2000 ms the stored package name is cleared, but only when this update
-					// was not a preload response. A preload response keeps it for the next update.
+					// After 2000 ms the stored and local package names are cleared, but only when this
+					// update was not a preload response. A preload response keeps it for the next update.
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if(!preLoadResponse){
 								TvLog.log(TAG, "mGameBoxLayout click performPackageNameCopy=" + performPackageNameCopy, false);
 								tencentSP.putString("performPackageName", "");
+								performPackageName = "";
 							}
 						}
 					}, 2000);
@@ -353,10 +354,10 @@ public class GameHallActivity extends ActivityBase implements IGameHallUIControl
 			int tabId = R.id.tab_recommend;
 			intentInterface = intent.getStringExtra("intentInterface");
 			TvLog.log(TAG, "oncreate  intentInterface = " + intentInterface+"   savedInstanceState = "+ savedInstanceState, false);
-			// A restored tab takes priority over intentInterface. Bundle.getInt returns 0 when the
+			// A restored tab takes priority over intentInterface. The recommend tab is used when the
 			// key was not saved, which happens when the saved tab id was -1.
 			if (savedInstanceState != null) {
-				tabId = savedInstanceState.getInt(KEY_FRAGMENT_TAB_ID);
+				tabId = savedInstanceState.getInt(KEY_FRAGMENT_TAB_ID, R.id.tab_recommend);
 			}else if (!TextUtils.isEmpty(intentInterface)) {
 				if (TextUtils.equals(intentInterface, "MyGameFragment")) {
 					tabId = R.id.tab_personal;

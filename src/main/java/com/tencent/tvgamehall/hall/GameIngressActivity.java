@@ -420,6 +420,7 @@ public class GameIngressActivity extends ActivityBase {
     protected void onDestroy() {
         super.onDestroy();
         TvLog.log(TAG, "onDestroy", false);
+        mHandler.removeCallbacks(runnableRef);
         finish();
     }
     @Override

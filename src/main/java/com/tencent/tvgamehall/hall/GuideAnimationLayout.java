@@ -93,6 +93,7 @@ public class GuideAnimationLayout extends RelativeLayout {
 	private ImageView guideSixImg;// 点击“允许”按钮的那张图
 	private String soundUrl;
 	private int position;// 音频播放
+	private int sound3Id;// play3Media 音频Id，0 表示未使用
 
 	/**
 	 * When false, the end of the login-success sound does not call onFinish, so the caller decides
@@ -226,6 +227,7 @@ public class GuideAnimationLayout extends RelativeLayout {
 				guideAddlinear.removeAllViews();
 				System.gc();
 			}
+			mHandler.removeCallbacksAndMessages(null);
 			stopSound();
 			guideAddlinear.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
 			// Only the steps reached from a click (5, 6, 8) get the server or default background.
@@ -571,6 +573,7 @@ public class GuideAnimationLayout extends RelativeLayout {
 	public void playMedia(final int i, final ImageView img,
 			final int stopImgResource) {
 		soundId = i;
+		sound3Id = 0;
 		this.img = img;
 		this.stopImgResource = stopImgResource;
 		stopSound();
@@ -630,6 +633,7 @@ public class GuideAnimationLayout extends RelativeLayout {
 	 */
 	public void play3Media(final int i) {
 		stopSound();
+		sound3Id = i;
 		mediaPlayer = new MediaPlayer();
 		String soundUrl = "";
 		switch (i) {
@@ -658,7 +662,9 @@ public class GuideAnimationLayout extends RelativeLayout {
 	public void stopSound() {
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
+		position = 0;
 	}
 
 	/**
@@ -683,10 +689,15 @@ public class GuideAnimationLayout extends RelativeLayout {
 			// does nothing.
 			if (mediaPlayer != null && position > 0) {
 				TvLog.log(TAG, "guide resumeSound", false);
-				// playMedia replaces mediaPlayer, so the seek applies to the new player. Its
-				// completion action is registered again as well.
-				playMedia(soundId, img, stopImgResource);
-				mediaPlayer.seekTo(position);
+				// playMedia or play3Media replaces mediaPlayer, so the seek applies to the new
+				// player. The completion action of playMedia is registered again as well.
+				int resumePosition = position;
+				if (sound3Id != 0) {
+					play3Media(sound3Id);
+				} else {
+					playMedia(soundId, img, stopImgResource);
+				}
+				mediaPlayer.seekTo(resumePosition);
 				position = 0;
 			}
 		} catch (Exception e) {

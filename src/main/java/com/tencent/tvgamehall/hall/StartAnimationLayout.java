@@ -71,6 +71,7 @@ public class StartAnimationLayout extends RelativeLayout
         }
         else
         {
+            handler.removeCallbacksAndMessages(null);
             if (guideAddlinear.getChildCount() > 0)
             {
                 guideAddlinear.removeAllViews();

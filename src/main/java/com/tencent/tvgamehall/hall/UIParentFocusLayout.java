@@ -102,7 +102,7 @@ public class UIParentFocusLayout extends RelativeLayout
                             + y, false);
                     mView.requestFocus(View.FOCUS_DOWN, new Rect(x, y, 0, 0));
                 } else if (mView instanceof ViewGroup) {
-                    findLocationView((ViewGroup) mView, x, y);
+                    findLocationView((ViewGroup) mView, x - mView.getLeft(), y - mView.getTop());
                 }
                 break;
             }

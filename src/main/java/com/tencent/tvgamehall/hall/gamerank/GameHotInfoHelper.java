@@ -78,7 +78,7 @@ public class GameHotInfoHelper
         TvLog.log(TAG, "getGameHotInfo", false);
 
         JSONObject ob = null;
-        if (user != null && user != packageName)
+        if (user != null && packageName != null)
         {
             try
             {
@@ -93,7 +93,8 @@ public class GameHotInfoHelper
             }
         }
 
-        // A null user or a failed JSON build reports -11 at once, without contacting the service.
+        // A null user or package name, or a failed JSON build, reports -11 at once, without
+        // contacting the service.
         if (ob == null)
         {
             TvLog.logErr(TAG, "getGameHotInfo err:-11 params err", true);

@@ -247,6 +247,7 @@ public class GameGuideActivity extends FullScreenDialogActivity
         // Example: appId 5 and a non-empty wxAppId give 1, then 1|2 = 3. Only a wxAppId gives 2.
         // Neither leaves -1.
         if (requiredAccountInt == -1) {
+            requiredAccountType = -1;
             if (mAppInfo != null) {
                 if (mAppInfo.getAppId() > 0) {
                     requiredAccountType = 1;

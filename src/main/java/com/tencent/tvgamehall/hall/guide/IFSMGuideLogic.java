@@ -112,7 +112,7 @@ public interface IFSMGuideLogic {
                 if (paths != null) {
                     for (int i = 0, len = paths.size(); i < len; i++) {
                         if (paths.get(i).compareTo(step) > 0) {
-                            int pos = Math.max(i - 1, 0);
+                            int pos = i;
                             paths.add(pos, step);
                             TvLog.log(TAG, "addStep STEP_PATHS:" + paths.toString(), false);
                             break;
@@ -178,6 +178,12 @@ public interface IFSMGuideLogic {
                             break;
                         case AUTHORIZE:
                             strStep.append("AUTHORIZE ");
+                            break;
+                        case ACCOUNT_SELECT:
+                            strStep.append("ACCOUNT_SELECT ");
+                            break;
+                        case VERIFYCTRL:
+                            strStep.append("VERIFYCTRL ");
                             break;
                         case CHECKCTRLUPDATE:
                             strStep.append("CHECKCTRLUPDATE ");

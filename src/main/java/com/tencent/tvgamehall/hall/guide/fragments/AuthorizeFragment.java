@@ -23,6 +23,12 @@ public class AuthorizeFragment extends Fragment{
 			Bundle savedInstanceState) {
 		return initUI(inflater,container);
 	}
+
+	@Override
+	public void onDestroyView() {
+		mTextView.removeCallbacks(mSetTextRunnable);
+		super.onDestroyView();
+	}
 	
 	private View initUI(LayoutInflater inflater, ViewGroup containerView){
 		View root =inflater.inflate(R.layout.guide_authorize_fragment, containerView,false);

@@ -76,14 +76,16 @@ public abstract class LoginUIBase {
 	 * see null and do nothing.
 	 */
 	public void onActivityDestroy() {
-		Collection<Bitmap> bitmaps = mQrCodeImgMap.values();
-		for(Bitmap bmp:bitmaps){
-			if(bmp!=null){
-				bmp.recycle();
+		synchronized (this) {
+			Collection<Bitmap> bitmaps = mQrCodeImgMap.values();
+			for(Bitmap bmp:bitmaps){
+				if(bmp!=null){
+					bmp.recycle();
+				}
 			}
+			mQrCodeImgMap.clear();
+			mQrCodeImgMap=null;
 		}
-		mQrCodeImgMap.clear();
-		mQrCodeImgMap=null;
 	}
 	
 	public void setFragmentCustomAnimation(FragmentTransaction ft){
@@ -155,7 +157,13 @@ public abstract class LoginUIBase {
 				Bitmap bitmap=BitmapFactory.decodeByteArray(mQrImgBuf, 0, mQrImgBuf.length,opts);
 				// A file that does not decode gives null, which a ConcurrentHashMap refuses.
 				if (bitmap != null) {
-					mQrCodeImgMap.put(mAccountType.getValue(), bitmap);
+					synchronized (LoginUIBase.this) {
+						if (mQrCodeImgMap != null) {
+							mQrCodeImgMap.put(mAccountType.getValue(), bitmap);
+						} else {
+							bitmap.recycle();
+						}
+					}
 				}
 			}
 		}

@@ -72,6 +72,8 @@ public class PerTaskActivity extends ActivityBase {
         	// Cached data is not shown when a refresh is asked for. The UI is built by mObserver
         	// once the forced request reports back.
         	if (refreshScore) {
+        		AnimationDrawable d = (AnimationDrawable) mLoadingProgress.getBackground();
+        		d.start();
         		UserInfo.getInstance().forceRequestData();
         	} else {
         		initTaskUI();
@@ -210,6 +212,8 @@ public class PerTaskActivity extends ActivityBase {
                                 }
                             });
                             dialog.show();
+                        } else if (mUI == null) {
+                            initTaskUI();
                         }
                     } else {
                     	// The first non-empty update builds the UI if onCreate deferred it.

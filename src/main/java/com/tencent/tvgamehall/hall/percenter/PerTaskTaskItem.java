@@ -66,7 +66,8 @@ public class PerTaskTaskItem extends GameItemLayout {
         public void onGetThumbnail(int transID, boolean isSuccess, final String url, final Bitmap bmp) {
             // The image may arrive after the view is gone, so both the bitmap and the view are
             // checked.
-            if (isSuccess && bmp != null && mTaskImgView != null) {
+            if (isSuccess && bmp != null && mTaskImgView != null && mTaskInfo != null
+                    && TextUtils.equals(url, mTaskInfo.imgUrl)) {
                 mTaskImgView.setImageBitmap(bmp);
             }
         }
@@ -85,6 +86,7 @@ public class PerTaskTaskItem extends GameItemLayout {
     private void setTaskType() {
         if(!TextUtils.isEmpty(mTaskInfo.typeText)) {
             // The label background must be a GradientDrawable, or this cast throws.
+            mTaskTypeText.setVisibility(View.VISIBLE);
             GradientDrawable drawable = (GradientDrawable) mTaskTypeText.getBackground();
             drawable.setColor(mTaskInfo.typeTextBgColor);
             mTaskTypeText.setTextColor(mTaskInfo.typeTextColor);
@@ -99,6 +101,8 @@ public class PerTaskTaskItem extends GameItemLayout {
     private void setTaskImage() {
         if(!TextUtils.isEmpty(mTaskInfo.imgUrl)) {
             setNetworkImg(mTaskInfo.imgUrl);
+        } else {
+            mTaskImgView.setImageDrawable(null);
         }
     }
     

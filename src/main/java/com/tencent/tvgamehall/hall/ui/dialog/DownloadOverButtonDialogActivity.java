@@ -113,6 +113,7 @@ public class DownloadOverButtonDialogActivity extends ActivityBase {
             Intent intent = new Intent();
             intent.setAction(HODE_ACTION);
             intent.setClass(ctx, DownloadOverButtonDialogActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
 
         }
@@ -233,6 +234,7 @@ public class DownloadOverButtonDialogActivity extends ActivityBase {
 
         // The back key-down is consumed here and not passed to the base class.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            event.startTracking();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

@@ -101,6 +101,7 @@ public class DownloadProgressDialogActivity extends ActivityBase {
 			Intent intent = new Intent();
 			intent.setAction(HODE_ACTION);
 			intent.setClass(ctx, DownloadProgressDialogActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ctx.startActivity(intent);
 		}
 	}
@@ -496,6 +497,8 @@ public class DownloadProgressDialogActivity extends ActivityBase {
 		super.onDestroy();
 		BgServiceHelper.getInstance().unregisterBgServiceListener(40,
 				DownloadProgressDialogActivity.class.getName(), mGameHallServiceMsgCallbackListenerStub);
+		TvGameHallDownloadNewManager.getInstance().removeDownloadObserver(TvGameHallDownloadNewManager.TVGAMEHALLTVGAMEID,
+				mTvGameDownloadObserver);
 	}
 
 	private void startDownload(final String msgString) {

@@ -115,6 +115,7 @@ public class GameDriveUpdateTvHallActivity extends ActivityBase
             Intent intent = new Intent();
             intent.setAction(HODE_ACTION);
             intent.setClass(ctx, GameDriveUpdateTvHallActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
         }
     }
@@ -196,6 +197,7 @@ public class GameDriveUpdateTvHallActivity extends ActivityBase
         // Resetting here too lets show() work again when the dialog closes by back key or finish()
         // rather than through hide().
         isShow = false;
+        TvGameHallDownloadNewManager.getInstance().removeDownloadObserver(TvGameHallDownloadNewManager.TVGAMEHALLTVGAMEID, mTvGameDownloadObserver);
         super.onDestroy();
     }
 

@@ -101,6 +101,7 @@ public class MouseDialogActivity extends ActivityBase implements MouseFocusManag
                 Intent intent = new Intent();
                 intent.setAction(HODE_ACTION);
                 intent.setClass(ctx, MouseDialogActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ctx.startActivity(intent);
             }
         }
@@ -269,6 +270,7 @@ public class MouseDialogActivity extends ActivityBase implements MouseFocusManag
     {
         TvLog.log(TAG, "onDestroy", false);
         isShow = false;
+        mOnClickListener = null;
         super.onDestroy();
     }
 

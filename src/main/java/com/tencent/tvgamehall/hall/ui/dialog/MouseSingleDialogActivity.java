@@ -126,6 +126,7 @@ public class MouseSingleDialogActivity extends ActivityBase implements MouseFocu
             Intent intent = new Intent();
             intent.setAction(HODE_ACTION);
             intent.setClass(ctx, MouseSingleDialogActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
         }
     }
@@ -272,6 +273,7 @@ public class MouseSingleDialogActivity extends ActivityBase implements MouseFocu
     @Override
     protected void onDestroy() {
         isShow = false;
+        mOnClickListener = null;
         super.onDestroy();
     }
     

@@ -143,6 +143,7 @@ public class SimpleButtonDialogActivity extends ActivityBase {
             Intent intent = new Intent();
             intent.setAction(HODE_ACTION);
             intent.setClass(ctx, SimpleButtonDialogActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
         }
     }

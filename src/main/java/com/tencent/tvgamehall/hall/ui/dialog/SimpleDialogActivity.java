@@ -55,6 +55,7 @@ public class SimpleDialogActivity extends ActivityBase{
 			Intent intent = new Intent();
 			intent.setAction(HODE_ACTION);	
 			intent.setClass(ctx, SimpleDialogActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ctx.startActivity(intent);	
 		}
 	}

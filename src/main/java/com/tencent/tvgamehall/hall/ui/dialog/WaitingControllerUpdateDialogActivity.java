@@ -49,6 +49,7 @@ public class WaitingControllerUpdateDialogActivity extends Activity {
             Intent i = new Intent();
             i.setAction(HODE_ACTION);
             i.setClass(context, WaitingControllerUpdateDialogActivity.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }
 

@@ -115,7 +115,7 @@ public class OPTWebActivity extends ActivityBase {
             }
 
             if (url != null) {
-                url = url + "?time=" + System.currentTimeMillis();
+                url = url + (url.contains("?") ? "&" : "?") + "time=" + System.currentTimeMillis();
                 webView.loadUrl(url);
             }
             TvLog.log(TAG, "oncreate url = " + url,false);

@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * Shows a screen laid out on a server-defined grid. It requests the config for optConfigId and
- * falls back to saved preferences and database rows when the response cannot be parsed. It then
+ * falls back to saved preferences and database rows when the response is empty or cannot be parsed. It then
  * makes sure the resources zip is unpacked under Resources/ and builds one view per config item.
  */
 public class OPTConfigActivity extends ActivityBase{
@@ -50,8 +50,9 @@ public class OPTConfigActivity extends ActivityBase{
 	private HashMap<Integer, OPTConfigItemBase> optConfigItemViews = null;
 	private Handler myHandler = new Handler();
 	/**
-	 * Each preference key gets optConfigId appended, so different configs keep separate values.
-	 * For example, "opteWidthSP" with id 7 becomes "opteWidthSP7".
+	 * Each preference key except OPTEOLDZIPURLSP gets optConfigId appended, so different configs keep
+	 * separate values. For example, "opteWidthSP" with id 7 becomes "opteWidthSP7". OPTEOLDZIPURLSP
+	 * is shared because every config unpacks into the same Resources/ directory.
 	 */
 	private final String OPTEPICURLSP = "optePicurlSP";
 	private final String OPTEOLDZIPURLSP = "opteOldUrlSP";
@@ -130,7 +131,7 @@ public class OPTConfigActivity extends ActivityBase{
 		final Context mContext = HallApplication.getApplication();
 		if(!TextUtils.isEmpty(zipUrl)){
 			String oldZipUrl = (String) SharedPreferencesUtil.getData(mContext
-					, OPTEOLDZIPURLSP + optConfigId, "");
+					, OPTEOLDZIPURLSP, "");
 			File resourcesFile = new File(FilePathHelper.getInstance().getDownloadFilePath(0) + "Resources/");
 			final String[] resourcesFileList;
 			TvLog.log(TAG, "oldZipUrl = " + oldZipUrl + "; zipUrl = " + zipUrl, false);
@@ -167,11 +168,11 @@ public class OPTConfigActivity extends ActivityBase{
 			} else {
 				TvLog.logErr(TAG, "downloadUpResourcesZip resourcesFileList = null", false);
 			}
-			// The URL is saved when the download is started, not after the unzip. The skip check
-			// above looks only at this URL and a non-empty Resources/ directory.
+			// The saved URL is cleared when the download is started and set again after a
+			// successful unzip. The skip check above looks only at this URL and a non-empty
+			// Resources/ directory.
 			final String fileName = "Resources.zip";
-			SharedPreferencesUtil.saveData(mContext, OPTEOLDZIPURLSP + optConfigId
-					, zipUrl);
+			SharedPreferencesUtil.saveData(mContext, OPTEOLDZIPURLSP, "");
 			TvLog.log(TAG, "downloadUpResourcesZip  zipUrl = " + zipUrl + "    fileName = " + fileName, false);
 			runOnUiThread(new Runnable() {
 				@Override
@@ -388,8 +389,7 @@ public class OPTConfigActivity extends ActivityBase{
 		@Override
 		public void onResponse(String strJson) {
 			TvLog.log(TAG, "The response content is: " + strJson, false);
-				// An empty body only posts a report. Nothing is loaded from the cache, and the
-				// loading view is left as it is.
+				// An empty body posts a report and falls back to the cached values.
 				if (!TextUtils.isEmpty(strJson)) {
 					OPTResolveInfo serverInfoData = null;
 					final Context mContext = HallApplication.getApplication();
@@ -421,12 +421,14 @@ public class OPTConfigActivity extends ActivityBase{
 							SharedPreferencesUtil.saveData(mContext, OPTEHEIGHTSP + optConfigId, countH);
 						}
 						optConfigInfos = serverInfoData.data;
-						TvLog.log(TAG, "onResponse optConfigInfos size = " + optConfigInfos.size(), true);
+						TvLog.log(TAG, "onResponse optConfigInfos size = " + (optConfigInfos == null ? 0 : optConfigInfos.size()), true);
 						
 						// The database rows for this id are deleted before the new list is
 						// inserted, so the cache holds only the latest list.
 						DbManager.getInstance().delete(OPTConfigInfo.class, "optConfigId", optConfigId);
-						DbManager.getInstance().insert(optConfigInfos);
+						if (optConfigInfos != null) {
+							DbManager.getInstance().insert(optConfigInfos);
+						}
 					} else {
 						// When the JSON cannot be parsed, the values saved by an earlier
 						// successful response are used. If none were saved, the defaults lead to
@@ -443,6 +445,12 @@ public class OPTConfigActivity extends ActivityBase{
 				} else {
 					RequestItilReport
 							.postItilReport(RequestItilReport.TVGAME_CLIENT_GET_ACTIVE_REQDELAY);
+					final Context mContext = HallApplication.getApplication();
+					reZipUrl = (String) SharedPreferencesUtil.getData(mContext, OPTEPICURLSP + optConfigId, "");
+					countW = (Integer) SharedPreferencesUtil.getData(mContext, OPTEWIDTHSP + optConfigId, 0);
+					countH = (Integer) SharedPreferencesUtil.getData(mContext, OPTEHEIGHTSP + optConfigId, 0);
+					optConfigInfos = DbManager.getInstance(OPTConfigActivity.this).query(OPTConfigInfo.class, "optConfigId", optConfigId);
+					downloadUpResourcesZip(reZipUrl);
 				}
 		}
 	}
@@ -473,6 +481,7 @@ public class OPTConfigActivity extends ActivityBase{
 						// The archive is deleted only after a successful unzip. On failure it
 						// stays in the download path.
 						file.delete();
+						SharedPreferencesUtil.saveData(HallApplication.getApplication(), OPTEOLDZIPURLSP, reZipUrl);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

@@ -163,6 +163,7 @@ public class TopicAppActivity extends ActivityBase {
     protected void onSaveInstanceState(Bundle outState) {
 
         if (outState != null) {
+            super.onSaveInstanceState(outState);
 
             if (topicAppAdapter != null) {
                 // The package name is stored rather than the index, under the key named
@@ -180,7 +181,6 @@ public class TopicAppActivity extends ActivityBase {
 
                 outState.putString(START_GAME_INDEX, statGamePkgName);
 
-                super.onSaveInstanceState(outState);
                 TvLog.log(TAG, "onSaveInstanceState statGamePkgName = " + statGamePkgName, false);
             }
 
@@ -230,6 +230,7 @@ public class TopicAppActivity extends ActivityBase {
     @Override
     public void onDestroy(){
         TvLog.log(TAG, "onDestroy", false);
+        AppInstallHelper.getInstance().removeInstallListenerByAll(allInstallListener);
 
         // Each game id in the map is unregistered from the download manager before the map and the
         // observer are released.
@@ -238,7 +239,6 @@ public class TopicAppActivity extends ActivityBase {
             TvGameHallDownloadNewManager.getInstance().removeDownloadObserver(key, mGameDownloadTaskObserver);
         }
         mDownloadObservers.clear();
-        mDownloadObservers = null;
 
         mGameDownloadTaskObserver = null;
 

@@ -56,7 +56,7 @@ public class CategoryFragment extends PageBaseFragment {
 						// Child position equals the AppSet's index in AppManager's list, because
 						// updateContent fills children in list order.
 						int index = mCategoryListContainer.indexOfChild(v);
-						TvLog.log(TAG, "mCategoryItemOnClickListener index = " + index + "    tag.getSetTag()", false);
+						TvLog.log(TAG, "mCategoryItemOnClickListener index = " + index + "    tag.getSetTag() = " + tag.getSetTag(), false);
 						TLogReporter.reportTvAdert("NULL", "NULL", tag.getSetTag(), "" + index, "NULL", "NULL");
 						Intent intent = new Intent(getActivity(), GameCategoryListActivity.class);
 						intent.putExtra("key_category_name", tag.getSetTag());
@@ -68,15 +68,15 @@ public class CategoryFragment extends PageBaseFragment {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 						if (hasFocus) {
-								// Refocusing the item that is already selected does not restart
-								// its grow animation or retry its image.
+								// Refocusing the item that is already selected does not retry
+								// its image.
 								if (mCategoryListContainer.getCurrentSelectedView() != v) {
 										// Only items whose earlier logo fetch failed are fetched
 										// again.
 										checkCategoryItemForegroundImage((CategoryItemView) v);
 										mCategoryListContainer.setCurrentSelectedView(v);
-										startCategoryItemFocusedAnimation((CategoryItemView) v);
 								}
+								startCategoryItemFocusedAnimation((CategoryItemView) v);
 						} else {
 								// While the page is hidden the item is reset at once instead of
 								// animated. CategoryItemView.clearAnimation also drops the border.

@@ -69,13 +69,14 @@ public class CategoryItemImageLayout extends FrameLayout {
 		public void showSelectedBorder(boolean isSelected) {
 				if (isSelected) {
 					// A configured color takes precedence. If it fails to parse, the exception is
-					// printed and the background is left unchanged. Without one, a fixed fallback
+					// printed and the fixed fallback color is used. Without one, a fixed fallback
 					// color is used.
 					if(!TextUtils.isEmpty(HallOPTUiUtil.selectedStrokeColor)) {
 						try {
 							setBackgroundColor(Color.parseColor(HallOPTUiUtil.selectedStrokeColor));
 						} catch (Exception e) {
 							e.printStackTrace();
+							setBackgroundColor(Color.parseColor("#0AE3F5"));
 						}
 					} else {
 						setBackgroundColor(Color.parseColor("#0AE3F5"));

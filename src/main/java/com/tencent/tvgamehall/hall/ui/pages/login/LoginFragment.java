@@ -150,6 +150,7 @@ public class LoginFragment extends PageBaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
+        TvLoginFgHelper.getInstance().removeLoginResultListener(mLoginListener);
         if (mLoginUI != null) {
             mLoginUI.destroy();
         }

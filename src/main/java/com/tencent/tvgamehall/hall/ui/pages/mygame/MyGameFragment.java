@@ -363,6 +363,7 @@ public class MyGameFragment extends PageBaseFragment {
 	public void onDestroy() {
 
 		TvLog.log(TAG, "onDestroy", false);
+		AppInstallHelper.getInstance().removeInstallListenerByAll(allInstallListener);
 		// Every task id registered with the download manager is unregistered before the map is
 		// dropped.
 		Iterator<Map.Entry<Integer, String>> iterator = mDownloadObservers.entrySet().iterator();
@@ -762,7 +763,7 @@ public class MyGameFragment extends PageBaseFragment {
 								// When the row view is gone, the task is dropped from the map.
 								// getGameIndex then returns -1 for it, so later events are
 								// ignored.
-								mDownloadObservers.remove(url);
+								if(mDownloadObservers != null) mDownloadObservers.remove(url);
 							}
 						}
 					});
@@ -786,7 +787,7 @@ public class MyGameFragment extends PageBaseFragment {
 								child.updateDownloadProgressNumText("队列中...", true);
 							}
 							else{
-								mDownloadObservers.remove(url);
+								if(mDownloadObservers != null) mDownloadObservers.remove(url);
 							}
 						}
 					});
@@ -810,7 +811,7 @@ public class MyGameFragment extends PageBaseFragment {
 								child.updateDownloadProgress(progress);
 							}
 							else{
-								mDownloadObservers.remove(tvGameId);
+								if(mDownloadObservers != null) mDownloadObservers.remove(tvGameId);
 							}
 						}
 					});
@@ -861,7 +862,7 @@ public class MyGameFragment extends PageBaseFragment {
 								child.showDownloadProgressBar(false);
 							}
 							else{
-								mDownloadObservers.remove(tvGameId);
+								if(mDownloadObservers != null) mDownloadObservers.remove(tvGameId);
 							}
 						}
 					});
@@ -936,8 +937,9 @@ public class MyGameFragment extends PageBaseFragment {
 					final HorizontalListAppItemView child = (HorizontalListAppItemView)myGameListView.getChild(index);
 					if(AppHelper.containsSilentInstallApk(appInfo.getPackageName()))
 					{
-						if(child != null){
-							getActivity().runOnUiThread(new Runnable() {
+						final Activity act = getActivity();
+						if(child != null && act != null){
+							act.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									TvLog.log(TAG, "onResume set showDownloadProgressBar true view = "+child, false);

@@ -331,7 +331,7 @@ public class MyGameListAdapter extends HorizontalListAdapter {
 							+ " url:" + url, false);
 			AppInfo app = getItem(mSelectPosition);
 			if (app != null) {
-				if (listViewHasFocues && (url != null)
+				if (listViewHasFocues && (url != null) && (app.getImgUrlPrefix() != null)
 						&& url.startsWith(app.getImgUrlPrefix())) {
 					if (bmp != null) {
 						mGameFragment.changeBackground(bmp, true);

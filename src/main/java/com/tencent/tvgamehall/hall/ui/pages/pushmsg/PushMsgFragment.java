@@ -55,7 +55,7 @@ public class PushMsgFragment extends PageBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		// The layout is inflated once and reused when the view is created again.
+		// The layout is inflated when no view is held; it is dropped in onDestroyView.
 		if(pushLayout == null){
 			pushLayout = (FrameLayout) inflater.inflate(R.layout.push_msg_fragment, container, false);
 		}
@@ -70,6 +70,8 @@ public class PushMsgFragment extends PageBaseFragment {
 			e.printStackTrace();
 		}
 		TvLog.log(TAG, "onCreateView xgDataList = "+pushMsgTotal, false);
+		getMsgInfos.clear();
+		pushMsgInfos.clear();
 		initData();
 		pushRecommendLinear = (PushRecommendOrderLinearLayout) pushLayout.findViewById(R.id.push_recommend_linear);
 		pushMsgNoMsgTv = (TextView) pushLayout.findViewById(R.id.push_msg_noMsg);
@@ -146,6 +148,12 @@ public class PushMsgFragment extends PageBaseFragment {
 		return pushLayout;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		pushLayout = null;
+	}
+
 	@Override
 	public void updateContent() {
 		TvLog.log(TAG, "updateContent", false);

@@ -160,12 +160,12 @@ public class PushMsgItem extends LinearLayout{
     }
     
     /**
-     * "hh" reads the hour on a 1–12 clock. Returns null when the text doesn't parse.
+     * "HH" reads the hour on a 0–23 clock. Returns null when the text doesn't parse.
      */
     public Date getBetweenDays(String examTime){
         Date data = null;
         try {
-            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.getDefault());
+            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
             data = sDateFormat.parse(examTime);
         } catch (Exception e) {}
         return data;

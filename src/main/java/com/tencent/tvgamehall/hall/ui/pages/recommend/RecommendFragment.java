@@ -323,7 +323,7 @@ public class RecommendFragment extends PageBaseFragment {
 
     @Override
     public void onDestroy() {
-        int childCount = backgroudLayout.getChildCount();
+        int childCount = (backgroudLayout != null) ? backgroudLayout.getChildCount() : 0;
         TvLog.log(TAG, "onDestroy childCount=" + childCount, false);
         for (int i = 0; i < childCount; ++i) {
             RecommendItemBase child = (RecommendItemBase) backgroudLayout.getChildAt(i);

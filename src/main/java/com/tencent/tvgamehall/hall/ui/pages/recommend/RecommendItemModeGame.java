@@ -126,11 +126,18 @@ public class RecommendItemModeGame extends RecommendItemBase {
             progressBar.setVisibility(INVISIBLE);
             progressBar.setProgress(0);
 
+            // The tile starts in normal mode; an app already downloading then shows its progress
+            // bar.
+            showModeNormal();
+
             if (info.elementType == 3) {
                 infoLayout.setVisibility(View.VISIBLE);
 
                 // app stays null when AppManager has no entry for elementId. The title then
                 // becomes empty and all three type icons become GONE.
+                if (null != app) {
+                    TvGameHallDownloadManager.getInstance().removeDownloadObserver(app.getApkFileUrl(), onDownloadObserver);
+                }
                 app = AppManager.getInstance().getApp(info.elementId);
                 if (null != app && null != app.getAppName()) {
                     gameTitle.setText(app.getAppName());
@@ -170,10 +177,6 @@ public class RecommendItemModeGame extends RecommendItemBase {
                     }
                 }
             }
-
-            // The tile always starts in normal mode; download mode is entered only from
-            // onTaskCreated.
-            showModeNormal();
 
             TvLog.log(TAG, "initUI  getThumbnail:" + info.imgUrl, false);
             // A bitmap returned at once is handed to the same listener, so both paths set

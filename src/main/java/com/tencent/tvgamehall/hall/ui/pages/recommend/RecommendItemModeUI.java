@@ -316,6 +316,9 @@ public class RecommendItemModeUI extends RecommendItemBase{
 		progressBar.setVisibility(View.INVISIBLE);
 		progressBar.setProgress(0);
 		
+		if( app != null ){
+			TvGameHallDownloadNewManager.getInstance().removeDownloadObserver(app.getTvGameId(),onDownloadObserver);
+		}
 		app = AppManager.getInstance().getApp(info.elementId);
 		if (app != null && app.getAppName() != null) {
 			gameTitle.setText(app.getAppName());

@@ -135,6 +135,7 @@ public class ContactUsActivity extends ActivityBase {
 	protected void onPause() {
 		super.onPause();
 		BgServiceHelper.getInstance().unregisterBgServiceListener(40, ContactUsActivity.class.getName(), mGameHallBackBtnCallbackListenerStub);
+		MouseFocusManager.getInstance().removeListener(mMouseFocusStateChangedListener);
 	}
 
 	@Override

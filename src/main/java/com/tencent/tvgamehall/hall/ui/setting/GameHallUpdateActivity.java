@@ -330,7 +330,7 @@ public class GameHallUpdateActivity extends ActivityBase {
                     String downloadFileName = Util.getMyPackageName(GameHallUpdateActivity.this)
                             + ".apk";
                     boolean isSuccess = FileDownload.startDownloadFile(hallUpdateDownloadUrl,
-                            downloadFolder, downloadFileName + ".apk", mTaskObserver);
+                            downloadFolder, downloadFileName, mTaskObserver);
                     if (isSuccess) {
                         isClickUpdataBtn = true;
                         layout_update_info.setVisibility(View.GONE);
@@ -412,6 +412,7 @@ public class GameHallUpdateActivity extends ActivityBase {
                 40,
                 GameHallUpdateActivity.class.getName(), mGameHallBackBtnCallbackListenerStub);
         removeFloatView();
+        MouseFocusManager.getInstance().removeListener(mMouseFocusStateChangedListener);
     }
     
     @Override

@@ -585,6 +585,10 @@ public class GameManagerActivity extends ActivityBase implements
         // Pairs with the addObserver call in onCreate, so AppManager stops calling back into a
         // destroyed activity.
         AppManager.getInstance().removeObserver(mAppManagerObserver);
+        try {
+            unregisterReceiver(mReceiver);
+        } catch (Throwable e) {
+        }
         GameManagerItemView.onDestroy();
     }
     private class AppManagerObserverInGameManager implements AppManager.AppManagerObserver {

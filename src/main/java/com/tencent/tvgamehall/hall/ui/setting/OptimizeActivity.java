@@ -38,7 +38,8 @@ public class OptimizeActivity extends ActivityBase {
 
 	private String networkState;
 	private NetWorkMonitor netWorkMonitor;
-	public boolean isRun = true;
+	public volatile boolean isRun = true;
+	private volatile Thread mPollThread;
 
 	private int totalRAM;
 	private long totalRom;
@@ -207,6 +208,9 @@ public class OptimizeActivity extends ActivityBase {
 	protected void onPause() {
 		super.onPause();
 		if (netWorkMonitor != null) {
+			if (isStopThread) {
+				netWorkMonitor.stopThread();
+			}
 		}
 	}
 
@@ -242,10 +246,10 @@ public class OptimizeActivity extends ActivityBase {
 	public void startThread() {
 		// Polls on a worker thread; the fields it writes are read on the main thread through
 		// mHandler.
-		new Thread() {
+		mPollThread = new Thread() {
 			@Override
 			public void run() {
-				while (isRun) {
+				while (isRun && mPollThread == this) {
 					cpu = dalsaria.getCpu(OptimizeActivity.this);
 					cpuSysUse = cpu[0];
 					cpuAppUse = cpu[1];
@@ -276,7 +280,8 @@ public class OptimizeActivity extends ActivityBase {
 					mHandler.sendEmptyMessage(UPDATE_SPEED);
 				}
 			};
-		}.start();
+		};
+		mPollThread.start();
 	}
 
 	public class NetWorkSpeed implements NetWorkListen {

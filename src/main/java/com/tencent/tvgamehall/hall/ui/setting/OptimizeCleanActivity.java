@@ -43,9 +43,9 @@ public class OptimizeCleanActivity extends ActivityBase {
 	public volatile CleanWay cleanWay;
 	
 	/**
-	 * The worker loop keeps running until the CLEANCACHE step clears this.
+	 * The worker loop keeps running until the CLEANCACHE step or onDestroy clears this.
 	 */
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	private long killAll;
 	private long scanAllApk;
 	private long scanCache;
@@ -162,8 +162,8 @@ public class OptimizeCleanActivity extends ActivityBase {
 				while (isRun) {
 					switch (cleanWay) {
 						case STARTCLENA:
-							sendHandler(-1, 0L);
 							cleanWay = CleanWay.NULL;
+							sendHandler(-1, 0L);
 							break;
 						case CLEANRAM:
 							// Every step's result is divided by 1024 before display. The sum of
@@ -181,12 +181,13 @@ public class OptimizeCleanActivity extends ActivityBase {
 							try {
 								scanCache = dalsaria.scanCache(OptimizeCleanActivity.this) / 1024;
 								sendHandler(2, scanCache);
-								// If the scan throws, cleanWay stays CLEANUNISTALL, so the next
-								// pass of the loop retries it.
+								// If the scan throws, the step reports 0 and the scan moves on.
 								cleanWay = CleanWay.NULL;
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								cleanWay = CleanWay.NULL;
+								sendHandler(2, 0L);
 							}
 							break;
 						case CLEANCACHE:
@@ -220,6 +221,12 @@ public class OptimizeCleanActivity extends ActivityBase {
 		}
 		// Unregisters the listener added in onCreate.
 		NetStateHelper.getInstance().removeListener(mWifiStateChangeListener);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		isRun = false;
+		super.onDestroy();
 	}
 	
 	// 网络的变化

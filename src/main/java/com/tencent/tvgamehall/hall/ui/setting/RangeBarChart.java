@@ -33,6 +33,8 @@ public class RangeBarChart extends View {
     
     private float mBarWidth = 0;
     
+    private boolean mDeriveBarWidth = false;
+    
     private float mBarHeight = 0;
     
     private float mItemBarWidth = 0;
@@ -91,6 +93,7 @@ public class RangeBarChart extends View {
         // A bar width of 0 means it is derived later as half of each item's share of the view
         // width.
         mBarWidth = (int) a.getDimension(1, 0);
+        mDeriveBarWidth = mBarWidth <= 0;
         mRadius = (int) a.getDimension(2, 10);
         // Bars and text share one colour attribute.
         mBarColor = mTextColor = a.getColor(3, Color.WHITE);
@@ -136,7 +139,7 @@ public class RangeBarChart extends View {
 			return;
 		}
 		
-		// Layout values are recomputed only on the first draw after a size change.
+		// Layout values are recomputed only on the first draw after a size or data change.
 		if (setTextSizeAgain) {
 			calculateFontHeight();
 			setTextSizeAgain = !setTextSizeAgain;
@@ -172,9 +175,10 @@ public class RangeBarChart extends View {
 			mPaintHorizontalTextOffset = (mBarWidth - mTextPaint.measureText(getText(false, i))) / 2 ;
 		}
 		for (int i = 1; i < mDataSet.getSize(); i++) {
-			// Each later bar sits 50 px to the right of the previous one, starting from
-			// mBeginXCoord. With the default of 10, bars sit at 10, 60 and 110.
-			left += 50;
+			// Each later bar sits one item's share of the view width to the right of the previous
+			// one, starting from mBeginXCoord. With the default of 10 and a share of 75, bars sit
+			// at 10, 85 and 160.
+			left += mItemBarWidth;
 			
 			System.out.println("YYYYYYY mDataSet.getIndexTopTemperature = " + mDataSet.getIndexTopTemperature(i) + "  mDataSet.getIndexLowTemperature = " + mDataSet.getIndexLowTemperature(i));
 			
@@ -216,7 +220,7 @@ public class RangeBarChart extends View {
     	
     	// This is integer division: 300 / 4 = 75, giving a default bar width of 37.5.
     	mItemBarWidth = mWidth / mDataSet.getSize();
-    	if (mBarWidth <= 0) {
+    	if (mDeriveBarWidth) {
     		mBarWidth = mItemBarWidth / 2;
     	}
     	
@@ -243,6 +247,7 @@ public class RangeBarChart extends View {
 	 */
 	public void setData(RangeBarDataSet mTemperatureData) {
 		mDataSet = mTemperatureData;
+		setTextSizeAgain = true;
 		// 1、查找出最大值和最小值，然后设置上下阀值；
 		resetThresholdTemperature(mTemperatureData);
 		// 2、进行刷新；

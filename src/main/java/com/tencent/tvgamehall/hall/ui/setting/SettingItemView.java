@@ -75,8 +75,8 @@ public class SettingItemView extends FrameLayout {
 	 */
 	private Handler mHandler = new Handler();
 	/**
-	 * One observer per APK URL is shared by every SettingItemView in the process. It stays until
-	 * removeListener(url) drops it, so views showing the same game reuse it.
+	 * One observer per APK URL is kept for every SettingItemView in the process. It stays until
+	 * removeListener(url) drops it, and only the view that created it reuses it.
 	 */
 	private static Map<String, GameManagerDownloadTaskObserver> listenerMap = new HashMap<String, GameManagerDownloadTaskObserver>();
     private PopupWindow mPopupWindow;
@@ -485,10 +485,10 @@ public class SettingItemView extends FrameLayout {
    		
 		String url = mAppInfo.getApkFileUrl();
 
-		// This reuses the observer already registered for this URL, which may have been created by
-		// another view, rather than adding a second one.
+		// This reuses the observer stored for this URL only when this view created it; otherwise
+		// the view creates its own.
 		mTaskObserver = getListener(url);
-		if(null == mTaskObserver){
+		if(null == mTaskObserver || mTaskObserver.mOwner != this){
 			mTaskObserver = new GameManagerDownloadTaskObserver(url);
 			setListener(url,mTaskObserver);
 			TvLog.log(TAG, "updateUI　new GameManagerDownloadTaskObserver:"+ mTaskObserver, false);
@@ -549,7 +549,7 @@ public class SettingItemView extends FrameLayout {
     }
     
     private void setDetailImage(ImageView showImg){
-    	if (mAppInfo.getHomepageImgUrl() != null) {
+    	if (mAppInfo.getSettingImgUrl() != null) {
             // The size placeholders are filled in, so ".../$W$x$H$.jpg" becomes ".../522x294.jpg".
             String thumbnailUrl = mAppInfo.getSettingImgUrl().replace("$W$", "522").replace("$H$", "294");
             final ImageView img = showImg;
@@ -616,6 +616,7 @@ public class SettingItemView extends FrameLayout {
     public class GameManagerDownloadTaskObserver implements
             TvGameDownloadManagerBase.TvGameDownloadObserver {
         public String mUrl = null;
+        private final SettingItemView mOwner = SettingItemView.this;
 
         public GameManagerDownloadTaskObserver(String url) {
             mUrl = url;
@@ -629,9 +630,9 @@ public class SettingItemView extends FrameLayout {
         @Override
         public void onTaskStarted(DownloadTask task) {
             
-            mAppInfo.downloadState = 1;
             // Events for another URL are only logged.
             if (mAppInfo != null && task.getTaskUrl().equals(mAppInfo.getApkFileUrl())) {
+                mAppInfo.downloadState = 1;
                 showDownloadMaskAndNum(true);            	
                 if (mGameUpdateTaskCreatedListener != null) {
                 	mGameUpdateTaskCreatedListener.onGameUpdateTaskCreated();

@@ -225,7 +225,7 @@ public class SettingPageUpdateTvHallActivity extends ActivityBase {
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void startDownload() {

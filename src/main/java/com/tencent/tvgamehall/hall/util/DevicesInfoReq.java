@@ -106,12 +106,12 @@ public class DevicesInfoReq {
                         // The aggregate line starts "cpu  " with two spaces, so split leaves an
                         // empty ss[1]; offset 1 skips it, so ss[offset+1] is the user time on
                         // every line.
-                        if (ss[1].length() <= 1) {
+                        if (ss[1].length() == 0) {
                             offset = 1;
                         }
                         // The fields are user, nice, system, idle, iowait, irq and softirq; idle
                         // is the fourth, and the total sums all seven.
-                        long idel = Long.parseLong(ss[offset + 3]);
+                        long idel = Long.parseLong(ss[offset + 4]);
                         long all0 = Long.parseLong(ss[offset + 1]) + Long.parseLong(ss[offset + 2])
                                 + Long.parseLong(ss[offset + 3]) + Long.parseLong(ss[offset + 4])
                                 + Long.parseLong(ss[offset + 5]) + Long.parseLong(ss[offset + 6])
@@ -145,10 +145,10 @@ public class DevicesInfoReq {
                     if (line.startsWith("cpu")) {
                         int offset = 0;
                         String[] ss = line.split(" ");
-                        if (ss[1].length() <= 1) {
+                        if (ss[1].length() == 0) {
                             offset = 1;
                         }
-                        long idel = Long.parseLong(ss[offset + 3]);
+                        long idel = Long.parseLong(ss[offset + 4]);
                         long all0 = Long.parseLong(ss[offset + 1]) + Long.parseLong(ss[offset + 2])
                                 + Long.parseLong(ss[offset + 3]) + Long.parseLong(ss[offset + 4])
                                 + Long.parseLong(ss[offset + 5]) + Long.parseLong(ss[offset + 6])

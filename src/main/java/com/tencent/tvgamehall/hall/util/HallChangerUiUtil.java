@@ -101,7 +101,7 @@ public class HallChangerUiUtil {
      */
     public void setBackgroundBitmap(final ArrayList<RequestClientData> clientDataList) {
         // The list is cleared even when the new list is empty. In that case the JSON saved earlier
-        // stays in preferences.
+        // is cleared from preferences too.
         timeDataList.clear();
         TvLog.log(TAG, "setBackgroundBitmap  clientDataList " + clientDataList.size(),false);
         if (!clientDataList.isEmpty()) {
@@ -115,6 +115,8 @@ public class HallChangerUiUtil {
             // The list is saved so getServiceTimeBackground and getBackgroundBitmap can rebuild
             // timeDataList once it is empty.
             tencentSP.putString(CHANGERUIJSON, clientDataJson);
+        } else {
+            tencentSP.putString(CHANGERUIJSON, "");
         }
     }
     

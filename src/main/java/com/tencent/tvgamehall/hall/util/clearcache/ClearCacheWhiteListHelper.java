@@ -25,11 +25,11 @@ public class ClearCacheWhiteListHelper {
     }
 
     /**
-     * The stored set is read only here, from isWhiteFile when the in-memory set is empty. Add and
-     * delete work on the set as it stands.
+     * The stored set is read only here, from isWhiteFile, addWhiteFile and delWhiteFile when the
+     * in-memory set is empty.
      */
     private static void readWhiteList() {
-        whiteList = (Set<String>)SharedPreferencesUtil.getData(HallApplication.getApplication().getApplicationContext(), WHITE_LIST_DATA, whiteList);
+        whiteList = new HashSet<String>((Set<String>)SharedPreferencesUtil.getData(HallApplication.getApplication().getApplicationContext(), WHITE_LIST_DATA, whiteList));
     }
     
     /**
@@ -46,6 +46,10 @@ public class ClearCacheWhiteListHelper {
             return result;
         }
         
+        if (whiteList == null || whiteList.size() == 0) {
+            readWhiteList();
+        }
+
         if (!whiteList.contains(filePath)) {
             result = whiteList.add(filePath);
             if (result) {    
@@ -69,6 +73,10 @@ public class ClearCacheWhiteListHelper {
             return result;
         }
         
+        if (whiteList == null || whiteList.size() == 0) {
+            readWhiteList();
+        }
+
         if (whiteList.contains(filePath)) {
             result = whiteList.remove(filePath);
             if (result) {    

@@ -31,7 +31,7 @@ public class PELMELIXDeepCleanHelper {
 	//清缓存成功后，开启升级任务的延时
 	private static final long MSG_UPDATE_DELAY = 1000 * 10;
 	private static volatile PELMELIXDeepCleanHelper instance;
-	private boolean startUpdateTM = false;
+	private volatile boolean startUpdateTM = false;
 	private DeepcleanManager mDeepcleanManager;
 	private boolean initSuccess = true;
 	private ServiceStopCallBack mServiceStopCallBack;
@@ -147,14 +147,14 @@ public class PELMELIXDeepCleanHelper {
 				TvLog.log(TAG, "onCleanFinish", false);
 				// A return of -1 starts the data update at once. Any other value waits for
 				// MyUpdateRubbishDataCallback, with a 10 s timer as fallback.
+				// startUpdateTM lets only the first of the callback and the timer start the
+				// update. It is cleared before the request so an early callback is not undone.
+				startUpdateTM = false;
 				int i = mDeepcleanManager.updateRubbishData(new MyUpdateRubbishDataCallback());
 				TvLog.log(TAG, "onCleanFinish updateRubbishData return :" + i, false);
 				if (i == -1) {
 					startUpdateTMData();
 				} else {
-					// startUpdateTM lets only the first of the callback and the timer start the
-					// update. It is cleared here so the timer can still fire.
-					startUpdateTM = false;
 					mHandler.postDelayed(new Runnable() {
 						
 						@Override
@@ -179,6 +179,7 @@ public class PELMELIXDeepCleanHelper {
 				} else if (-2 == error) {
 					TvLog.log(TAG, "onScanError service error!! report in ui ...", false);
 				}
+				startUpdateTMData();
 			}
 
 			@Override
@@ -189,6 +190,7 @@ public class PELMELIXDeepCleanHelper {
 				} else if (-2 == error) {
 					TvLog.log(TAG, "onCleanError service error!! report in ui ...", false);
 				}
+				startUpdateTMData();
 			}
 		};
 		return listener;

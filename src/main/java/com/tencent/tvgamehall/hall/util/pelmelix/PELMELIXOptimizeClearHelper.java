@@ -77,16 +77,17 @@ public class PELMELIXOptimizeClearHelper {
 									if (whiteList != null && whiteList.size() > 0) {
 										for (String whiteItem : whiteList) {
 											TvLog.log(TAG, "RunningappPkg remove whiteApp:" + whiteItem, false);
-											// remove drops only the first matching entry. A
-											// package listed for several processes keeps its other
-											// entries.
-											mPkglist.remove(whiteItem);
+											// remove drops one matching entry per pass, so the
+											// loop clears every entry of a package listed for
+											// several processes.
+											while (mPkglist.remove(whiteItem)) {
+											}
 										}
 									}
 									//以下加强移除通用白名单
-									mPkglist.remove("com.letv.tvos.gamecenter");
-									mPkglist.remove("com.android.launcher");
-									mPkglist.remove("com.selnolix.stbserver");
+									while (mPkglist.remove("com.letv.tvos.gamecenter")) { }
+									while (mPkglist.remove("com.android.launcher")) { }
+									while (mPkglist.remove("com.selnolix.stbserver")) { }
 									if (mPkglist.size() > 0) {
 										TvLog.log(TAG, "We can kll RunningAppList size:" + mPkglist.size(), false);
 										// The value returned by killTasks is logged as KB.

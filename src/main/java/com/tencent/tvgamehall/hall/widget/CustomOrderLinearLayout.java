@@ -101,7 +101,7 @@ public class CustomOrderLinearLayout extends LinearLayout {
     protected int getChildDrawingOrder(int childCount, int i) {
         int ret = i;
         // -1 means no child is raised and the default order is used.
-        if (mFocusedPosition == -1) {
+        if (mFocusedPosition == -1 || mFocusedPosition >= childCount) {
             ret = super.getChildDrawingOrder(childCount, i);
         } else if (i == childCount - 1) {
             // 最后一个子视图与当前选中子视图交换

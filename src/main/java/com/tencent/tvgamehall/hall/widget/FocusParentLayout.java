@@ -390,6 +390,9 @@ public class FocusParentLayout extends LinearLayout {
 
 				@Override
 				public void onAnimationEnd(Animator arg0) {
+					if (mLastFoucusSonView != null) {
+						mLastFoucusSonView.setSelected(false);
+					}
 					if (mCurrentFocusSonView != null) {
 						mCurrentFocusSonView.requestFocus();
 						mCurrentFocusSonView.setSelected(true);
@@ -643,6 +646,8 @@ public class FocusParentLayout extends LinearLayout {
 								// With isClearData the remembered child is dropped, so the next
 								// focus gain starts again from getFirstChild.
 								if (isClearData) {
+									mCurrentFocusSonView.setScaleX(1.0f);
+									mCurrentFocusSonView.setScaleY(1.0f);
 									mCurrentFocusSonView = null;
 								}
 							}
@@ -772,6 +777,9 @@ public class FocusParentLayout extends LinearLayout {
 		// A pointer within 10 px of either screen edge steps focus one child in that direction,
 		// within the same 1 .. childCount-2 range as the DPAD keys.
 		if (x >= (screenWidth - DEFINE_PADDING_SCROLL_OFFSET) || x <= 10) {
+			if (mValueAnimator != null && mValueAnimator.isRunning()) {
+				return true;
+			}
 			View nextView;
 			if (x >= (screenWidth - 10) ) {
 				nextView = getDirectKeyEventView(KeyEvent.KEYCODE_DPAD_RIGHT);

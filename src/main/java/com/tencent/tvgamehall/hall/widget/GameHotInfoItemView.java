@@ -113,7 +113,9 @@ public class GameHotInfoItemView extends LinearLayout {
      */
     private void setDetailImage(String userIconUrl) {
     	// Swaps the &s=40 fragment of the icon URL for &s=100 before lookup.
-    	userIconUrl =  userIconUrl.replace("&s=40", "&s=100");
+    	if (userIconUrl != null) {
+    		userIconUrl =  userIconUrl.replace("&s=40", "&s=100");
+    	}
     	TvLog.log(TAG, "setDetailImage userIconView= " + userIconView + " userIconUrl=" + userIconUrl, false);
         if (userIconUrl != null) {
             Bitmap bitmap = ThumbnailManager.getThumbnail(userIconUrl, mOnGetThumbnailListener);

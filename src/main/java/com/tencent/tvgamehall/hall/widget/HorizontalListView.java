@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 /**
  * 横向列表：适配器的每一项一个子view，从左到右排开，超出宽度的部分随焦点滚动，
@@ -32,6 +33,15 @@ public class HorizontalListView extends ViewGroup {
 		}
 	};
 
+	private final ViewTreeObserver.OnGlobalFocusChangeListener mFocusListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {
+		@Override
+		public void onGlobalFocusChanged(View oldFocus, View newFocus) {
+			if (mAdapter != null && !hasFocus()) {
+				mAdapter.setListViewHasFocues(false);
+			}
+		}
+	};
+
 	private final Runnable mFillRunnable = new Runnable() {
 		@Override
 		public void run() {
@@ -42,6 +52,18 @@ public class HorizontalListView extends ViewGroup {
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		getViewTreeObserver().addOnGlobalFocusChangeListener(mFocusListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getViewTreeObserver().removeOnGlobalFocusChangeListener(mFocusListener);
+		super.onDetachedFromWindow();
 	}
 
 	public void setAdapter(HorizontalListAdapter adapter) {

@@ -81,7 +81,7 @@ public class PushRecommendOrderLinearLayout extends LinearLayout {
 	 */
 	@Override
 	protected int getChildDrawingOrder(int childCount, int i) {
-		if (mFocusedPosition == -1) {
+		if (mFocusedPosition == -1 || mFocusedPosition >= childCount) {
 			return super.getChildDrawingOrder(childCount, i);
 		}
 		if (i == childCount - 1) {

@@ -30,7 +30,7 @@ public class TimeShowView extends LinearLayout {
 
     private List<ImageView> mImageViews = new ArrayList<ImageView>();
 
-    private int mCurTime = 0;
+    private int mCurTime = -1;
 
     public TimeShowView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -94,7 +94,7 @@ public class TimeShowView extends LinearLayout {
         // "HHmm" always gives four digits; "0905" parses to 905 and the loop still yields 0 for
         // the leading place.
         int itime = Integer.parseInt(time);
-        // mCurTime starts at 0, so at 00:00 the first call draws nothing until the minute changes.
+        // mCurTime starts at -1, so the first call always draws the digits.
         if (mCurTime != itime) {
             mCurTime = itime;
             

@@ -732,8 +732,8 @@ public class AppHelper {
 		int ret = 0;
 		final String d = "\\.";
 		
-		String[] str1 = ver1.split(d);
-		String[] str2 = ver2.split(d);
+		String[] str1 = (ver1 == null ? "" : ver1).split(d);
+		String[] str2 = (ver2 == null ? "" : ver2).split(d);
 		
 		int len;
 		int l1 = str1.length;

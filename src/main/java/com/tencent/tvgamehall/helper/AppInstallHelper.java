@@ -122,12 +122,24 @@ public class AppInstallHelper {
         });
     }
 
-    public void addInstallListenerByAll(IApkInstalledListener listener) {
-        allApkInstalledListener.add(listener);
+    public void addInstallListenerByAll(final IApkInstalledListener listener) {
+        mHander.post(new Runnable() {
+
+            @Override
+            public void run() {
+                allApkInstalledListener.add(listener);
+            }
+        });
     }
 
-    public void removeInstallListenerByAll(IApkInstalledListener listener) {
-        allApkInstalledListener.remove(listener);
+    public void removeInstallListenerByAll(final IApkInstalledListener listener) {
+        mHander.post(new Runnable() {
+
+            @Override
+            public void run() {
+                allApkInstalledListener.remove(listener);
+            }
+        });
     }
 
 

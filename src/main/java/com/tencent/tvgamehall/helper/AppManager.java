@@ -314,6 +314,8 @@ public class AppManager {
 
                             isLoadingAppListReady = true;
 
+                            isLoadingAppSetReady = true;
+
                             isPreLoadLocal = false;
 
                             // A refreshed load still reports failure if any of the three lists
@@ -550,10 +552,10 @@ public class AppManager {
         if (appInfo == null) {
             return null;
         } else {
-            // Assumes set 0 is loaded whenever the package is known. Only apps listed in set 0 are
+            // Returns null when set 0 is not loaded. Only apps listed in set 0 are
             // returned.
-            List<Integer> appIdList = mAppSetList.get(0).getTvGameIdList();
-            if (appIdList.contains(appInfo.getTvGameId())) {
+            List<Integer> appIdList = getTvGameIdListTagAll();
+            if (appIdList != null && appIdList.contains(appInfo.getTvGameId())) {
                 TvLog.log(TAG, " appIdList contains AppInfo.getTvGameId()=" + appInfo.getTvGameId(), false);
                 return appInfo;
             }
@@ -591,8 +593,8 @@ public class AppManager {
             return null;
         } else {
             // Same rule as getShowAppByPackageName: the app must exist and be listed in set 0.
-            List<Integer> appIdList = mAppSetList.get(0).getTvGameIdList();
-            if (appIdList.contains(tvgameid)) {
+            List<Integer> appIdList = getTvGameIdListTagAll();
+            if (appIdList != null && appIdList.contains(tvgameid)) {
                 TvLog.log(TAG, " appIdList contains AppInfo.getTvGameId()=" + appInfo.getTvGameId(), false);
                 return appInfo;
             }

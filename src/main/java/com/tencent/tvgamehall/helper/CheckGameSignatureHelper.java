@@ -138,6 +138,9 @@ public class CheckGameSignatureHelper {
 							listener.onFail(packageName);
 						}
 					}
+					if ( currentListener != null ) {
+						currentListener.onFail(packageName);
+					}
 					mCheckSignatureListeners.remove(packageName);
 					
 					File f = new File(filePath);
@@ -169,6 +172,10 @@ public class CheckGameSignatureHelper {
 						} else {
 							for ( ICheckSignatureUIListener listener : listeners ) {
 								listener.onFail(packageName);
+							}
+							
+							if ( currentListener != null ) {
+								currentListener.onFail(packageName);
 							}
 						}
 						

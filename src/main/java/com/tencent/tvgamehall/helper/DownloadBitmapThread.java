@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * 异步线程 - 利用http下载图片  并返回Bitmap
@@ -55,6 +56,7 @@ public class DownloadBitmapThread extends Thread {
 	private int mWith;
 	private int mHeight;
 	private String mSavePathTmp;
+	private Future<?> mFuture;
 
 	/**
 	 * Created without a Looper argument, so it posts to the looper of the constructing thread.
@@ -99,19 +101,19 @@ public class DownloadBitmapThread extends Thread {
 	 * Returns -1 for a blank URL, -2 if already alive, otherwise the positive transfer ID later
 	 * passed to the listener.
 	 */
-	public int execute() {
+	public synchronized int execute() {
 		// 如果网址为空，不接受下载请求
 		if (mUrl.trim().equals("")) {
 			return -1;
 		}
 
 		// 线程已在运行，不重复提交
-		if (this.isAlive()) {
+		if (mFuture != null && !mFuture.isDone()) {
 			return -2;
 		}
 
 		// 启动下载线程
-		sExecutorService.submit(this);
+		mFuture = sExecutorService.submit(this);
 
 		return mTransID;
 	}
@@ -169,11 +171,12 @@ public class DownloadBitmapThread extends Thread {
 
 		BufferedInputStream bis = null;
 		FileOutputStream fos = null;
+		HttpURLConnection con = null;
 		byte buf[] = new byte[1024];
 		
 		try {
 			URL url = new URL(mUrl.trim());
-			HttpURLConnection con = (HttpURLConnection)url.openConnection();
+			con = (HttpURLConnection)url.openConnection();
 			con.setInstanceFollowRedirects(true);
 			// 15 * 1000 = 15000 ms, for both the connect and the read timeout.
 			con.setConnectTimeout(15 * 1000);
@@ -253,6 +256,10 @@ public class DownloadBitmapThread extends Thread {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+
+			if (con != null) {
+				con.disconnect();
 			}
 		}
 

@@ -211,18 +211,20 @@ public class MouseFocusManager
 
     private void onMouseMove(long eventTime, int aidlDelay, int socketDelay)
     {
-        if (mMouseFocusStateChangedListener != null)
+        MouseFocusStateChangedListener listener = mMouseFocusStateChangedListener;
+        if (listener != null)
         {
-            mMouseFocusStateChangedListener.onMouseMove(eventTime, aidlDelay, socketDelay, new PointerCoords(mCurScreenX,
+            listener.onMouseMove(eventTime, aidlDelay, socketDelay, new PointerCoords(mCurScreenX,
                     mCurScreenY));
         }
     }
 
     private void onMouseClick()
     {
-        if (mMouseFocusStateChangedListener != null)
+        MouseFocusStateChangedListener listener = mMouseFocusStateChangedListener;
+        if (listener != null)
         {
-            mMouseFocusStateChangedListener.onMouseClick(mCurScreenX, mCurScreenY);
+            listener.onMouseClick(mCurScreenX, mCurScreenY);
         }
     }
 
@@ -247,9 +249,10 @@ public class MouseFocusManager
         {
             mBeginInfo.copy(touchInfo);
             mMoveInfo.copy(touchInfo);
-            if (mMouseFocusStateChangedListener != null)
+            MouseFocusStateChangedListener listener = mMouseFocusStateChangedListener;
+            if (listener != null)
             {
-                mMouseFocusStateChangedListener.onMouseActionDown((int) touchInfo.getX(), (int) touchInfo.getY());
+                listener.onMouseActionDown((int) touchInfo.getX(), (int) touchInfo.getY());
             }
         } else if (touchInfo.action == MotionEvent.ACTION_UP)
         {
@@ -277,9 +280,10 @@ public class MouseFocusManager
              */
             if (touchInfo.mPointerCoordsArray.length > 1)
             {
-                if (mMouseFocusStateChangedListener != null)
+                MouseFocusStateChangedListener listener = mMouseFocusStateChangedListener;
+                if (listener != null)
                 {
-                    mMouseFocusStateChangedListener.onMouseMove(eventTime, aidlDelay, msg.mLastDelayTime,
+                    listener.onMouseMove(eventTime, aidlDelay, msg.mLastDelayTime,
                             touchInfo.mPointerCoordsArray);
                 }
             } else

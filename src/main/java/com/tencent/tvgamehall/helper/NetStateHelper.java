@@ -77,8 +77,7 @@ public class NetStateHelper
             int nettype = info.getType();
             boolean isConnected = info.isConnected();
             if ((nettype == ConnectivityManager.TYPE_ETHERNET
-                    || nettype == ConnectivityManager.TYPE_WIFI
-                    || nettype != ConnectivityManager.TYPE_MOBILE) && isConnected)
+                    || nettype == ConnectivityManager.TYPE_WIFI) && isConnected)
             {
                 isNetEnabled = true;
             }

@@ -63,9 +63,11 @@ public class TvGameHallDownloadManager extends TvGameDownloadManagerBase {
 		if(mStartDownloadGameRecord.contains(url)) {
 			TvLog.log(TAG, "StartDownloadGameRecord has contain " + url, false);
 		}
-		// The URL is recorded even when super returned false. It is then removed only by a
-		// completion for that URL.
-		mStartDownloadGameRecord.add(url);
+		// The URL is recorded only when super returned true. It is removed by a completion or a
+		// failure for that URL.
+		if (result) {
+			mStartDownloadGameRecord.add(url);
+		}
 		TvLog.log(TAG, "mStartDownloadGameRecord's size is " + mStartDownloadGameRecord.size(), false);
 		
 		// Statistics and downloadList are updated only for a successful start of a URL with known
@@ -142,13 +144,14 @@ public class TvGameHallDownloadManager extends TvGameDownloadManagerBase {
 			});
 
 			super.onTaskFailed(taskInfo);
+			releaseRecord(taskInfo.getTaskUrl());
 
 		}
 
 		@Override
 		public void onTaskComplete(final DownloadTask taskInfo) throws RemoteException {
 			 // Folder and name are joined without a separator, so the folder path must end with
-			 // one. If the file is missing, nothing is posted and super.onTaskComplete is skipped.
+			 // one. If the file is missing, super.onTaskComplete is skipped and only the URL record is released.
 			 String filePath = taskInfo.getFileFolderPath()
 					+ taskInfo.getFileName();
 			 File downloadFile = new File(filePath);
@@ -188,6 +191,8 @@ public class TvGameHallDownloadManager extends TvGameDownloadManagerBase {
 						}
 					}
 				});
+			 } else {
+				 releaseRecord(taskInfo.getTaskUrl());
 			 }
 		}
 
@@ -203,6 +208,23 @@ public class TvGameHallDownloadManager extends TvGameDownloadManagerBase {
 			});
 
 			super.onTaskExtEvent(taskInfo);
+		}
+
+		private void releaseRecord(final String url) {
+			mDownloadHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (mStartDownloadGameRecord.remove(url) && mStartDownloadGameRecord.isEmpty()
+							&& Util.isServiceRunning(HallApplication.getApplication(), "com.tencent.commonsdk.download.multiplex.DownloadService")) {
+						try {
+							TvGameHallDownloadManagerHolder.instance.unbindService(HallApplication.getApplication());
+						} catch (IllegalArgumentException e) {
+							TvLog.log(TAG, "unbindService Error IllegalArgumentException :" + Log.getStackTraceString(e),
+									false);
+						}
+					}
+				}
+			});
 		}
 	}
 }

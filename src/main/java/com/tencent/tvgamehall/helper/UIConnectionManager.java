@@ -46,8 +46,10 @@ public class UIConnectionManager {
             if (count > 0) {
                 // Listeners are notified only for a positive count. A zero count or null reply
                 // clears the flag silently.
-                isConnectionIn = true;
-                notifyConnectStateChange();
+                synchronized (UIConnectionManager.class) {
+                    isConnectionIn = true;
+                    notifyConnectStateChange();
+                }
                 return;
             } else {
                 TvLog.log(TAG, "initConnectionState count == 0", true);
@@ -131,7 +133,7 @@ public class UIConnectionManager {
         return instance;
     }
 
-    private static boolean isConnectionIn = false;
+    private static volatile boolean isConnectionIn = false;
     public void registServiceListener(){
         BgServiceHelper.getInstance().registerBgServiceListener(30, UIConnectionManager.class.getName(), mIGameHallServiceMsgCallbackListener);
     }
@@ -188,16 +190,20 @@ public class UIConnectionManager {
                                     // previous id is kept.
                                     mCnnId = connection;
                                 }
-                                if (!isConnectionIn) {
-                                    isConnectionIn = true;
-                                    notifyConnectStateChange();
+                                synchronized (UIConnectionManager.class) {
+                                    if (!isConnectionIn) {
+                                        isConnectionIn = true;
+                                        notifyConnectStateChange();
+                                    }
                                 }
                             } else {
                                 // Clearing the OS makes isIOSCntroller ask the service again.
                                 mCnnOS = null;
-                                if (isConnectionIn) {
-                                    isConnectionIn = false;
-                                    notifyConnectStateChange();
+                                synchronized (UIConnectionManager.class) {
+                                    if (isConnectionIn) {
+                                        isConnectionIn = false;
+                                        notifyConnectStateChange();
+                                    }
                                 }
                             }
                         }

@@ -21,6 +21,8 @@ public class RunnableTask {
         this.data = data;
         this.delay = delay;
         // Ids come from one static counter shared by all pools, starting at 0.
-        this.id = _id++;
+        synchronized (RunnableTask.class) {
+            this.id = _id++;
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.tencent.commonsdk.log.TvLog;
 
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
@@ -138,6 +139,7 @@ public class ThreadPool implements IThreadPool{
      */
     private void waitupWorker() {
         TvLog.log(TAG, tName + " waitupWorker", false);
+        synchronized (mWorkersLock) {
         if (workers.size() > 0) {
             boolean workerWaitup = false;
             synchronized (mWorkersLock) {
@@ -162,6 +164,7 @@ public class ThreadPool implements IThreadPool{
             }
         } else {
             addWorker(0);
+        }
         }
     }
 
@@ -194,11 +197,26 @@ public class ThreadPool implements IThreadPool{
     public void cancel(Runnable task) {
         TvLog.log(TAG, tName + " cancel:" + task, true);
         removeDelayTask(task);
+        synchronized (mTaskLock) {
+            Iterator<RunnableTask> it = tasks.iterator();
+            while (it.hasNext()) {
+                if (it.next().runnable == task) {
+                    it.remove();
+                    break;
+                }
+            }
+        }
     }
 
     @Override
     public void stopAll() {
         TvLog.log(TAG, tName + " stopAll", true);
+        synchronized (mDelayTasksLock) {
+            for (DelayRunnable dr : delayTasks) {
+                mainThreadHandler.removeCallbacks(dr);
+            }
+            delayTasks.clear();
+        }
         synchronized (mWorkersLock) {
             for (Worker w: workers) {
                 w.stop();

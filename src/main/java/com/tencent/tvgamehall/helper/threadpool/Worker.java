@@ -12,7 +12,8 @@ public class Worker {
     Thread workerThread = null;
     Runnable workerRunnable = null;
     WorkerStateListener workerStateListener = null;
-    Boolean waitting = false;
+    volatile Boolean waitting = false;
+    private final Object waitLock = new Object();
     boolean working = true;
     int id;
 
@@ -31,19 +32,19 @@ public class Worker {
                     synchronized (workerRunnable) {
                         try {
                             RunnableTask task = null;
-                            synchronized (waitting) {
+                            synchronized (waitLock) {
                                 task = workerStateListener.onWorkerWaitup(id);
                             }
                             if (task != null) {
                                 runTask(task);
                             } else {
-                                synchronized (waitting) {
+                                synchronized (waitLock) {
                                     waitting = true;
                                 }
                                 // The wait ends on a notify from waitup() or an interrupt from
                                 // stop(). The interrupt surfaces as an exception caught below.
                                 workerRunnable.wait();
-                                synchronized (waitting) {
+                                synchronized (waitLock) {
                                     waitting = false;
                                 }
                             }

@@ -200,7 +200,15 @@ public class BigBitmapCacheManager {
      */
     private void async(String url, OnGetBitmapListener listener){
     	TvLog.log(TAG, "async url:"+url, false);
-    	registerListener(url, listener);
+    	boolean pending;
+    	synchronized (sMapListener) {
+    		pending = sMapListener.containsKey(url);
+    		registerListener(url, listener);
+    	}
+    	// A load already under way for this URL will notify the listener as well.
+    	if (pending) {
+    		return;
+    	}
     	getBitmapFromDisk(url);
     }
     
@@ -209,6 +217,7 @@ public class BigBitmapCacheManager {
 		String savePath = ThumbnailManager.getSavePath(url);
 		if(savePath == null){
 			TvLog.log(TAG, "getThumbnail, failed to getSavePath!", false);
+			unregisterAllListener(url);
 		} else {
 			File file = new File(savePath);
 			if (file.exists()) {

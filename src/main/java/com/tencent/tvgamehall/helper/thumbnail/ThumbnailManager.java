@@ -143,7 +143,9 @@ public class ThumbnailManager {
                     ;
                 } else if (mUseSoftCache) {
                     TvLog.log(TAG, "hard cache is full , push to soft cache", false);
-                    mSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+                    synchronized (mSoftBitmapCache) {
+                        mSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+                    }
                 }
 
             }
@@ -161,9 +163,9 @@ public class ThumbnailManager {
                 if (msg.what == MSG_DECODE_COMPLETE) {
                     // A null bitmap is reported as a failure with transID -1.
                     if (data.bitmap == null) {
-                        notifyListeners(data.url, data.bitmap, -1, false);
+                        notifyListeners(data.url.trim(), data.bitmap, -1, false);
                     } else {
-                        notifyListeners(data.url, data.bitmap, 0, true);
+                        notifyListeners(data.url.trim(), data.bitmap, 0, true);
                     }
                 } else if (msg.what == MSG_GET_REMOTE_IMG) {
                     getRemoteImg(data.url, data.savePath, data.listener, data.mWidth, data.mHeight);
@@ -303,7 +305,8 @@ public class ThumbnailManager {
             if (bitmapReference != null) {
                 bmp = bitmapReference.get();
                 if (bmp != null && bmp.isRecycled() == true) {
-                    mHardBitmapCache.remove(url);
+                    mSoftBitmapCache.remove(tmpUrl);
+                    bmp = null;
                 }
 
             }
@@ -447,6 +450,7 @@ public class ThumbnailManager {
             String savePath = getSavePath(url);
             if (savePath == null) {
                 TvLog.log(TAG, "getThumbnail, failed to getSavePath!", false);
+                return cacheBmp;
             }
             File file = new File(savePath);
             Bitmap bmp;

@@ -99,8 +99,8 @@ public class GetXGReportData {
 	}
 
 	public List<PushMsgInfo> getMsgInfo(){
-		// The list is reloaded from the database only when it is null or empty. Rows inserted by
-		// RequestXGPushInfoListener are not added to a list that is already loaded.
+		// The list is reloaded from the database only when it is null or empty. RequestXGPushInfoListener
+		// clears the loaded list after inserting rows, so the next call reloads it.
 		if(pushMsgList == null || pushMsgList.isEmpty()){
 			pushMsgList = DbManager.getInstance().queryAll(PushMsgInfo.class);
 
@@ -155,6 +155,7 @@ public class GetXGReportData {
 				// Nothing is inserted when parsing failed or returned no messages.
 				if (loadPushMsgList != null && !loadPushMsgList.isEmpty()) {
 					DbManager.getInstance().insert(loadPushMsgList);
+					getInstance().pushMsgList = null;
 					// 最新的一条新消息以悬浮窗提示
 					Collections.sort(loadPushMsgList, new SortByTime());
 					Context context = HallApplication.getApplication();

@@ -240,6 +240,9 @@ public class LoadAppAndSetInfoBase {
 					JSONObject appsetJSONObject = null;
 					AppSetDao appSetDao = DataBaseManager.getInstance()
 							.getAppSetDao();
+					if(appSetDao!=null){
+						appSetDao.deleteAll();	//如果获取到新的数据清除数据库中的内容
+					}
 					for (int i = 0; i < jsonArray.length(); i++) {
 						appsetJSONObject = jsonArray.getJSONObject(i);
 						

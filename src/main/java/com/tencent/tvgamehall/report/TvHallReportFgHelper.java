@@ -91,8 +91,10 @@ public class TvHallReportFgHelper {
         // HALL_STARTUP.
         if (type == TvHallReportInfo.ReportType.HALL_STARTUP) { // 大厅启动事件，需要长连连接成功后再发
             if (!BgServiceHelper.getInstance().isServerConnected()) {
-                mServiceListener =  new OnServiceChangedListener();
-                BgServiceHelper.getInstance().addListener(mServiceListener);
+                if (mServiceListener == null) {
+                    mServiceListener =  new OnServiceChangedListener();
+                    BgServiceHelper.getInstance().addListener(mServiceListener);
+                }
                 return;
             } else {
                 type = TvHallReportInfo.ReportType.HALL_LOGIN;
@@ -100,8 +102,8 @@ public class TvHallReportFgHelper {
         }
         
         // Any HALL_LOGIN report, including one converted from a deferred startup, unregisters the
-        // pending connection listener, so a waiting startup is not sent again. Only the listener
-        // from the latest deferral is held.
+        // pending connection listener, so a waiting startup is not sent again. At most one deferral
+        // listener is registered at a time.
         if (mServiceListener != null && type == TvHallReportInfo.ReportType.HALL_LOGIN) {
             BgServiceHelper.getInstance().removeListener(mServiceListener);
             mServiceListener = null;
@@ -157,8 +159,8 @@ public class TvHallReportFgHelper {
     public void receiptPoints(int taskId, int taskProgress, int gameId, 
             PointReceiptListener listener) {
         // Only one receipt listener is held. A second call before the first response replaces it,
-        // and the first caller is never notified. The listener is cleared after a parsed response
-        // and stays set when the response is empty or cannot be parsed.
+        // and the first caller is never notified. The listener is notified and cleared after every
+        // response, with a failure result when the response is empty or cannot be parsed.
         mPointReceiptListener = listener;
         String account = TvLoginFgHelper.getInstance().getUserAccount();
         String sKey = TvLoginFgHelper.getInstance().getSKey();
@@ -213,12 +215,22 @@ public class TvHallReportFgHelper {
                     TvLog.logErr(TAG, "mPointsReceiptListener TVHALL_CLIENT_RECVSCORE_REQFAIL " 
                             + "error=" + e.getMessage(), false);
                     RequestItilReport.postItilReport(RequestItilReport.TVHALL_CLIENT_RECVSCORE_REQFAIL);
+                    if (mPointReceiptListener != null) {
+                        PointReceiptListener listener = mPointReceiptListener;
+                        mPointReceiptListener = null;
+                        listener.onReceipted(false, 0);
+                    }
                 }
             } else {
                 TvLog.logErr(TAG, "mPointsReceiptListener TVHALL_CLIENT_RECVSCORE_REQDELAY", 
                         false);
                 RequestItilReport.postItilReport(
                         RequestItilReport.TVHALL_CLIENT_RECVSCORE_REQDELAY);
+                if (mPointReceiptListener != null) {
+                    PointReceiptListener listener = mPointReceiptListener;
+                    mPointReceiptListener = null;
+                    listener.onReceipted(false, 0);
+                }
             }
         }
     };

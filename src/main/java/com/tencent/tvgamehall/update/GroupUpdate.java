@@ -145,13 +145,14 @@ public class GroupUpdate {
             int result = 0;
             JSONObject jsonObject;
             if (TextUtils.isEmpty(content)) {
+                mConnectIdQueue.poll();
                 RequestItilReport.postItilReport(RequestItilReport.TVGAME_CLIENT_CHECKUPDATE_REQDELAY);
                 return;
             }
             try {
+                ControllerInfo controllerInfo = mConnectIdQueue.poll();
                 jsonObject = new JSONObject(content);
                 JSONArray jsonArray = jsonObject.getJSONArray("device");
-                ControllerInfo controllerInfo = mConnectIdQueue.poll();
                 TvLog.log(TAG, " RequestTvUpdateListener onResponse controllerInfo = "+controllerInfo,false);
 
                 if (controllerInfo == null || controllerInfo.ConnectionID == -1) {
@@ -278,6 +279,8 @@ public class GroupUpdate {
                     if(!TvGameHallUpdate.getIsUpdating()) {
                         mConnectIdQueue.add(info);
                         requestGroupUpdateInfo(versionCode, channelId, osType);
+                    } else {
+                        mControllerInfoQueue.add(info);
                     }
                 }
             }

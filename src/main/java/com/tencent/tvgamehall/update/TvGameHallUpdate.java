@@ -153,9 +153,15 @@ public class TvGameHallUpdate {
 				updateType = updateInfoResolver.updateType;
 
 				int nowVersionCode = Util.getVersionCode(mContext);
-				// versionCode must be a decimal integer string, because parseInt throws on
-				// anything else.
-				int updateVersionCode = Integer.parseInt(updateVersion);
+				// A missing or non-numeric versionCode is treated as not newer than the
+				// installed version.
+				int updateVersionCode;
+				try {
+					updateVersionCode = Integer.parseInt(updateVersion);
+				} catch (NumberFormatException e) {
+					TvLog.log(TAG, "invalid update versionCode = " + updateVersion, false);
+					updateVersionCode = nowVersionCode;
+				}
 
 				// Offers that are not newer than the installed version are downgraded to type 0.
 				// For example, server 120 with installed 120 gives 0.

@@ -68,20 +68,23 @@ public class GameHallServiceHelper {
 	};
 	private Context mContext;
 	private Object mLock = new Object();
+	private boolean mBound = false;
 	
 	public void bindService(Context ctx) {
 		U.log(TAG, "bindService");
 		mContext = ctx;
 		Intent intent = new Intent("com.tencent.tvgamehall.bgservice.HallBackgroudService").setPackage(ctx.getPackageName());
 		ctx.bindService(intent, mCnn, Context.BIND_AUTO_CREATE);
+		mBound = true;
 	}
 	
 	public void unbindService(Context ctx) {
 		U.log(TAG, "unbindService");
-		// Unbinds only when connected, then drops all state listeners. An explicit unbind does not
+		// Unbinds only when bound, then drops all state listeners. An explicit unbind does not
 		// trigger onServiceDisconnected, so listeners are not told.
-		if (mGameHallService != null) {
+		if (mBound) {
 			ctx.unbindService(mCnn);
+			mBound = false;
 			mGameHallService = null;
 			removeAllListeners();
 		}
@@ -109,10 +112,11 @@ public class GameHallServiceHelper {
 	 */
 	public String generalInterface(int command, String val) {
 		U.log(TAG, "generalInterface " + command + " " + val);
-		if (mGameHallService != null) {
+		IGameHallService service = mGameHallService;
+		if (service != null) {
 			synchronized (mLock) {
 				try {
-					return mGameHallService.generalInterface(command, val);
+					return service.generalInterface(command, val);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

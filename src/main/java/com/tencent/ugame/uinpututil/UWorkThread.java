@@ -33,18 +33,21 @@ public class UWorkThread {
 	 */
 	public static void post(Runnable r) {
 
-		if (workHandler != null)
-			workHandler.post(r);
+		Handler h = workHandler;
+		if (h != null)
+			h.post(r);
 	}
 
 	public static void post(Runnable r, long delayMillis) {
-		if (workHandler != null)
-			workHandler.postDelayed(r, delayMillis);
+		Handler h = workHandler;
+		if (h != null)
+			h.postDelayed(r, delayMillis);
 	}
 
 	public static void cancel(Runnable r) {
-		if (workHandler != null)
-			workHandler.removeCallbacks(r);
+		Handler h = workHandler;
+		if (h != null)
+			h.removeCallbacks(r);
 	}
 
 	public static void release() {

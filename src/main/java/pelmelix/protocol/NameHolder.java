@@ -50,7 +50,7 @@ public final class NameHolder extends BaseRecord
     public boolean equals(Object other)
     {
         boolean result;
-        if (other == null)
+        if (!(other instanceof NameHolder))
             result = false;
         else
             result = ProtoUtil.equals(this.name, ((NameHolder)other).name);

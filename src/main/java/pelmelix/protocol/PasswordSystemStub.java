@@ -163,7 +163,7 @@ public abstract class PasswordSystemStub extends Binder implements PasswordSyste
 				reply.writeInt(isPackageProtected ? 1 : 0);
 				return true;
 			default:
-				return true;
+				return super.onTransact(code, data, reply, flags);
 		}
 	}
 

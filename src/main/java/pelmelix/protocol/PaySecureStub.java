@@ -24,7 +24,7 @@ public abstract class PaySecureStub extends Binder implements PaySecure {
 		switch (code) {
 			case 1:
 				data.enforceInterface("com.tencent.tmsecurelite.IPaySecure");
-				if (data.readInt() != 0) {
+				if (data.readInt() == 0) {
 					z = false;
 				}
 				setPaySecureEnabled(z, TmsCallbackStub.asInterface(data.readStrongBinder()));
@@ -35,7 +35,7 @@ public abstract class PaySecureStub extends Binder implements PaySecure {
 				data.enforceInterface("com.tencent.tmsecurelite.IPaySecure");
 				isVersionSupported_result = isVersionSupported(data.readInt());
 				reply.writeNoException();
-				if (isVersionSupported_result) {
+				if (!isVersionSupported_result) {
 					z = false;
 				}
 				reply.writeInt(z ? 1 : 0);
@@ -51,6 +51,8 @@ public abstract class PaySecureStub extends Binder implements PaySecure {
 				reply.writeNoException();
 				reply.writeInt(isVersionSupported_result ? 1 : 0);
 				break;
+			default:
+				return super.onTransact(code, data, reply, flags);
 		}
 		return true;
 	}

@@ -298,7 +298,7 @@ public abstract class ServiceBinderStubC extends Binder implements
 			clearAllAsync(callback);
 			reply.writeNoException();
 		}
-			break;
+			return true;
 		case 30: {
 			data.enforceInterface("com.tencent.tmsecurelite.IDisturbIntercept");
 			String packageName = data.readString();
@@ -306,10 +306,9 @@ public abstract class ServiceBinderStubC extends Binder implements
 			reply.writeNoException();
 			reply.writeInt(ret ? 1 : 0);
 		}
-			break;
+			return true;
 		}
-		// Codes without a case, and the cases that break instead of returning, go to Binder's
-		// default handling.
+		// Codes without a case go to Binder's default handling.
 		return super.onTransact(code, data, reply, flags);
 	}
 

@@ -33,12 +33,12 @@ public abstract class ServiceBinderStubD extends Binder implements
 			throws android.os.RemoteException {
 		switch (code) {
 		default:
-			break;
+			return super.onTransact(code, data, reply, flags);
 		case 1: {
 			data.enforceInterface("com.tencent.tmsecurelite.networkmgr.INetworkMgrService");
 			boolean active = isActive();
 			reply.writeNoException();
-			reply.writeInt(active ? 0 : 1);
+			reply.writeInt(active ? 1 : 0);
 			break;
 		}
 		case 2: {
@@ -94,8 +94,8 @@ public abstract class ServiceBinderStubD extends Binder implements
 			break;
 		}
 		}
-		// Unlike ServiceBinderStubC, unknown codes are reported as handled and never reach
-		// Binder's default handling.
+		// Codes 1 to 7 are reported as handled; any other code goes to Binder's default
+		// handling.
 		return true;
 	}
 

@@ -108,7 +108,7 @@ public final class TaskInfo extends BaseRecord
     public boolean equals(Object other)
     {
         boolean result = false;
-        if (other != null)
+        if (other instanceof TaskInfo)
         {
             TaskInfo that = (TaskInfo)other;
             if ((ProtoUtil.equals(this.id, that.id)) && (ProtoUtil.equals(this.priority, that.priority)) && (ProtoUtil.equals(this.retry, that.retry)) && (ProtoUtil.equals(this.tag, that.tag)) && (ProtoUtil.equals(this.tasks, that.tasks)))

@@ -45,7 +45,7 @@ public abstract class TmsCallbackStub extends Binder implements TmsCallback {
                 }
                         break;
                 default:
-                        break;
+                        return super.onTransact(code, data, reply, flags);
                 }
                 return true;
         }

@@ -52,6 +52,12 @@ public class ZhushouScreensTest {
         TextView total = (TextView) container.getChildAt(container.getChildCount() - 1);
         assertEquals("2", total.getText().toString());
         assertTrue(new File(storage, "DBMarket/three.apk").exists());
+
+        // A second scan finds only the market's file, which it keeps.
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        container = activity.findViewById(R.id.container);
+        total = (TextView) container.getChildAt(container.getChildCount() - 1);
+        assertEquals("0", total.getText().toString());
     }
 
     @Test

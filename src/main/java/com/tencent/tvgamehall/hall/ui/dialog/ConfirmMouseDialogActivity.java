@@ -91,6 +91,7 @@ public class ConfirmMouseDialogActivity extends ActivityBase implements MouseFoc
 			Intent intent = new Intent();
 			intent.setAction(HIDE_ACTION);
 			intent.setClass(ctx, ConfirmMouseDialogActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The running instance receives HIDE_ACTION in onNewIntent and finishes there.
 			ctx.startActivity(intent);
 		}
@@ -187,6 +188,7 @@ public class ConfirmMouseDialogActivity extends ActivityBase implements MouseFoc
 	@Override
 	protected void onDestroy() {
 		isShow = false;
+		mOnClickListener = null;
 		super.onDestroy();
 	}
 	

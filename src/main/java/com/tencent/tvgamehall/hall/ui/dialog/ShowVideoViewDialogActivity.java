@@ -82,6 +82,7 @@ public class ShowVideoViewDialogActivity extends ActivityBase implements
         Intent intent = new Intent();
         intent.setAction(HODE_ACTION);
         intent.setClass(ctx, ShowVideoViewDialogActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(intent);
     }
 

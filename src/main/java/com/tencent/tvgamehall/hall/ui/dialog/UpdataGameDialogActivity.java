@@ -212,6 +212,7 @@ public class UpdataGameDialogActivity extends ActivityBase implements MouseFocus
     protected void onDestroy() {
         // Covers closes that bypass hide, such as button clicks and the back key.
         isShow = false;
+        mOnClickListener = null;
         super.onDestroy();
     }
 

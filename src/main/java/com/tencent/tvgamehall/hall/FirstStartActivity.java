@@ -98,6 +98,7 @@ public class FirstStartActivity extends ActivityBase
         super.onPause();
         TvLog.log(TAG, "startActivity onPause()  isHallUpdate=" + isHallUpdate, false);
         startLayout.pauseSound();
+        MouseFocusManager.getInstance().removeListener(mMouseFocusStateChangedListener);
         // While isHallUpdate is set, pausing ends the guide rather than leaving it behind.
         if(isHallUpdate){
             finish();

@@ -80,7 +80,7 @@ public final class ChunkData extends BaseRecord
     public boolean equals(Object other)
     {
         boolean result = false;
-        if (other != null)
+        if (other instanceof ChunkData)
         {
             ChunkData that = (ChunkData)other;
             // data is compared through ProtoUtil.equals, the same as the int fields.

@@ -102,7 +102,7 @@ public final class CompositeMessage extends BaseRecord
     public boolean equals(Object other)
     {
         boolean result = false;
-        if (other != null)
+        if (other instanceof CompositeMessage)
         {
             CompositeMessage that = (CompositeMessage)other;
             // All four parts must match, and a null argument gives false.

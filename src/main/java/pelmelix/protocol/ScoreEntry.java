@@ -52,7 +52,7 @@ public final class ScoreEntry extends BaseRecord
     public boolean equals(Object other)
     {
         boolean result = false;
-        if (other != null)
+        if (other instanceof ScoreEntry)
         {
             ScoreEntry that = (ScoreEntry)other;
             // entryId is compared through equalsLong, while the float weight goes through the

@@ -37,7 +37,7 @@ public abstract class DecryptCallbackStub extends Binder implements
 		// in exactly this order.
 		switch (code) {
 		default:
-			break;
+			return super.onTransact(code, data, reply, flags);
 		case 1: {
 			int errCode = data.readInt();
 			onFinished(errCode);
@@ -60,7 +60,6 @@ public abstract class DecryptCallbackStub extends Binder implements
 			break;
 		}
 		}
-		// Every code, known or unknown, is reported as handled.
 		return true;
 	}
 }

@@ -70,6 +70,8 @@ public abstract class  DecryptListenerStub extends Binder implements DecryptList
 			  reply.writeNoException();
 		      break;
 		  }
+			default:
+				return super.onTransact(code, data, reply, flags);
 		}   
 		return true;
 	}

@@ -73,6 +73,8 @@ public abstract class DeleteListenerStub extends Binder implements DeleteListene
 		     reply.writeNoException();
 		     break;
 		 }
+			default:
+				return super.onTransact(code, data, reply, flags);
 		}
 		return true;
 	}

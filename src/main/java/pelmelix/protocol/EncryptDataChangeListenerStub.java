@@ -31,6 +31,8 @@ public abstract class EncryptDataChangeListenerStub
 		  reply.writeNoException();
 		  break;
 	  }
+			default:
+				return super.onTransact(code, data, reply, flags);
 		}
 		return true;
 	}

@@ -75,6 +75,8 @@ public abstract class EncryptListenerStub extends Binder implements EncryptListe
 			 reply.writeNoException();
 			 break;
 		 }
+			default:
+				return super.onTransact(code, data, reply, flags);
 		} 
 		return true;
 	}

@@ -530,7 +530,7 @@ public abstract class FileSafeEncryptStub
 			}
 			
 			default:   
-	            return true;   
+	            return super.onTransact(code, data, reply, flags);
         }   
     }  
     

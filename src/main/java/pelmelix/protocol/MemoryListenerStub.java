@@ -29,6 +29,8 @@ public abstract class MemoryListenerStub extends Binder implements MemoryListene
 				onSysRubbishFound(data.readLong());
 				reply.writeNoException();
 				break;
+			default:
+				return super.onTransact(code, data, reply, flags);
 		}
 		return true;
 	}

@@ -60,6 +60,8 @@ public abstract class RubbishScanListenerStub extends Binder implements RubbishS
 				onScanFinished();
 				reply.writeNoException();
 				break;
+			default:
+				return super.onTransact(code, data, reply, flags);
 		}
 		return true;
 	}

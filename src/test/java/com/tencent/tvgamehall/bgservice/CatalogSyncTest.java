@@ -10,6 +10,7 @@ import com.tencent.tvgamehall.hall.HallApplication;
 import com.tencent.tvgamehall.hall.util.SharedPreferencesUtil;
 import com.tencent.tvgamehall.helper.AppManager;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,6 +88,18 @@ public class CatalogSyncTest {
             System.setProperty("standin.data", mTemp.newFolder().getPath());
             assertEquals(false, sync());
             assertNull(db.queryAll(AppInfo.class));
+
+            // The servers answer with a game that lacks "commonSet": it is stored with the others.
+            Path catalog = Paths.get(servedData == null ? "stubs/standin/data" : servedData, "catalog");
+            Path altered = Files.createDirectory(mTemp.newFolder().toPath().resolve("catalog"));
+            for (String name : new String[] {"sets.json", "recommends.json"}) Files.copy(catalog.resolve(name), altered.resolve(name));
+            JSONArray games = new JSONArray(new String(Files.readAllBytes(catalog.resolve("games.json")), StandardCharsets.UTF_8));
+            games.getJSONObject(1).remove("commonSet");
+            Files.write(altered.resolve("games.json"), games.toString().getBytes(StandardCharsets.UTF_8));
+            System.setProperty("standin.data", altered.getParent().toString());
+            assertEquals(true, sync());
+            assertTrue(ids(AppManager.getInstance().getAppList()).containsAll(Arrays.asList(1001, 1002, 1003)));
+            assertEquals(Arrays.asList(1001, 1002, 1003), ids(db.queryAll(AppInfo.class)));
 
             // The servers answer: the games this TV's channel sees, their sets and tiles.
             restore(servedData);

@@ -15,8 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +58,14 @@ public class GameIngressTest {
         Intent detail = route(new Intent(INGRESS).putExtra("packagename", RACER));
         assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(RACER, detail.getStringExtra("mIntentPackageName"));
+
+        // Closed before its first poll, the screen routes nowhere.
+        Robolectric.buildActivity(GameIngressActivity.class, new Intent(INGRESS).putExtra("packagename", RACER))
+                .setup().pause().stop().destroy();
+        while (shadowOf(HallApplication.getApplication()).getNextStartedActivity() != null) {
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(HallApplication.getApplication()).getNextStartedActivity());
 
         Intent hall = route(new Intent(INGRESS).putExtra("packagename", RACER).putExtra("intentInterface", "GameHallActivity"));
         assertEquals(GameHallActivity.class.getName(), hall.getComponent().getClassName());

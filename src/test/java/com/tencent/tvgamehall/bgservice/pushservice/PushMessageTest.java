@@ -24,6 +24,7 @@ import com.tencent.tvgamehall.hall.ui.optpages.configpages.OPTConfigActivity;
 import com.tencent.tvgamehall.helper.AppManager;
 import com.tencent.tvgamehall.helper.thumbnail.OnGetBitmapListener;
 import com.tencent.tvgamehall.helper.thumbnail.ThumbnailManager;
+import com.tencent.tvgamehall.loaddata.GetXGReportData;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -137,5 +138,17 @@ public class PushMessageTest {
         assertEquals(shown + 1, windows.getViews().size());
         View recommendCard = windows.getViews().get(shown);
         assertTrue(((ImageView) recommendCard.findViewById(R.id.push_game_img)).getBackground() instanceof BitmapDrawable);
+
+        // A message pushed later is fetched as the start does, and the Messages tab lists both.
+        PushEndpoints.push(new JSONObject().put("title", "Cup final").put("message", "The cup final starts tonight")
+                .put("msgType", 2).put("dataType", 2));
+        GetXGReportData.requestnetWorkXGPageInfo();
+        assertTrue(HostSupport.waitFor(() -> DbManager.getInstance().queryAll(PushMsgInfo.class).size() == 2, 20000));
+        GameHallActivity later = Robolectric.buildActivity(GameHallActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        later.findViewById(R.id.tab_message_txt).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, ((ViewGroup) later.getFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_message)).getView()
+                .findViewById(R.id.push_show_linear)).getChildCount());
     }
 }

@@ -37,6 +37,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +119,13 @@ public class JoypadTest {
         screen.findViewById(R.id.hand_startGame_but).performClick();
         assertEquals(game, shadowOf(screen).getNextStartedActivity().getComponent());
         assertTrue(screen.isFinishing());
+
+        // A game that is not installed has no launch intent: Start starts nothing and the screen stays.
+        JoypadStartGameActivity missing = Robolectric.buildActivity(JoypadStartGameActivity.class,
+                new Intent().putExtra("packageName", "com.example.notinstalled")).setup().get();
+        missing.findViewById(R.id.hand_startGame_but).performClick();
+        assertNull(shadowOf(missing).getNextStartedActivity());
+        assertFalse(missing.isFinishing());
     }
 
     @Test

@@ -62,6 +62,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -330,8 +331,16 @@ public class SettingScreensTest {
         processes.add(game);
         shadowOf(am).setProcesses(processes);
 
-        OptimizeActivity status = fromTile("清理内存", OptimizeActivity.class).get();
-        waitFor(() -> text(status, R.id.sdcard_total).length() > 0 && text(status, R.id.optimize_speed).startsWith("当前网速"));
+        // A TV set to German, where numbers are written with a decimal comma.
+        Locale shown = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        OptimizeActivity status;
+        try {
+            status = fromTile("清理内存", OptimizeActivity.class).get();
+            waitFor(() -> text(status, R.id.sdcard_total).length() > 0 && text(status, R.id.optimize_speed).startsWith("当前网速"));
+        } finally {
+            Locale.setDefault(shown);
+        }
         assertTrue(text(status, R.id.cpu_system_use).startsWith("已使用  "));
         assertEquals("共有  1024MB\n可用  512MB", text(status, R.id.ram_use));
         assertEquals("共有  4096MB\n可用  2048MB", text(status, R.id.sdcard_total));

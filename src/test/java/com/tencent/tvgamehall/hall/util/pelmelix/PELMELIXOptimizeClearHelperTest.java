@@ -28,15 +28,19 @@ public class PELMELIXOptimizeClearHelperTest {
         return info;
     }
 
-    /** Before a game starts, other apps in the background end; the game, the hall and apps in front stay. */
+    /** Before a game starts, other apps in the background end; the game (each of its processes), the hall and apps in front stay. */
     @Test
     public void closesOtherBackgroundAppsOnly() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ShadowActivityManager activityManager = shadowOf(context.getSystemService(ActivityManager.class));
+        // The game runs a second process, listed under the same package.
+        RunningAppProcessInfo gameRemote = new RunningAppProcessInfo("com.started.game:remote", 99, new String[] {"com.started.game"});
+        gameRemote.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
         // Each kill replaces the shadow's last killed package, so the ones to spare come after.
         activityManager.setProcesses(Arrays.asList(
                 process("com.other.game", RunningAppProcessInfo.IMPORTANCE_CACHED),
                 process("com.started.game", RunningAppProcessInfo.IMPORTANCE_CACHED),
+                gameRemote,
                 process(context.getPackageName(), RunningAppProcessInfo.IMPORTANCE_CACHED),
                 process("com.shown.app", RunningAppProcessInfo.IMPORTANCE_FOREGROUND)));
 

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -90,6 +91,10 @@ public class GameHallShellTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(hall.getFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_category)).isVisible());
         assertFalse(hall.getFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_recommend)).isVisible());
+        // Restored with no tab saved, the hall opens on Recommend again.
+        GameHallActivity restored = Robolectric.buildActivity(GameHallActivity.class, hallIntent).setup(new Bundle()).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(restored.getFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_recommend)).isVisible());
 
         // A later launch, with the catalog there, holds the splash for 2 s only.
         Robolectric.buildActivity(StartUpActivity.class, launch).setup();

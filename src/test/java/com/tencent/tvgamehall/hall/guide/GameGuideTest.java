@@ -28,12 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -261,6 +263,32 @@ public class GameGuideTest {
             next.onBackPressed();
         } finally {
             puzzle.setNeedLogin(needLogin);
+        }
+    }
+
+    @Test
+    public void newIntentForAWeChatOnlyGameAsksForWeChatAfterAQQOnlyOne() throws Exception {
+        install(RACER);
+        ActivityController<GameGuideActivity> controller = Robolectric.buildActivity(
+                GameGuideActivity.class, guideIntent(PUZZLE).putExtra(GameIngressActivity.ISCHANGEACCOUNT, true)
+                        .putExtra("requiredAccountType", 1)).setup();
+        GameGuideActivity guide = controller.get();
+        waitFor(() -> guide.findViewById(R.id.title) != null);
+
+        AppInfo racer = AppManager.getInstance().getApp(RACER);
+        Integer appId = racer.getAppId();
+        String wxAppId = racer.getWxAppId();
+        racer.setAppId(0);
+        racer.setWxAppId("wx1");
+        try {
+            String wxCode = SignIn.lastCode("wx");
+            controller.newIntent(guideIntent(RACER).putExtra(GameIngressActivity.ISCHANGEACCOUNT, true));
+            waitFor(() -> !Objects.equals(wxCode, SignIn.lastCode("wx")));
+            assertEquals("微信登录", ((TextView) guide.findViewById(R.id.title)).getText().toString());
+            guide.onBackPressed();
+        } finally {
+            racer.setAppId(appId);
+            racer.setWxAppId(wxAppId);
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,6 +169,11 @@ public class OperatorContentTest {
         ((WebAppInterface) shadowOf(againView).getJavascriptInterface("GetHallInfo")).closePage(0);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(again.isFinishing());
+
+        // A start address with its own query keeps it; the time stamp follows it.
+        WebView withQuery = Robolectric.buildActivity(OPTWebActivity.class, new Intent(page).setClass(mApp, OPTWebActivity.class)
+                .putExtra("url", url + "?from=hall")).create().get().findViewById(R.id.web_webview);
+        assertEquals("hall", Uri.parse(shadowOf(withQuery).getLastLoadedUrl()).getQueryParameter("from"));
     }
 
     private static int imageWidth(View tile) {

@@ -85,7 +85,7 @@ public class TvGameHallDownloadNewManager extends DownloadManager {
 	 */
 	public void addDownloadObserver(int tvgameId,TvGameDownloadObserver observer){
 		if(ht.get(tvgameId) == null){
-			Set<TvGameDownloadObserver> set = (Set<TvGameDownloadObserver>) Collections.synchronizedSet(new HashSet<TvGameDownloadObserver>());
+			Set<TvGameDownloadObserver> set = Collections.synchronizedSet(new HashSet<TvGameDownloadObserver>());
 			if(observer != null){
 				set.add(observer);
 			}
@@ -441,7 +441,7 @@ public class TvGameHallDownloadNewManager extends DownloadManager {
 										TvHallDownloadInfo.class});
 							} catch (NoSuchMethodException e) {
 							}
-							Set<TvGameDownloadObserver> set = (Set<TvGameDownloadObserver>) ht.get(tvgameId);
+							Set<TvGameDownloadObserver> set = ht.get(tvgameId);
 							if(set != null){
 								Iterator<TvGameDownloadObserver> iterator = new ArrayList<TvGameDownloadObserver>(set).iterator();
 								while (iterator.hasNext()) {
@@ -468,7 +468,7 @@ public class TvGameHallDownloadNewManager extends DownloadManager {
 										TvHallDownloadInfo.class});
 							} catch (NoSuchMethodException e) {
 							}
-							Set<TvGameDownloadObserver> set = (Set<TvGameDownloadObserver>) ht.get(tvgameId);
+							Set<TvGameDownloadObserver> set = ht.get(tvgameId);
 							if(set != null){
 								Iterator<TvGameDownloadObserver> iterator = new ArrayList<TvGameDownloadObserver>(set).iterator();
 								while (iterator.hasNext()) {

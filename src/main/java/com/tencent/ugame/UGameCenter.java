@@ -247,7 +247,7 @@ public class UGameCenter extends Service {
                 UinputSupportAdaptor.get().prepare(applicationContext);
                 UCtrlManager.prepareToMouseMode(applicationContext);
             }
-            AppWatcher.watch(applicationContext, game, (short) (type), gameListener);
+            AppWatcher.watch(applicationContext, game, type, gameListener);
         }
     }
 

@@ -132,7 +132,7 @@ public class AppHelper {
 				}
 				Iterator<String> it = set.iterator();
 				while (it.hasNext()) {
-					String filename = (String) it.next();
+					String filename = it.next();
 					TvLog.log(TAG,"deleting spurious file "+filename, true);
 					new File(filename).delete();
 				}
@@ -304,7 +304,7 @@ public class AppHelper {
 				String downloadPath = context.getCacheDir().getPath();
 				long cacheRemainSize = Util.getRemainedSpaceByPath(downloadPath);
 				final long remainSizeDeathLine = 838860800L;
-				long sdcardMinNeedSize = (long)((long)f.length()*2f);
+				long sdcardMinNeedSize = (long)(f.length()*2f);
 				TvLog.log(TAG, "installApk data path:" + downloadPath + " cacheRemainSize:"
 				 + cacheRemainSize  + " remainSizeDeathLine:" + remainSizeDeathLine, false);
 				if(cacheRemainSize > remainSizeDeathLine)
@@ -336,8 +336,8 @@ public class AppHelper {
 				String downloadPath = context.getCacheDir().getPath();
 				long cacheRemainSize = Util.getRemainedSpaceByPath(downloadPath);
 				final long remainSizeDeathLine = Constant.DownloadReservedSpace;
-				long fileLength = (long)((long)f.length());
-				long sdcardMinNeedSize = (long)((long)f.length()*2f);
+				long fileLength = f.length();
+				long sdcardMinNeedSize = (long)(f.length()*2f);
 				TvLog.log(TAG, "installApk data path:" + downloadPath + " cacheRemainSize:"
 							 + cacheRemainSize  + " remainSizeDeathLine:" + remainSizeDeathLine, false);
 				

@@ -166,7 +166,7 @@ public class PerTaskUI{
         // Inflates straight into the root view, so every findViewById below searches that inflated
         // layout.
         mActivity.getLayoutInflater().inflate(R.layout.pertask_task_layout, (ViewGroup)mRootView, true);
-        mUserInfoLayout = (View) mRootView.findViewById(R.id.pertask_user_info);
+        mUserInfoLayout = mRootView.findViewById(R.id.pertask_user_info);
         mUserHeadView = (ImageView) mUserInfoLayout.findViewById(R.id.pertask_head_img);
         mUserNickView = (TextView) mUserInfoLayout.findViewById(R.id.pertask_user_nick);
         mUserLevelView = (UserLevelView) mUserInfoLayout.findViewById(R.id.user_level);
@@ -175,8 +175,8 @@ public class PerTaskUI{
         mAdvertLayout = mRootView.findViewById(R.id.pertask_advert);
         mAdvertImgView = (ImageView) mRootView.findViewById(R.id.pertask_advert_img);
 
-        mCrashRecordLayout = (View) mRootView.findViewById(R.id.pertask_crash_record);
-        mPointsRuleLayout = (View) mRootView.findViewById(R.id.pertask_points_rule);
+        mCrashRecordLayout = mRootView.findViewById(R.id.pertask_crash_record);
+        mPointsRuleLayout = mRootView.findViewById(R.id.pertask_points_rule);
 
         mTaskScroolView = mRootView.findViewById(R.id.pertask_item_scroll_view);
 

@@ -100,8 +100,8 @@ public class HallFilePathHelper {
             TvLog.log(TAG, "space not enough! " + url, false);
             // Totals are compared in whole MB. Unequal internal and external totals are taken to
             // mean an SD card exists, and this only picks the hint text.
-            long totalRom = (long) (dalsaria.getTotalInternalMemorySize() /(1024*1024));
-            long totalSdCard = (long) (dalsaria.getTotalExternalMemorySize() /(1024*1024));
+            long totalRom = dalsaria.getTotalInternalMemorySize() /(1024*1024);
+            long totalSdCard = dalsaria.getTotalExternalMemorySize() /(1024*1024);
             boolean isSdcard = false;
             if (totalRom != totalSdCard)
             {

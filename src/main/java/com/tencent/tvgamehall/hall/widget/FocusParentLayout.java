@@ -733,7 +733,7 @@ public class FocusParentLayout extends LinearLayout {
 				}
 				TvLog.log(TAG, "onMouseDrag dx=" + dx + ",croll=" + getScrollX()
 						+ ",width=" + getWidth(), false);
-				scrollBy((int) dx, 0);
+				scrollBy(dx, 0);
 				mLastPointerCoordsArray = mPointerCoordsArray;
 			}
 		}

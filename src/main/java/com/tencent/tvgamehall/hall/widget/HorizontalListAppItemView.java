@@ -58,7 +58,7 @@ public class HorizontalListAppItemView extends LinearLayout {
         mTagView = (ImageView) mRootView.findViewById(R.id.setting_item_tag);
 
         mDownloadProgressBar = (ProgressBar) mRootView.findViewById(R.id.game_item_download_progressbar);
-        mDownloadBackMask = (View) mRootView.findViewById(R.id.game_item_download_BackMask);
+        mDownloadBackMask = mRootView.findViewById(R.id.game_item_download_BackMask);
         mDownloadProgressNum = (TextView) mRootView.findViewById(R.id.game_item_download_progressNum);
         // The tile takes focus itself, so its children never take focus away from it.
         this.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);

@@ -137,7 +137,7 @@ public class DownloadProgressDialogActivity extends ActivityBase {
 			try {
 				// The dots are dropped before parsing, e.g. "1.2.3" becomes 123. If parsing fails,
 				// versionCode stays 0.
-				versionCode = (int)Integer.parseInt(msgString.trim().replace(".", ""));
+				versionCode = Integer.parseInt(msgString.trim().replace(".", ""));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -233,7 +233,7 @@ public class DownloadProgressDialogActivity extends ActivityBase {
 				@Override
 				public void run() {
 					mProgressMsg.setText(info.getProgress() + "%");
-					mProgressBar.setProgress((int)info.getProgress());
+					mProgressBar.setProgress(info.getProgress());
 				}
 			});
 		}

@@ -172,7 +172,7 @@ public class GameManagerItemView extends FrameLayout {
         settingUpdateTagImg = (ImageView) mRootView.findViewById(R.id.setting_update_tag_img);
         gameDownloadProgressbar = (ProgressBar) mRootView.findViewById(R.id.game_download_progressbar);
         gameInstallProgressbar = (ProgressBar) mRootView.findViewById(R.id.game_item_install_pb);
-        gameDownloadBackMask = (View) mRootView.findViewById(R.id.game_item_download_BackMask);
+        gameDownloadBackMask = mRootView.findViewById(R.id.game_item_download_BackMask);
         gameDownloadProcessText = (TextView) mRootView.findViewById(R.id.game_item_download_progressText);
         gamemanagerSelectedBorder = (SelectedBorderView) mRootView.findViewById(R.id.gamemanager_selected_border);
         gamemanagerLayout.setOnClickListener(mOnClickListener);

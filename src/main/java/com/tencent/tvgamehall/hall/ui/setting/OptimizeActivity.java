@@ -140,7 +140,7 @@ public class OptimizeActivity extends ActivityBase {
 				// Runs only when the polling thread found a separate card; otherwise the ring
 				// shows 0 of 100.
 				optimizeSdcardPg.setMaxProgress((int) totalSdCard);
-				optimizeSdcardPg.setMainProgress((int) sdcardUse);
+				optimizeSdcardPg.setMainProgress(sdcardUse);
 				String sdcardPercent = percent(sdcardUse, totalSdCard);
 				optimizeSdcardPg.setPercent(sdcardPercent + "%",
 						percentColor(sdcardPercent));
@@ -255,11 +255,11 @@ public class OptimizeActivity extends ActivityBase {
 					cpuAppUse = cpu[1];
 
 					// Divided by 1024 twice, e.g. 8,589,934,592 becomes 8192.
-					totalRom = (long) (dalsaria.getTotalInternalMemorySize() / 1024 / 1024);// 内存大小
+					totalRom = dalsaria.getTotalInternalMemorySize() / 1024 / 1024;// 内存大小
 					rom = dalsaria.getRom(OptimizeActivity.this);
 					romUse = (int) (rom[0] / 1024);
 
-					totalSdCard = (long) (dalsaria.getTotalExternalMemorySize() / 1024 / 1024);
+					totalSdCard = dalsaria.getTotalExternalMemorySize() / 1024 / 1024;
 					sdCard = dalsaria.getSD(OptimizeActivity.this);
 					sdcardUse = (int) (sdCard[0] / 1024);
 					// Equal internal and external totals are taken to mean no separate SD card.

@@ -162,7 +162,7 @@ public class TopicAppAdapter extends HorizontalListAdapter{
         @Override
         public void onClick(View view) {
 
-            AppInfo game = (AppInfo) topicAppList.get(appIndex);
+            AppInfo game = topicAppList.get(appIndex);
             if(game == null)
             {
                 TvLog.log(TAG, "this game not found!", false);

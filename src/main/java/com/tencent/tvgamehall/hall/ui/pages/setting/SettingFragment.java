@@ -121,7 +121,7 @@ public class SettingFragment extends PageBaseFragment {
 		if (updateCount != AppManager.getInstance().getNeedUpdateAppCount()) {
 			createSettingView();
 			updateCount = AppManager.getInstance().getNeedUpdateAppCount();
-			View view = (View) settingAddLLayout.getChildAt(0);
+			View view = settingAddLLayout.getChildAt(0);
 			if (view != null) {
 				view.requestFocus();
 			}
@@ -139,7 +139,7 @@ public class SettingFragment extends PageBaseFragment {
 				createSettingView();
 				updateCount = AppManager.getInstance()
 						.getNeedUpdateAppCount();
-				View view = (View) settingAddLLayout.getChildAt(0);
+				View view = settingAddLLayout.getChildAt(0);
 				if (view != null) {
 					view.requestFocus();
 				}
@@ -178,7 +178,7 @@ public class SettingFragment extends PageBaseFragment {
 					|| (requestPos >= settingAddLLayout.getChildCount())) {
 				requestPos = 0;
 			}
-			View view = (View) settingAddLLayout.getChildAt(requestPos);
+			View view = settingAddLLayout.getChildAt(requestPos);
 
 			if (null != view) {
 				view.requestFocus();

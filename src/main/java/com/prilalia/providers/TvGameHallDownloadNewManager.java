@@ -129,7 +129,7 @@ public class TvGameHallDownloadNewManager extends DownloadManager {
 		TvHallDownloadInfo tvHallDownloadInfo = getTvGameHallInfo(mAppInfo.getTvGameId());
 		if (tvHallDownloadInfo != null) {
 			// 4 = paused
-			if (tvHallDownloadInfo.getmStatus() == 4 && tvHallDownloadInfo.getDownloadVersion() == (mAppInfo.getVersionCode())) {
+			if (tvHallDownloadInfo.getmStatus() == DownloadManager.STATUS_PAUSED && tvHallDownloadInfo.getDownloadVersion() == (mAppInfo.getVersionCode())) {
 				if (!tvHallDownloadInfo.getmUri().equals((mAppInfo.getApkFileUrl()))) {
 					TvLog.log(TAG, "delDownloadTask(mAppInfo.getTvGameId())", false);
 					delDownloadTask(mAppInfo.getTvGameId());
@@ -146,7 +146,7 @@ public class TvGameHallDownloadNewManager extends DownloadManager {
 				}
 				
 			// 16 = failed, 8 = successful
-			}else if(tvHallDownloadInfo.getmStatus() == 16 || tvHallDownloadInfo.getmStatus() == 8){
+			}else if(tvHallDownloadInfo.getmStatus() == DownloadManager.STATUS_FAILED || tvHallDownloadInfo.getmStatus() == DownloadManager.STATUS_SUCCESSFUL){
 				delDownloadTask(mAppInfo.getTvGameId());
 				TvLog.log(TAG, "tvHallDownloadInfo.getmStatus() == STATUS_FAILED || tvHallDownloadInfo.getmStatus() == STATUS_SUCCESSFUL", false);				
 				long id = requestDownloadTask(mAppInfo, filePath, tvGameDownloadObserver);
@@ -406,16 +406,16 @@ public class TvGameHallDownloadNewManager extends DownloadManager {
 					TvLog.log(TAG, "task.getmStatus():" + task.getmStatus(), false);
 					 // 1 = pending, 2 = running, 4 = paused, 8 = successful, 16 = failed
 					 switch (task.getmStatus()) {
-					 case 1:
+					 case DownloadManager.STATUS_PENDING:
 						 methodName = TvGameDownloadObserver.onTaskStarted;
 						 break;
-					 case 2:
+					 case DownloadManager.STATUS_RUNNING:
 						 methodName = TvGameDownloadObserver.onTaskProgress;
 						 break;
-					 case 4:
+					 case DownloadManager.STATUS_PAUSED:
 						 methodName = TvGameDownloadObserver.onTaskPause;
 						 break;
-					 case 8:
+					 case DownloadManager.STATUS_SUCCESSFUL:
 						 if(task.getmFileName() == null){
 							 break;
 						 }
@@ -429,7 +429,7 @@ public class TvGameHallDownloadNewManager extends DownloadManager {
 								 deleteDownload(tvgameId, null);
 							 }
 						 break;
-					 case 16:
+					 case DownloadManager.STATUS_FAILED:
 						 methodName = TvGameDownloadObserver.onTaskFailed;
 						 break;
 					 }

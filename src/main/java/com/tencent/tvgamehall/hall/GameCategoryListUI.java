@@ -19,6 +19,7 @@ import com.tencent.tvgamehall.helper.AppHelper;
 import com.tencent.tvgamehall.helper.AppInstallHelper;
 import com.tencent.tvgamehall.helper.CheckGameSignatureHelper;
 import com.tencent.tvgamehall.helper.GameItemClickHelper;
+import com.prilalia.providers.DownloadManager;
 import com.prilalia.providers.TvGameHallDownloadNewManager;
 import com.prilalia.providers.TvHallDownloadInfo;
 
@@ -215,7 +216,7 @@ public class GameCategoryListUI implements AdapterView.OnItemClickListener {
 				// For status 8 with a file name, where the package is not already silently
 				// installing, the installing bar is shown immediately on these devices before the
 				// click is handed on.
-				case 8:
+				case DownloadManager.STATUS_SUCCESSFUL:
 					if(null != tvHallDownloadInfo.getmFileName() && 
 							!AppHelper.containsSilentInstallApk(appInfo.getPackageName())){
 						if(AppHelper.isSelnolixTvDevice()||AppHelper.isTCLChaneel()){

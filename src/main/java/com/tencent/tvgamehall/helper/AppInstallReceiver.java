@@ -18,6 +18,7 @@ import com.tencent.tvgamehall.hall.HallActivityManager;
 import com.tencent.tvgamehall.hall.HallApplication;
 import com.tencent.tvgamehall.hall.ui.dialog.TransparentAlertDialog;
 import com.tencent.tvgamehall.hall.util.HallFilePathHelper;
+import com.prilalia.providers.DownloadManager;
 import com.prilalia.providers.TvGameHallDownloadNewManager;
 import com.prilalia.providers.TvHallDownloadInfo;
 
@@ -264,7 +265,7 @@ public class AppInstallReceiver {
                     mCtx, appInfo.getApkFileUrl(), appInfo, "AppInstallReceiver");
             if (downloadFolder != null) {
                 boolean isSuccess;
-                if (tvHallDownloadInfo != null && tvHallDownloadInfo.getmStatus() == 4) {
+                if (tvHallDownloadInfo != null && tvHallDownloadInfo.getmStatus() == DownloadManager.STATUS_PAUSED) {
                     isSuccess = TvGameHallDownloadNewManager.getInstance().startDownloadTask(appInfo, downloadFolder, null);
                 } else {
                     isSuccess = TvGameHallDownloadNewManager.getInstance().startDownloadTask(appInfo, downloadFolder, null);

@@ -23,6 +23,7 @@ import com.tencent.tvgamehall.hall.ui.gamebox.GameFilterFactory;
 import com.tencent.tvgamehall.hall.util.SharedPreferencesUtil;
 import com.tencent.tvgamehall.report.TvHallReportFgHelper;
 import com.tencent.tvgamehall.report.TvHallReportInfo;
+import com.prilalia.providers.DownloadManager;
 import com.prilalia.providers.TvGameHallDownloadNewManager;
 import com.prilalia.providers.TvHallDownloadInfo;
 
@@ -613,8 +614,8 @@ public class AppManager {
                 TvHallDownloadInfo tvHallDownloadInfo = TvGameHallDownloadNewManager.getInstance().getTvGameHallInfo(
                         app.getTvGameId());
                 if (tvHallDownloadInfo != null
-                        && (tvHallDownloadInfo.getmStatus() == 2
-                                || tvHallDownloadInfo.getmStatus() == 1)) {
+                        && (tvHallDownloadInfo.getmStatus() == DownloadManager.STATUS_RUNNING
+                                || tvHallDownloadInfo.getmStatus() == DownloadManager.STATUS_PENDING)) {
                     DownloadsApp.add(app);
                 }
 
@@ -703,9 +704,9 @@ public class AppManager {
                     app.getTvGameId());
             if (app.mUpdateType != AppInfo.UpdateType.None) {
                 if (tvGameHallInfo == null
-                        || (tvGameHallInfo != null && tvGameHallInfo.getmStatus() != 1
-                                && tvGameHallInfo.getmStatus() != 2 && tvGameHallInfo
-                                .getmStatus() != 8)) {
+                        || (tvGameHallInfo != null && tvGameHallInfo.getmStatus() != DownloadManager.STATUS_PENDING
+                                && tvGameHallInfo.getmStatus() != DownloadManager.STATUS_RUNNING && tvGameHallInfo
+                                .getmStatus() != DownloadManager.STATUS_SUCCESSFUL)) {
                     count++;
                     mUpdatePackageName.add(app.getPackageName());
                 }

@@ -26,6 +26,7 @@ import com.tencent.tvgamehall.hall.util.HallFilePathHelper;
 import com.tencent.tvgamehall.hall.util.pelmelix.PELMELIXOptimizeClearHelper;
 import com.tencent.tvgamehall.login.TvLoginFgHelper;
 import com.tencent.tvgamehall.update.DefaultUpdateInfoResolver;
+import com.prilalia.providers.DownloadManager;
 import com.prilalia.providers.TvGameHallDownloadNewManager;
 import com.prilalia.providers.TvHallDownloadInfo;
 
@@ -330,7 +331,7 @@ public class GameItemClickHelper {
     protected void excuteNonInstalledAppInfo(final Context context, AppInfo appInfo) {
         TvHallDownloadInfo item = TvGameHallDownloadNewManager.getInstance().getTvGameHallInfo(appInfo.getTvGameId());
         // 如果状态为可安装，直接进入安装界面
-        if (null != item && item.getmStatus() == 8) {
+        if (null != item && item.getmStatus() == DownloadManager.STATUS_SUCCESSFUL) {
             File file = new File(item.getmFileName());
             if (file.exists()) {
                 TvLog.log(TAG, "AppInstallHelper.getInstance().installApk", false);
@@ -355,7 +356,7 @@ public class GameItemClickHelper {
                 context.startActivity(intent);
             }
         } else if (null == item
-                || (item.getmStatus() != 16 && item.getmStatus() != 1)) {
+                || (item.getmStatus() != DownloadManager.STATUS_FAILED && item.getmStatus() != DownloadManager.STATUS_PENDING)) {
             Intent intent = new Intent(context, GameDetailActivity.class);
             intent.putExtra("mIntentPackageName", appInfo.getPackageName());
             context.startActivity(intent);
@@ -428,10 +429,10 @@ public class GameItemClickHelper {
                     TvLog.log(TAG, "mAppInfo.getAppName()" + appInfo.getAppName() + "     mAppInfo.getMaintenanceTips()="
                             + appInfo.getMaintenanceTips(), false);
                     showGameStatusDialog(context, appInfo.getMaintenanceTips());
-                } else if (null != hallDownloadInfo && hallDownloadInfo.getmStatus() == 8) {
+                } else if (null != hallDownloadInfo && hallDownloadInfo.getmStatus() == DownloadManager.STATUS_SUCCESSFUL) {
                     excuteNonInstalledAppInfo(context, appInfo);
                 } else if (null != hallDownloadInfo
-                        && (null == hallDownloadInfo || hallDownloadInfo.getmStatus() != 16)) {
+                        && (null == hallDownloadInfo || hallDownloadInfo.getmStatus() != DownloadManager.STATUS_FAILED)) {
                     Intent intent = new Intent(context, GameDetailActivity.class);
                     intent.putExtra("mIntentPackageName", appInfo.getPackageName());
                     context.startActivity(intent);

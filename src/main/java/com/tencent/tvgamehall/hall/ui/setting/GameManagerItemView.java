@@ -51,6 +51,7 @@ import com.tencent.tvgamehall.helper.thumbnail.OnGetBitmapListener;
 import com.tencent.tvgamehall.helper.thumbnail.ThumbnailManager;
 import com.tencent.tvgamehall.login.TvLoginFgHelper;
 import com.prilalia.providers.DownloadError;
+import com.prilalia.providers.DownloadManager;
 import com.prilalia.providers.TvGameHallDownloadNewManager;
 import com.prilalia.providers.TvHallDownloadInfo;
 
@@ -202,7 +203,7 @@ public class GameManagerItemView extends FrameLayout {
             public void run() {
                 TvHallDownloadInfo task = TvGameHallDownloadNewManager.getInstance().getTvGameHallInfo(mAppInfo.getTvGameId());
                 boolean isShow = show && task != null
-                        && task.getmStatus() == 2; //正在下载
+                        && task.getmStatus() == DownloadManager.STATUS_RUNNING; //正在下载
                 gameDownloadBackMask.setVisibility(isShow ? VISIBLE : INVISIBLE);
                 gameDownloadProcessText.setVisibility(isShow ? VISIBLE : INVISIBLE);
             }
@@ -367,7 +368,7 @@ public class GameManagerItemView extends FrameLayout {
         // download is already running. No task or any other status starts a download, after a
         // login screen when the hall requires login for this game.
         TvHallDownloadInfo task = TvGameHallDownloadNewManager.getInstance().getTvGameHallInfo(mAppInfo.getTvGameId());
-        if (task != null && task.getmStatus() == 8) { //下载完成
+        if (task != null && task.getmStatus() == DownloadManager.STATUS_SUCCESSFUL) { //下载完成
             if (AppInfoDownloadStateCheckHelper.checkApkAvail(new File(task.getmFileName()), mAppInfo)) {
                 AppInstallHelper.getInstance().installApk(mAppInfo, mAppInfo.getAppName(), task.getmFileName(), null);
             } else {
@@ -376,8 +377,8 @@ public class GameManagerItemView extends FrameLayout {
                 downloadTask();
             }
         } else if (task == null || (task != null
-                && (task.getmStatus() != 8
-                && task.getmStatus() != 2))) {
+                && (task.getmStatus() != DownloadManager.STATUS_SUCCESSFUL
+                && task.getmStatus() != DownloadManager.STATUS_RUNNING))) {
             //未下载或暂停，重新开始Task
             if (GameHallUtil.isForceLoginHall(mAppInfo)) {
                 Intent intent = new Intent("com.tencent.tvgamehall.login");
@@ -493,10 +494,10 @@ public class GameManagerItemView extends FrameLayout {
             @Override
             public void run() {
                 TvHallDownloadInfo task = TvGameHallDownloadNewManager.getInstance().getTvGameHallInfo(mAppInfo.getTvGameId());
-                if (task != null && task.getmStatus() == 2) {
+                if (task != null && task.getmStatus() == DownloadManager.STATUS_RUNNING) {
                     gameDownloadProgressbar.setVisibility(VISIBLE);
                     gameInstallProgressbar.setVisibility(GONE);
-                } else if (task != null && task.getmStatus() == 1) {
+                } else if (task != null && task.getmStatus() == DownloadManager.STATUS_PENDING) {
                     gameDownloadProgressbar.setVisibility(VISIBLE);
                     gameDownloadProgressbar.setProgress(0);
                     gameInstallProgressbar.setVisibility(GONE);

@@ -13,6 +13,7 @@ import com.tencent.tvgamehall.hall.widget.HorizontalListAdapter;
 import com.tencent.tvgamehall.hall.widget.HorizontalListAppItemView;
 import com.tencent.tvgamehall.helper.AppHelper;
 import com.tencent.tvgamehall.helper.GameItemClickHelper;
+import com.prilalia.providers.DownloadManager;
 import com.prilalia.providers.TvGameHallDownloadNewManager;
 import com.prilalia.providers.TvHallDownloadInfo;
 
@@ -179,7 +180,7 @@ public class TopicAppAdapter extends HorizontalListAdapter{
                     // The isInstalling flag is set on the first matching click. Later clicks
                     // therefore do not show the installing bar again for the same game.
                     if ((tvHallDownloadInfo != null)
-                            && (tvHallDownloadInfo.getmStatus() == 8)
+                            && (tvHallDownloadInfo.getmStatus() == DownloadManager.STATUS_SUCCESSFUL)
                             && (tvHallDownloadInfo.getmFileName() != null) && (game.isInstalling == false))
                     {
                         game.isInstalling = true;

@@ -18,6 +18,7 @@ import com.tencent.tvgamehall.helper.AppHelper;
 import com.tencent.tvgamehall.helper.GameItemClickHelper;
 import com.tencent.tvgamehall.helper.thumbnail.BigBitmapCacheManager;
 import com.tencent.tvgamehall.helper.thumbnail.OnGetBitmapListener;
+import com.prilalia.providers.DownloadManager;
 import com.prilalia.providers.TvGameHallDownloadNewManager;
 import com.prilalia.providers.TvHallDownloadInfo;
 
@@ -215,7 +216,7 @@ public class MyGameListAdapter extends HorizontalListAdapter {
 				// that is not already installing is flagged as installing and shows the progress
 				// bar. Setting isInstalling on the shared AppInfo keeps a second click from doing
 				// this again.
-				if(!appInfo.isInstalling && tvHallDownloadInfo != null && tvHallDownloadInfo.getmStatus() == 8 && tvHallDownloadInfo.getmFileName() != null &&( AppHelper.isSelnolixTvDevice() || AppHelper.isTCLChaneel())){
+				if(!appInfo.isInstalling && tvHallDownloadInfo != null && tvHallDownloadInfo.getmStatus() == DownloadManager.STATUS_SUCCESSFUL && tvHallDownloadInfo.getmFileName() != null &&( AppHelper.isSelnolixTvDevice() || AppHelper.isTCLChaneel())){
 					appInfo.isInstalling = true;
 					((HorizontalListAppItemView) view).showInstallingProgressBar();
 				}

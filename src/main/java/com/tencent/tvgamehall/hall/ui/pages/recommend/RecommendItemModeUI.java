@@ -26,6 +26,7 @@ import com.tencent.tvgamehall.helper.AppManager;
 import com.tencent.tvgamehall.helper.AppManager.AppManagerObserver;
 import com.tencent.tvgamehall.helper.thumbnail.OnGetBitmapListener;
 import com.tencent.tvgamehall.helper.thumbnail.ThumbnailManager;
+import com.prilalia.providers.DownloadManager;
 import com.prilalia.providers.TvGameHallDownloadNewManager;
 import com.prilalia.providers.TvGameHallDownloadNewManager.TvGameDownloadObserver;
 import com.prilalia.providers.TvHallDownloadInfo;
@@ -99,8 +100,8 @@ public class RecommendItemModeUI extends RecommendItemBase{
 			}
 			
 			if(hallDownloadInfo!=null 
-					&& (hallDownloadInfo.getmStatus()==2
-								|| hallDownloadInfo.getmStatus()==1)){
+					&& (hallDownloadInfo.getmStatus()==DownloadManager.STATUS_RUNNING
+								|| hallDownloadInfo.getmStatus()==DownloadManager.STATUS_PENDING)){
 				showGameModeDownload();
 				progressBar.setProgress(hallDownloadInfo.getProgress());
 				progressInfo.setText("下载中"+hallDownloadInfo.getProgress()+"%");

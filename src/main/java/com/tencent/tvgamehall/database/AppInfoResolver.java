@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.common.data.AppInfo;
 import com.tencent.common.util.ComponentContext;
+import com.tencent.common.util.Constant;
 import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.loaddata.RequestItilReport;
 
@@ -156,7 +157,7 @@ public class AppInfoResolver
 		// Only on this channel, entries needing a newer hall are dropped, so callers must handle
 		// null. Example: minHallVersion 120 with installed version code 110 returns null. A
 		// missing minHallVersion is 0 and never drops an entry.
-		if(Util.getChannelId() == 200000033)
+		if(Util.getChannelId() == Constant.SELNOLIX_CHANNEL_ID)
 		{
 			Context context = ComponentContext.getContext();
 			if(minHallVersion > Util.getVersionCode(context))

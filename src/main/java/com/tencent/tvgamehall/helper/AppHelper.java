@@ -468,7 +468,7 @@ public class AppHelper {
 	
 	//机顶盒/电视渠道
 	public static boolean isSelnolixTvDevice() {
-		return Util.getChannelId() == 200000034 || Util.getChannelId() == 200000033;
+		return Util.getChannelId() == Constant.SELNOLIX_PART_CHANNEL_ID || Util.getChannelId() == Constant.SELNOLIX_CHANNEL_ID;
 	}
 
 	public static boolean isTCLChaneel()
@@ -491,7 +491,7 @@ public class AppHelper {
 	
 	//电视渠道
 	public static boolean isSelnolixPart() {
-		return Util.getChannelId() == 200000034 ;
+		return Util.getChannelId() == Constant.SELNOLIX_PART_CHANNEL_ID ;
 	}
 
 	public static boolean uninstallApk(Context context, String pkgName)

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.tencent.commonsdk.log.TvLog;
+import com.tencent.common.util.Constant;
 import com.tencent.common.util.Util;
 
 @SuppressLint("NewApi")
@@ -16,7 +17,7 @@ public class AppUninstallHelper {
 	private static String currentUninstallingPackageName = null;
 	
 	public static boolean isSelnolixTvDevice() {
-		return (Util.getChannelId() == 200000034 || Util.getChannelId() == 200000033);
+		return (Util.getChannelId() == Constant.SELNOLIX_PART_CHANNEL_ID || Util.getChannelId() == Constant.SELNOLIX_CHANNEL_ID);
 	}
 	
 	public static boolean uninstallApk(Context context, String packageName,int tvgameid) {

@@ -237,7 +237,7 @@ public class GameItemClickHelper {
         }
         // On this channel, a path containing any of these substrings counts as no location, which
         // forces the uninstall route.
-        if (Util.getChannelId() == 200000033
+        if (Util.getChannelId() == Constant.SELNOLIX_CHANNEL_ID
                 && (downloadFilePath != null && (downloadFilePath.contains("disk") || downloadFilePath.contains("sda") || downloadFilePath
                         .contains("rive")))) {
             downloadFilePath = null;

@@ -72,7 +72,7 @@ public class HallFilePathHelper {
         String folderPath = FilePathHelper.getInstance().getDownloadFilePath(totalSize);
         TvLog.log(TAG, "Util.getChannelId()"+Util.getChannelId()+"folderPath"+folderPath, false);
         // 该渠道不使用外接磁盘路径
-        if(Util.getChannelId() == 200000033 && folderPath != null && 
+        if(Util.getChannelId() == Constant.SELNOLIX_CHANNEL_ID && folderPath != null && 
                 (folderPath.contains("disk") || folderPath.contains("sda") || folderPath.contains("rive") ) ){
             // For this channel, paths containing these substrings count as external drives and are
             // rejected, which forces the fallback below.

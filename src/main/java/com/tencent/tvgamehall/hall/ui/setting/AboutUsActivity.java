@@ -16,6 +16,7 @@ import com.tencent.common.data.AppInfo;
 import com.tencent.common.anndatabase.DbManager;
 import com.tencent.common.data.AppSet;
 import com.tencent.common.data.RecommendInfo;
+import com.tencent.common.util.Constant;
 import com.tencent.common.util.TencentSharePrefence;
 import com.tencent.commonsdk.log.TvLog;
 import com.tencent.common.util.Util;
@@ -95,7 +96,7 @@ public class AboutUsActivity extends ActivityBase {
 						AppSet.class);
 				DbManager.getInstance(AboutUsActivity.this).deleteAll(
 						RecommendInfo.class);
-				if (Util.getChannelId() == 1001) {
+				if (Util.getChannelId() == Constant.TEST_CHANNEL_ID) {
 					TvLog.log(TAG, "TEST_CHANNEL_ID is true return", false);
 					Util.ShowToast(AboutUsActivity.this, "测试环境木有预发布环境");
 					return;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.tencent.commonsdk.log.TvLog;
+import com.tencent.common.util.Constant;
 import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.ui.pages.PageBaseFragment;
@@ -219,7 +220,7 @@ public class SettingFragment extends PageBaseFragment {
 				R.drawable.game_control_bg);
 		setInfos.add(setInfo);
 
-		if (Util.getChannelId() == 200000033
+		if (Util.getChannelId() == Constant.SELNOLIX_CHANNEL_ID
 				|| Util.getChannelId() == 200000148) {
 			TvLog.log(TAG, "is selnolix_channel dispaly clear", false);
 		} else {

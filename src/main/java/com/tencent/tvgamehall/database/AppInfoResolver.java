@@ -217,9 +217,9 @@ public class AppInfoResolver
 	{
 		int channelId = Util.getChannelId();
 		
-		if (channelId == 200000034)
+		if (channelId == Constant.SELNOLIX_PART_CHANNEL_ID)
 		{
-			channelId = 200000033;
+			channelId = Constant.SELNOLIX_CHANNEL_ID;
 		}
 		
 		return channelId;

@@ -7,6 +7,7 @@ import com.tencent.common.aidl.IGameHallServiceMsgCallbackListener;
 import com.tencent.common.http.TvGameHallHttpClient;
 import com.tencent.commonsdk.log.TvLog;
 import com.tencent.common.statistics.StatisticsReporter;
+import com.tencent.common.util.Constant;
 import com.tencent.common.util.NetHelper;
 import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.protocol.socketprotocol.RspUpdateInfoProtocol;
@@ -118,7 +119,7 @@ public class TvGameHallUpdate {
 		httpClient = TvGameHallHttpClient.getInstance();
 		// This channel check must match the one in onResponse. That way the request URL and the
 		// resolver that parses its reply always come from the same family.
-		if (ChannelID == 200000033){
+		if (ChannelID == Constant.SELNOLIX_CHANNEL_ID){
 			String rUpdateUrl = SelnolixUpdateInfoResolver.composeUrl(NetHelper.getURLByRequestType(NetHelper.HttpRequestType.Get_Kanka_Update_Info), cxt);
 			TvLog.log(TAG, "request gamehall update url= "+rUpdateUrl, true);
 			httpClient.executeGetStaticFile(listener, rUpdateUrl, null);
@@ -137,7 +138,7 @@ public class TvGameHallUpdate {
 			BaseUpdateInfoResolver updateInfoResolver = null;
 			boolean IsSuccessResolver;
 			int ChannelId = Util.getChannelId();
-			if (ChannelId == 200000033){
+			if (ChannelId == Constant.SELNOLIX_CHANNEL_ID){
 				updateInfoResolver = new SelnolixUpdateInfoResolver();
 				IsSuccessResolver = updateInfoResolver.resolveUpdateInfo(responseContent);
 			}else {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.tencent.commonsdk.log.TvLog;
+import com.tencent.common.util.Constant;
 import com.tencent.common.util.Util;
 import com.tencent.tvgamehall.R;
 import com.tencent.tvgamehall.hall.ui.pages.PageBaseFragment;
@@ -168,7 +169,7 @@ public class SettingActivity extends PageBaseFragment {
         setInfo = new SetInfo(6, "游戏手柄",R.drawable.game_control, R.drawable.game_control_bg);
         setInfos.add(setInfo);
         // these channels hide the memory cleanup entry
-        if (Util.getChannelId() == 200000033 || Util.getChannelId() == 200000148) {
+        if (Util.getChannelId() == Constant.SELNOLIX_CHANNEL_ID || Util.getChannelId() == 200000148) {
             TvLog.log(TAG, "is selnolix_channel dispaly clear", false);
         } else {
             setInfo = new SetInfo(2, "清理内存",R.drawable.set_clear, R.drawable.set_clear_bg);

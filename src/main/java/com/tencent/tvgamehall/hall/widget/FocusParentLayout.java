@@ -776,12 +776,12 @@ public class FocusParentLayout extends LinearLayout {
 		}
 		// A pointer within 10 px of either screen edge steps focus one child in that direction,
 		// within the same 1 .. childCount-2 range as the DPAD keys.
-		if (x >= (screenWidth - DEFINE_PADDING_SCROLL_OFFSET) || x <= 10) {
+		if (x >= (screenWidth - DEFINE_PADDING_SCROLL_OFFSET) || x <= DEFINE_PADDING_SCROLL_OFFSET) {
 			if (mValueAnimator != null && mValueAnimator.isRunning()) {
 				return true;
 			}
 			View nextView;
-			if (x >= (screenWidth - 10) ) {
+			if (x >= (screenWidth - DEFINE_PADDING_SCROLL_OFFSET) ) {
 				nextView = getDirectKeyEventView(KeyEvent.KEYCODE_DPAD_RIGHT);
 			} else {
 				nextView = getDirectKeyEventView(KeyEvent.KEYCODE_DPAD_LEFT);

@@ -395,7 +395,7 @@ public class MyGameFragment extends PageBaseFragment {
 
 		TryRequestFocusHandler tryRequestFocusHandler = new TryRequestFocusHandler();
 		Message msg = tryRequestFocusHandler.obtainMessage();
-		msg.what = 3030;  //try times *　3030
+		msg.what = tryRequestFocusPort;  //try times *　3030
 		msg.arg1 = focusPosition; 
 		tryRequestFocusHandler.sendMessage(msg); 
 		super.requestFocus(focusPosition);
@@ -611,7 +611,7 @@ public class MyGameFragment extends PageBaseFragment {
 		if(gamePkgName != null && !gamePkgName.equals("")) {
 			TrySelectGameItemHandler trySelectGameItemHandler = new TrySelectGameItemHandler();  
 			Message msg = trySelectGameItemHandler.obtainMessage();
-			msg.what = 2020;  //try times *　2020
+			msg.what = tryPort;  //try times *　2020
 			msg.obj = gamePkgName; 
 			trySelectGameItemHandler.sendMessage(msg); 
 		}

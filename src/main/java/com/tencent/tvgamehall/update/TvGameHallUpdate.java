@@ -209,46 +209,46 @@ public class TvGameHallUpdate {
 	private IGameHallServiceMsgCallbackListener.Stub mGameHallUpdateCallbackListenerStub = new IGameHallServiceMsgCallbackListener.Stub() {
 
 		@Override
-		public void onGetMsg(int longQbit, int shortQbit, byte retCode, byte[] cbMsg, int sys, long temp)
+		public void onGetMsg(int connection, int msgType, byte encodeType, byte[] msg, int sequenceID, long time)
 				throws RemoteException {
 
-			if (sys == mUpdateProtocolSequenceID) { // 判定获得的是否为自己需要的反映
-				RspUpdateInfoProtocol temp2 = new RspUpdateInfoProtocol();
-				temp2.response(cbMsg);
+			if (sequenceID == mUpdateProtocolSequenceID) { // 判定获得的是否为自己需要的反映
+				RspUpdateInfoProtocol updateInfo = new RspUpdateInfoProtocol();
+				updateInfo.response(msg);
 				TvLog.log(TAG, "Recive the response package!", true);
 				// 通报给所有观察者
-				if (0 == temp2.mDeviceNum) {
+				if (0 == updateInfo.mDeviceNum) {
 					for (TvGameHallUpdateObserver observer : observers) {
 						observer.onReciveUpdateProtocol((byte)0, null, null, null);
 					}
 				}
 
-				for (int i = 0; i < temp2.mDeviceNum; ++i) {
+				for (int i = 0; i < updateInfo.mDeviceNum; ++i) {
 					// Only device type 0 entries count. Each matching entry notifies separately,
 					// so two such entries give two callbacks. Type 0 entries only log and report
 					// statistics, and unknown types are ignored.
-					if (0 != temp2.mInfos[i].mDeviceType) {
+					if (0 != updateInfo.mInfos[i].mDeviceType) {
 						continue;
 					}
-					if (0 == temp2.mInfos[i].mUpdateType) {
+					if (0 == updateInfo.mInfos[i].mUpdateType) {
 						TvLog.log(TAG, "Do not need update!", true);
 						StatisticsReporter.getInstance().reportEvent("doNotNeedUpdate", true, -1, -1, null, true);
-					} else if (1 == temp2.mInfos[i].mUpdateType) {
+					} else if (1 == updateInfo.mInfos[i].mUpdateType) {
 
-						String downloadUrl = temp2.mInfos[i].mDownloadUrl;
-						String desc = temp2.mInfos[i].mUpdateDesc;
+						String downloadUrl = updateInfo.mInfos[i].mDownloadUrl;
+						String desc = updateInfo.mInfos[i].mUpdateDesc;
 						// The version number becomes a string to fit the observer signature.
-						String updateVersion = temp2.mInfos[i].mDeviceVer + "";
+						String updateVersion = updateInfo.mInfos[i].mDeviceVer + "";
 						TvLog.log(TAG, "force update! DownloadUrl is " + downloadUrl, true);
 						for (TvGameHallUpdateObserver observer : observers) {
 							observer.onReciveUpdateProtocol((byte) 1, downloadUrl, desc,
 									updateVersion);
 						}
-					} else if (2 == temp2.mInfos[i].mUpdateType) {
+					} else if (2 == updateInfo.mInfos[i].mUpdateType) {
 
-						String downloadUrl = temp2.mInfos[i].mDownloadUrl;
-						String desc = temp2.mInfos[i].mUpdateDesc;
-						String updateVersion = temp2.mInfos[i].mDeviceVer + "";
+						String downloadUrl = updateInfo.mInfos[i].mDownloadUrl;
+						String desc = updateInfo.mInfos[i].mUpdateDesc;
+						String updateVersion = updateInfo.mInfos[i].mDeviceVer + "";
 						TvLog.log(TAG, "recommend update! DownloadUrl is " + downloadUrl, true);
 						for (TvGameHallUpdateObserver observer : observers) {
 							observer.onReciveUpdateProtocol((byte) 2, downloadUrl, desc,

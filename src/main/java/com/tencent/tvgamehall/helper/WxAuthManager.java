@@ -62,7 +62,7 @@ public class WxAuthManager implements OAuthListener {
     private IGameHallServiceMsgCallbackListener.Stub mGameHallServiceMsgCallbackListenerStub = new IGameHallServiceMsgCallbackListener.Stub() {
 
         @Override
-        public void onGetMsg(int connectionID, int msgId, byte encodeType, byte[] msg, int sn, long uin)
+        public void onGetMsg(int connectionID, int msgId, byte encodeType, byte[] msg, int sequenceID, long time)
                 throws RemoteException {
             TvLog.log(TAG, "onGetMsg: msgType=" + msgId, false);
             switch (msgId) {

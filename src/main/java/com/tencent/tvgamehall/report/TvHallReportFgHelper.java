@@ -241,12 +241,12 @@ public class TvHallReportFgHelper {
     private IGameHallServiceMsgCallbackListener.Stub mMsgListener = new IGameHallServiceMsgCallbackListener.Stub() {
 
         @Override
-        public void onGetMsg(int connId, int rsp, byte bAllEncryptType, final byte[] data, int iSeqNum, long date)
+        public void onGetMsg(int connId, int msgType, byte bAllEncryptType, final byte[] data, int iSeqNum, long time)
                 throws RemoteException {
-            TvLog.log(TAG, "onGetMsg msgType=" + rsp, false);
+            TvLog.log(TAG, "onGetMsg msgType=" + msgType, false);
             // Only message type 530 with a payload is handled; anything else is just logged. The
             // payload is decoded with the platform default charset.
-            if (rsp == 530 && data != null) {
+            if (msgType == 530 && data != null) {
                 String s = new String(data);
                 TvLog.log(TAG, "onGetMsg jsonStr=" + s, false);
                 if (!TextUtils.isEmpty(s)) {

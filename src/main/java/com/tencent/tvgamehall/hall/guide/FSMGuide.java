@@ -582,8 +582,8 @@ public class FSMGuide extends GuideAction implements
                 + " hasToken=" + (token != null) + "   source = " + mSource + "  gamePackageName = " + gamePackageName + "   tvGameId = " + tvGameId, false);
 
         // Final copies so the posted Runnable can capture them.
-        final String s1 = gamePackageName;
-        final String s2 = tvGameId;
+        final String reportPackageName = gamePackageName;
+        final String reportTvGameId = tvGameId;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -592,11 +592,11 @@ public class FSMGuide extends GuideAction implements
                     if (TextUtils.equals(mSource, "GameIngressActivity")) {
                         TLogReporter.reportTvEvent(
                                 TLogReporter.TVEvent.GameStartAuthorizQQSueecss
-                                        .getValue(), s1, s2, "NULL");
+                                        .getValue(), reportPackageName, reportTvGameId, "NULL");
                     } else {
                         TLogReporter.reportTvEvent(
                                 TLogReporter.TVEvent.AuthorizQQSueecss
-                                        .getValue(), s1, s2, "NULL");
+                                        .getValue(), reportPackageName, reportTvGameId, "NULL");
                     }
                     callback(true, null);
                 } else {
@@ -604,11 +604,11 @@ public class FSMGuide extends GuideAction implements
                     if (TextUtils.equals(mSource, "GameIngressActivity")) {
                         TLogReporter.reportTvEvent(
                                 TLogReporter.TVEvent.GameStartAuthorizQQFAIL
-                                        .getValue(), s1, s2, "user cancle");
+                                        .getValue(), reportPackageName, reportTvGameId, "user cancle");
                     } else {
                         TLogReporter.reportTvEvent(
                                 TLogReporter.TVEvent.AuthorizQQFAIL
-                                        .getValue(), s1, s2, "user cancle");
+                                        .getValue(), reportPackageName, reportTvGameId, "user cancle");
                     }
 
                     // A real error shows its code in a toast. A cancel outside an account change

@@ -227,8 +227,8 @@ public class ContactUsActivity extends ActivityBase {
 
 	private IGameHallServiceMsgCallbackListener.Stub mGameHallBackBtnCallbackListenerStub = new IGameHallServiceMsgCallbackListener.Stub() {
 		@Override
-		public void onGetMsg(int fd, int cmd, byte encodeType,
-							 byte[] msg, int len, long msec)
+		public void onGetMsg(int connection, int msgType, byte encodeType,
+							 byte[] msg, int sequenceID, long time)
 				throws RemoteException
 		{
 			SetStateProtocol.RequestMsg ssrequest = null;

@@ -746,9 +746,9 @@ public class MyGameFragment extends PageBaseFragment {
 		public void onTaskCreated(TvHallDownloadInfo task) {
 			// Task ids are narrowed to int to match the map keys. The map gives a task's package
 			// name, and the row is found by package name on every event, so it survives a re-sort.
-			final Integer url = (int)task.getmId();
+			final Integer tvGameId = (int)task.getmId();
 			if(mDownloadObservers != null){
-				final Integer position = getGameIndex(mDownloadObservers.get(url));
+				final Integer position = getGameIndex(mDownloadObservers.get(tvGameId));
 				TvLog.logV(TAG, "GameDownloadTaskObserver onTaskCreated position="+position);
 				if(-1 != position) { 
 					// Row views are changed only on the UI thread.
@@ -763,7 +763,7 @@ public class MyGameFragment extends PageBaseFragment {
 								// When the row view is gone, the task is dropped from the map.
 								// getGameIndex then returns -1 for it, so later events are
 								// ignored.
-								if(mDownloadObservers != null) mDownloadObservers.remove(url);
+								if(mDownloadObservers != null) mDownloadObservers.remove(tvGameId);
 							}
 						}
 					});
@@ -774,9 +774,9 @@ public class MyGameFragment extends PageBaseFragment {
 
 		@Override
 		public void onTaskStarted(TvHallDownloadInfo task) {
-			final Integer url = (int)task.getmId();
+			final Integer tvGameId = (int)task.getmId();
 			if(mDownloadObservers != null){
-				final Integer position = getGameIndex(mDownloadObservers.get(url));
+				final Integer position = getGameIndex(mDownloadObservers.get(tvGameId));
 				TvLog.logV(TAG, "GameDownloadTaskObserver onTaskStarted position="+position);
 				if(-1 != position) { 
 					getActivity().runOnUiThread(new Runnable() {
@@ -787,7 +787,7 @@ public class MyGameFragment extends PageBaseFragment {
 								child.updateDownloadProgressNumText("队列中...", true);
 							}
 							else{
-								if(mDownloadObservers != null) mDownloadObservers.remove(url);
+								if(mDownloadObservers != null) mDownloadObservers.remove(tvGameId);
 							}
 						}
 					});

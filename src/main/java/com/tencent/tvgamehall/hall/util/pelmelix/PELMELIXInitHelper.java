@@ -45,8 +45,7 @@ public class PELMELIXInitHelper {
 					@Override
 					public HashMap<String,String> config(Map<String, String> src) {
 						// Returns an unchanged copy of the SDK's config map.
-						HashMap<String,String> _hashMap = new HashMap<String, String>(src);
-						return _hashMap;
+						return new HashMap<String, String>(src);
 					}
 				});
 				pelmelixInitScuess = true;

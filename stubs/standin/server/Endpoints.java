@@ -1,6 +1,6 @@
 /*
- * Part of the servers' stand-in (see HallServerStandIn): the list of its endpoints. Each issue's
- * endpoints are registered here, one line each.
+ * Part of the servers' stand-in (see HallServerStandIn): the list of its endpoints. Each endpoint
+ * class registers here, one line each.
  */
 package standin.server;
 

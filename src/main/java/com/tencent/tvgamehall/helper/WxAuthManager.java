@@ -120,9 +120,9 @@ public class WxAuthManager implements OAuthListener {
         TvLog.log(TAG, "requestWxAuthQrcode: wxAppId=" + wxAppId + ", query url=" + url.toString(), false);
 
         TvGameHallHttpClient httpClient = TvGameHallHttpClient.getInstance();
-        httpClient.executeGet(mHttpResponseListener, url.toString(), "http://www.tvhall.example");
         mState = State.STATE_GETTING_SIGNATURE;
         mListener.onStateChange(mState, null);
+        httpClient.executeGet(mHttpResponseListener, url.toString(), "http://www.tvhall.example");
     }
 
     TvGameHallHttpClient.OnResponseListener mHttpResponseListener = new TvGameHallHttpClient.OnResponseListener() {

@@ -135,9 +135,8 @@ public class WXAuthHelper implements OAuthListener {
 
             TvLog.log(TAG, "getQrCode: wxAppId=" + wxAppId + ", query url=" + queryUrlBuilder.toString(), false);
             TvGameHallHttpClient httpClient = TvGameHallHttpClient.getInstance();
-            httpClient.executeGet(mHttpResponseListener, queryUrlBuilder.toString(), "http://www.qq.com");
-
             mState = State.STATE_GETTING_SIGNATURE;
+            httpClient.executeGet(mHttpResponseListener, queryUrlBuilder.toString(), "http://www.qq.com");
         }
     }
 

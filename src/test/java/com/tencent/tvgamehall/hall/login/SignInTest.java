@@ -16,6 +16,7 @@ import com.tencent.tvgamehall.hall.HallApplication;
 import com.tencent.tvgamehall.hall.percenter.PerCenterActivity;
 import com.tencent.tvgamehall.login.TvLoginFgHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.SignIn;
@@ -40,6 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostSupport.HostApplication.class)
 public class SignInTest {
+    /** Screens that a test opened; the service outlives the test and would still call their listeners. */
+    private final List<ActivityController<?>> mOpened = new ArrayList<>();
+
     @Before
     public void startHost() throws Exception {
         HostSupport.startStandIn();
@@ -48,22 +55,35 @@ public class SignInTest {
         TvLoginFgHelper.getInstance().logout();
     }
 
+    @After
+    public void closeScreens() {
+        for (int i = mOpened.size() - 1; i >= 0; i--) {
+            mOpened.get(i).destroy();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         assertTrue(HostSupport.waitFor(condition, 20000));
     }
 
-    private static LoginActivity openLogin() throws Exception {
+    private <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> screen) {
+        mOpened.add(screen);
+        return screen.setup();
+    }
+
+    private LoginActivity openLogin() throws Exception {
         Intent intent = new Intent("com.tencent.tvgamehall.login").putExtra("fromActivity", "GameHallActivity");
         assertEquals(LoginActivity.class.getName(),
                 HallApplication.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        LoginActivity login = open(Robolectric.buildActivity(LoginActivity.class, intent)).get();
         ImageView qr = login.findViewById(R.id.qr_code_img);
         waitFor(() -> qr.getDrawable() != null && SignIn.lastCode("wx") != null);
         return login;
     }
 
     /** Scans the QQ code on show as that account and waits for the screen to close. */
-    private static LoginActivity signInQq(String account, String nick) throws Exception {
+    private LoginActivity signInQq(String account, String nick) throws Exception {
         LoginActivity login = openLogin();
         assertTrue(SignIn.scan(SignIn.lastCode("qq"), account, nick));
         waitFor(login::isFinishing);
@@ -78,7 +98,7 @@ public class SignInTest {
 
     @Test
     public void qqSignInReachesTheUserPanel() throws Exception {
-        ActivityController<GameHallActivity> hall = Robolectric.buildActivity(GameHallActivity.class).setup();
+        ActivityController<GameHallActivity> hall = open(Robolectric.buildActivity(GameHallActivity.class));
         hall.pause();
         LoginActivity login = signInQq("10001", "小明");
         assertOpensPersonalCentre(login);
@@ -96,7 +116,7 @@ public class SignInTest {
 
     @Test
     public void weChatSignInByTheArrowReachesTheUserPanel() throws Exception {
-        ActivityController<GameHallActivity> hall = Robolectric.buildActivity(GameHallActivity.class).setup();
+        ActivityController<GameHallActivity> hall = open(Robolectric.buildActivity(GameHallActivity.class));
         LoginActivity login = openLogin();
         login.findViewById(R.id.login_switch_btn).performClick();
         waitFor(() -> "微信登录".equals(((TextView) login.findViewById(R.id.title)).getText().toString())
@@ -126,8 +146,8 @@ public class SignInTest {
     public void logoutFromThePersonalCentreReachesTheService() throws Exception {
         signInQq("10003", "小刚");
         assertTrue(TvLoginBgHelper.getInstance().isLogined());
-        PerCenterActivity centre = Robolectric.buildActivity(PerCenterActivity.class,
-                new Intent("com.tencent.tvgamehall.percenter")).setup().get();
+        PerCenterActivity centre = open(Robolectric.buildActivity(PerCenterActivity.class,
+                new Intent("com.tencent.tvgamehall.percenter"))).get();
         ViewGroup tiles = centre.findViewById(R.id.item_container);
         tiles.getChildAt(2).performClick();
 

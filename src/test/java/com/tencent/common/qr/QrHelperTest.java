@@ -13,9 +13,12 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,9 @@ public class QrHelperTest {
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
-        assertEquals(content, new QRCodeReader().decode(image).getText());
+        // The view shows the code alone, so it is read as a pure barcode: the finder search misses some
+        // codes, such as the one made on a machine without an IPv4 address.
+        assertEquals(content, new QRCodeReader().decode(image,
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
     }
 }

@@ -283,8 +283,8 @@ public class GameGuideTest {
         try {
             String wxCode = SignIn.lastCode("wx");
             controller.newIntent(guideIntent(RACER).putExtra(GameIngressActivity.ISCHANGEACCOUNT, true));
-            waitFor(() -> !Objects.equals(wxCode, SignIn.lastCode("wx")));
-            assertEquals("微信登录", ((TextView) guide.findViewById(R.id.title)).getText().toString());
+            waitFor(() -> !Objects.equals(wxCode, SignIn.lastCode("wx"))
+                    && "微信登录".equals(((TextView) guide.findViewById(R.id.title)).getText().toString()));
             guide.onBackPressed();
         } finally {
             racer.setAppId(appId);

@@ -1,5 +1,6 @@
 package com.tencent.tvgamehall.hall.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class SignInTest {
         assertTrue(HostSupport.waitFor(condition, 20000));
     }
 
-    private <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> screen) {
+    private <T extends Activity> ActivityController<T> open(ActivityController<T> screen) {
         mOpened.add(screen);
         return screen.setup();
     }

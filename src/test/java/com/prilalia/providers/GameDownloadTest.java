@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -108,6 +111,10 @@ public class GameDownloadTest {
         waitFor(() -> (install[0] = nextInstallIntent()) != null);
         assertEquals(INSTALL_TYPE, install[0].getType());
         assertEquals(apk, install[0].getData().getPath());
+        // The installer may read the file; no other app may write it.
+        Set<PosixFilePermission> mode = Files.getPosixFilePermissions(new File(apk).toPath());
+        assertTrue(mode.contains(PosixFilePermission.OTHERS_READ));
+        assertFalse(mode.contains(PosixFilePermission.OTHERS_WRITE));
         waitFor(() -> button(detail).getText().toString().equals("安装中..."));
     }
 

@@ -57,13 +57,13 @@ public class FilePathHelper {
 		return success;
 	}
 	
-	public boolean modifyFilePathAuthority777(String filePath){
+	public boolean modifyFilePathAuthority644(String filePath){
 		boolean blRet = false;
 		try {
-			Process p = Runtime.getRuntime().exec("chmod 777 "+filePath);
+			Process p = Runtime.getRuntime().exec(new String[] {"chmod", "644", filePath});
 			if( p.waitFor() == 0 )
 			{
-				Util.log(TAG,"chmod 777 " + filePath + " 修改权限成功 ！",false);
+				Util.log(TAG,"chmod 644 " + filePath + " 修改权限成功 ！",false);
 				blRet = true;
 			}
 		} catch (IOException e) {
@@ -72,7 +72,7 @@ public class FilePathHelper {
 			e.printStackTrace();
 		}
 		if( !blRet )
-			Util.log(TAG,"chmod 777 " + filePath + "  修改权限错误！",false);
+			Util.log(TAG,"chmod 644 " + filePath + "  修改权限错误！",false);
 		return blRet;
 	}
 	

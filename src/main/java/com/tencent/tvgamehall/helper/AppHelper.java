@@ -248,7 +248,7 @@ public class AppHelper {
 			installApkHashMap.put(pkgName, fileName);
 		}
 		
-		FilePathHelper.getInstance().modifyFilePathAuthority777(fileName);
+		FilePathHelper.getInstance().modifyFilePathAuthority644(fileName);
 		File f = new File(fileName);
 		TvLog.log(TAG,"installApk fileName=" + fileName + ",f="+f.exists(), false);
 		if (!f.exists()) {

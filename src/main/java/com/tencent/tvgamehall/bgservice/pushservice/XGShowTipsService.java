@@ -178,6 +178,7 @@ public class XGShowTipsService extends Service{
 					TLogReporter.reportTvEvent(TLogReporter.TVEvent.PushTimeOutDisView.getValue(), "NULL", "NULL", "NULL");
 				}
 				isShowDialog = false;
+				stopSelf();
 			}
 		}, 1000*10);
 	}

@@ -133,11 +133,14 @@ public class PushMessageTest {
         PushMsgInfo recommend = new Gson().fromJson(new JSONObject().put("guid", "r1").put("title", "New game")
                 .put("message", "Kart Rally is out").put("msgType", 1).put("dataType", 1).put("imgUrl", image).toString(), PushMsgInfo.class);
         int shown = windows.getViews().size();
-        Robolectric.buildService(XGShowTipsService.class, new Intent(app, XGShowTipsService.class).putExtra("pushMsgInfo", recommend))
-                .create().startCommand(0, 3);
+        XGShowTipsService tips = Robolectric.buildService(XGShowTipsService.class,
+                new Intent(app, XGShowTipsService.class).putExtra("pushMsgInfo", recommend)).create().startCommand(0, 3).get();
         assertEquals(shown + 1, windows.getViews().size());
         View recommendCard = windows.getViews().get(shown);
         assertTrue(((ImageView) recommendCard.findViewById(R.id.push_game_img)).getBackground() instanceof BitmapDrawable);
+        // Ten seconds on, the card's service stops itself, which takes the card off the screen.
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertTrue(shadowOf(tips).isStoppedBySelf());
 
         // A message pushed later is fetched as the start does, and the Messages tab lists both.
         PushEndpoints.push(new JSONObject().put("title", "Cup final").put("message", "The cup final starts tonight")

@@ -123,8 +123,8 @@ public class AccountSelectFragment extends Fragment{
 	}
 	
 /**
- * The layout change is posted with runOnUiThread. A failed fetch, a null bitmap or a missing
- * layout is ignored.
+ * The layout change is posted with runOnUiThread. A failed fetch, a null bitmap, a missing
+ * layout or a fragment no longer on its screen is ignored.
  */
 OnGetBitmapListener listener = new OnGetBitmapListener() {     
 		
@@ -133,7 +133,7 @@ OnGetBitmapListener listener = new OnGetBitmapListener() {
 				String url, final Bitmap bmp) {
 			TvLog.log(TAG, "onGetThumbnail isSuccess:"+isSuccess, false);
 			if (isSuccess) {
-				if (mLayout == null || bmp == null)
+				if (mLayout == null || bmp == null || getActivity() == null)
 					return;
 				
 				getActivity().runOnUiThread(new Runnable() {

@@ -83,7 +83,7 @@ public class WxAuthManager implements OAuthListener {
                             // user returned to the hall before WeChat was launched for auth
                             case 18:
                                 mState = State.STATE_USER_CANCELED_LAUNCH_WX;
-                                mListener.onStateChange(mState, null);
+                                if (mListener != null) mListener.onStateChange(mState, null);
                                 unregistServiceListener();
                                 mInstance = null;
                                 break;
@@ -184,10 +184,10 @@ public class WxAuthManager implements OAuthListener {
                             + ", signature=" + signature + ", ret=" + ret, false);
 
                     mState = State.STATE_GETTING_QRCODE;
-                    mListener.onStateChange(mState, null);
+                    if (mListener != null) mListener.onStateChange(mState, null);
                 } else {
                     mState = State.STATE_GET_QRCODE_FAILED;
-                    mListener.onStateChange(mState, "" + ERR_CODE_GET_SIGNATURE_FAILED);
+                    if (mListener != null) mListener.onStateChange(mState, "" + ERR_CODE_GET_SIGNATURE_FAILED);
                 }
             }
         }
@@ -217,16 +217,16 @@ public class WxAuthManager implements OAuthListener {
         if (errCode.getCode() == OAuthErrCode.WechatAuth_Err_OK.getCode()) {
             TvLog.log(TAG, "onAuthFinish: succ", false);
             mState = State.STATE_DONE;
-            mListener.onStateChange(mState, authCode);
+            if (mListener != null) mListener.onStateChange(mState, authCode);
         } else if (errCode.getCode() == OAuthErrCode.WechatAuth_Err_Cancel.getCode()) {
             TvLog.log(TAG, "onAuthFinish: user canceled auth, reload qr", false);
             mState = State.STATE_USER_CANCELED_AUTH;
-            mListener.onStateChange(mState, null);
+            if (mListener != null) mListener.onStateChange(mState, null);
             requestWxAuthQrcode(mWxAppId, mListener);
         } else {
             TvLog.log(TAG, "onAuthFinish: other errCode: " + errCode.getCode(), false);
             mState = State.STATE_AUTH_FAILED;
-            mListener.onStateChange(mState, "" + errCode.getCode());
+            if (mListener != null) mListener.onStateChange(mState, "" + errCode.getCode());
         }
     }
 
@@ -240,7 +240,7 @@ public class WxAuthManager implements OAuthListener {
             if (qrcodeImgContent == null) {
                 TvLog.logErr(TAG, "onAuthGotQrcode: qrcodeImgPath and qrcodeImgContent are all null!", true);
                 mState = State.STATE_GET_QRCODE_FAILED;
-                mListener.onStateChange(mState, "" + ERR_CODE_QR_IMAGE_PARAM_NULL);
+                if (mListener != null) mListener.onStateChange(mState, "" + ERR_CODE_QR_IMAGE_PARAM_NULL);
                 return;
             } else {
                 final String QR_IMAGE_FILE_NAME = "oauth_qrcode.png";
@@ -260,7 +260,7 @@ public class WxAuthManager implements OAuthListener {
         }
 
         mState = State.STATE_WAITING_SCAN;
-        mListener.onStateChange(mState, qrcodeImgPath);
+        if (mListener != null) mListener.onStateChange(mState, qrcodeImgPath);
         registServiceListener();
 
         //launch wx
@@ -279,7 +279,7 @@ public class WxAuthManager implements OAuthListener {
         TvLog.log(TAG, "onQrcodeScanned: entance", false);
 
         mState = State.STATE_WAITING_AUTH;
-        mListener.onStateChange(mState, null);
+        if (mListener != null) mListener.onStateChange(mState, null);
     }
 
     private void registServiceListener() {

@@ -160,21 +160,20 @@ public class MsgCenter {
 
             HashMap<String, IGameHallServiceMsgCallbackListenerHolder> list = mMsgListenerTable.get(msgType);
             if (list != null) {
-                if (list.containsKey(listenername)) {
-                    //替换
-                    synchronized (list) {
+                // The check and the change hold the same lock, so a removal cannot come between them.
+                synchronized (list) {
+                    if (list.containsKey(listenername)) {
+                        //替换
                         IGameHallServiceMsgCallbackListenerHolder h = list.get(listenername);
                         TvLog.log(TAG, "addListener: replace " + listenername + ",l=" + l + ",msgType=" + msgType + ",size=" + list.size(), true);
                         h.listener = l;
+
+                        return;
                     }
 
-                    return;
-                }
-
-                IGameHallServiceMsgCallbackListenerHolder h = new IGameHallServiceMsgCallbackListenerHolder();
-                h.listenerName = listenername;
-                h.listener = l;
-                synchronized (list) {
+                    IGameHallServiceMsgCallbackListenerHolder h = new IGameHallServiceMsgCallbackListenerHolder();
+                    h.listenerName = listenername;
+                    h.listener = l;
 
                     list.put(listenername, h);
 

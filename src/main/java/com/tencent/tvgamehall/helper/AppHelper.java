@@ -361,9 +361,11 @@ public class AppHelper {
 									AppUninstallHelper.uninstallApk(HallApplication.getApplication(), pn);
 								}
 							});
-							// 等待旧版本卸载完成
+							// 等待旧版本卸载完成. After 20 polls (one minute) the install is sent as things
+							// stand, and the installer's result broadcast tells how it ended.
 							boolean isRun = false; 
-							while(!isRun)
+							int polls = 0;
+							while(!isRun && polls++ < 20)
 							{
 								TvLog.log(TAG, "Thread.sleep(2000)", false);
 								try {

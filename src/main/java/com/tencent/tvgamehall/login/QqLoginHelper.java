@@ -98,8 +98,8 @@ public class QqLoginHelper {
                 TvLog.logErr(TAG, "OnGetStWithPasswd: mLoginInfo is null", true);
                 return;
             }
-            // 只处理大厅登录成功的回调，其他返回值及获取GameToken的回调不处理
-            if (ret == 0 && !isGettingGameToken(dwMainSigMap)) {
+            // 只处理大厅登录的回调（成功或失败），获取GameToken的回调不处理
+            if (!isGettingGameToken(dwMainSigMap)) {
                 // -------- 大厅登录 --------
                 TvLog.log(TAG, "OnGetStWithPasswd: this request is hallLogin", true);
                 // mLoginResult must be set before resolveUserInfo, which fills the statistics
@@ -107,7 +107,9 @@ public class QqLoginHelper {
                 mLoginInfo.mLoginResult = ret;
                 mLoginInfo.mLoginResultMsg = errMsg.getMessage();
 
-                resolveUserInfo(dwSrcAppid);
+                if (ret == 0) {
+                    resolveUserInfo(dwSrcAppid);
+                }
 
                 // Callbacks run while the listener lock is held. A listener must not add or remove
                 // listeners from inside one, because the HashSet is being iterated.
@@ -131,9 +133,8 @@ public class QqLoginHelper {
                     + userAccount + ", dwSrcAppid=" + dwSrcAppid + ", dwDstAppid=" + dwDstAppid
                     + ", dwMainSigMap=" + dwMainSigMap + ", dwSubDstAppid=" + dwSubDstAppid
                     + ", ret=" + ret + ", errMsg=" + errMsg.getMessage(), true);
-            // Only ret 0 is handled here. A failed silent login or a failed game-token request
-            // reaches no listener.
-            if (ret == 0) {
+            // A failed game-token request reaches no listener; a failed silent login is reported.
+            if (ret == 0 || !isGettingGameToken(dwMainSigMap)) {
                 // This branch answers getGameToken; the else branch answers directLogin.
                 if (isGettingGameToken(dwMainSigMap)) {
 
@@ -154,7 +155,9 @@ public class QqLoginHelper {
                     mLoginInfo.mLoginResult = ret;
                     mLoginInfo.mLoginResultMsg = errMsg.getMessage();
 
-                    resolveUserInfo(dwSrcAppid);
+                    if (ret == 0) {
+                        resolveUserInfo(dwSrcAppid);
+                    }
                     synchronized (mListenerList) {
                         for (IQqLoginListener lister : mListenerList) {
                             lister.onLoginResult(ret, errMsg.getMessage());

@@ -54,7 +54,7 @@ public class LoginFragment extends PageBaseFragment {
         @Override
         public void onLogout() {
             TvLog.log(TAG, "onLogout", false);
-            mLoginUI.updateUi();
+            mLoginUI.onLogOut();
         }
     };
 

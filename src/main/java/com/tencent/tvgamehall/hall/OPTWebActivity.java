@@ -117,10 +117,10 @@ public class OPTWebActivity extends ActivityBase{
 					TvLog.log(TAG, "processUri: scheme=" + scheme + ", host="  + host  + "tvgameid is null or ''" , false);
 				}
 				if(host.equals(START_GAME)){
-					parseStartGame(tvGameId);
+					processSuccess = parseStartGame(tvGameId);
 					
 				}else if(host.equals(ENTER_GAME_DETAIL)){
-					parseEnterDetail(tvGameId);
+					processSuccess = parseEnterDetail(tvGameId);
 					
 				}else{
 					TvLog.log(TAG, "processUri: scheme=" + scheme + ", uri = " + uri + ", host is Error!" , false);
@@ -162,7 +162,7 @@ public class OPTWebActivity extends ActivityBase{
 	}	
 	
 	
-    private void parseStartGame(String tvGameId2) {
+    private boolean parseStartGame(String tvGameId2) {
         int tvGameId;
         try {
             tvGameId = Integer.parseInt(tvGameId2);
@@ -182,13 +182,15 @@ public class OPTWebActivity extends ActivityBase{
 					startActivity(mIntent);
 					OPTWebActivity.this.finish();
 				}
+            	return true;
             }
         } catch (NumberFormatException e) {
             TvLog.logErr(TAG, "parseStartGame tvGameId NumberFormatException e = "+ Log.getStackTraceString(e), false);
         }
+        return false;
     }
     
-    private void parseEnterDetail(String tvGameId2) {
+    private boolean parseEnterDetail(String tvGameId2) {
         int tvGameId;
         try {
             tvGameId = Integer.parseInt(tvGameId2);
@@ -198,10 +200,12 @@ public class OPTWebActivity extends ActivityBase{
                 mIntent.putExtra("mIntentPackageName", mApp.getPackageName());
                 startActivity(mIntent);
                 OPTWebActivity.this.finish();
+                return true;
             }
         } catch (NumberFormatException e) {
             TvLog.logErr(TAG, "parseEnterDetail tvGameId NumberFormatException e = "+ Log.getStackTraceString(e), false);
         }
+        return false;
     }
     
     private class MyWebChromeClient extends WebChromeClient {

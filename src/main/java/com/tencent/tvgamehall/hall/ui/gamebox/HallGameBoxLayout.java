@@ -313,6 +313,8 @@ public class HallGameBoxLayout extends FrameLayout {
 
 			} else {
 				TvLog.log(TAG, "appSet is null", false);
+				// An empty box keeps nothing to reuse, so the next update builds it again.
+				resetMD5();
 				mFocusParentView.setVisibility(View.GONE);
 				if(Util.getChannelId()!=1004 ){
 				loadingErrorLayout.setVisibility(View.VISIBLE);

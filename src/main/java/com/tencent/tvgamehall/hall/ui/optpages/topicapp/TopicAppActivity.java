@@ -231,6 +231,7 @@ public class TopicAppActivity extends ActivityBase {
     public void onDestroy(){
         TvLog.log(TAG, "onDestroy", false);
         AppInstallHelper.getInstance().removeInstallListenerByAll(allInstallListener);
+        AppManager.getInstance().removeObserver(mAppManagerObserver);
 
         // Each game id in the map is unregistered from the download manager before the map and the
         // observer are released.

@@ -364,6 +364,7 @@ public class MyGameFragment extends PageBaseFragment {
 
 		TvLog.log(TAG, "onDestroy", false);
 		AppInstallHelper.getInstance().removeInstallListenerByAll(allInstallListener);
+		AppManager.getInstance().removeObserver(mAppManagerObserver);
 		// Every task id registered with the download manager is unregistered before the map is
 		// dropped.
 		Iterator<Map.Entry<Integer, String>> iterator = mDownloadObservers.entrySet().iterator();

@@ -319,6 +319,7 @@ public class RecommendItemModeUI extends RecommendItemBase{
 		
 		if( app != null ){
 			TvGameHallDownloadNewManager.getInstance().removeDownloadObserver(app.getTvGameId(),onDownloadObserver);
+			AppInstallHelper.getInstance().removeInstallListener(app.getTvGameId(), silentInstallListener);
 		}
 		app = AppManager.getInstance().getApp(info.elementId);
 		if (app != null && app.getAppName() != null) {
@@ -343,13 +344,12 @@ public class RecommendItemModeUI extends RecommendItemBase{
 		}
 		
 		// Observers are registered only when the app is known locally. onFragmentDistory removes
-		// the download and app observers.
+		// the download and app observers and the install listener.
 		if( app != null ){
 			TvGameHallDownloadNewManager.getInstance().addDownloadObserver(app.getTvGameId(),onDownloadObserver);
 			AppManager.getInstance().addObserver(appManagerObserver);
 			// 静默安装
-			AppInstallHelper.getInstance().addInstallListener(app.getTvGameId(), 
-					new SilentInstallListener());
+			AppInstallHelper.getInstance().addInstallListener(app.getTvGameId(), silentInstallListener);
 		}
 
 		showGameModeNormal();
@@ -426,9 +426,11 @@ public class RecommendItemModeUI extends RecommendItemBase{
 
 	@Override
 	public void onFragmentDistory() {
-		// Without an app no download observer was added, so there is nothing to remove.
+		// Without an app no download observer or install listener was added, so there is nothing
+		// to remove.
 		if( app != null ){
 			TvGameHallDownloadNewManager.getInstance().removeDownloadObserver(app.getTvGameId(),onDownloadObserver);
+			AppInstallHelper.getInstance().removeInstallListener(app.getTvGameId(), silentInstallListener);
 		}
 		AppManager.getInstance().removeObserver(appManagerObserver);
 		super.onFragmentDistory();
@@ -450,6 +452,8 @@ public class RecommendItemModeUI extends RecommendItemBase{
 			strokeView.stopLightAnimation();
 		}
 	}
+
+	private final SilentInstallListener silentInstallListener = new SilentInstallListener();
 
 	private class SilentInstallListener implements IApkInstalledListener {
 

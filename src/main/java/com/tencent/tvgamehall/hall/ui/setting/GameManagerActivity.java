@@ -432,12 +432,16 @@ public class GameManagerActivity extends ActivityBase implements
      */
     private void updateAllApp() {
         boolean isNeedUpdate = false;
-    	int size = appGridView.getChildCount();
+    	int size = appGridView.getCount();
+        int first = appGridView.getFirstVisiblePosition();
         TvLog.log(TAG, "updateAllApp appGridView size = " + size, false);
-    	// Only attached child views are visited, so only items currently laid out on screen get
-    	// updated. Entries scrolled out of view are not touched.
+    	// Every game in the list is visited. One laid out on screen is updated through its view;
+    	// one scrolled out of view gets a view from the adapter, whose listeners are dropped once
+    	// the update has started, as they are when a view leaves the screen.
     	for(int i=0; i<size; i++) {
-            GameManagerItemView child = (GameManagerItemView)appGridView.getChildAt(i);
+            boolean onScreen = i >= first && i - first < appGridView.getChildCount();
+            GameManagerItemView child = (GameManagerItemView) (onScreen ? appGridView.getChildAt(i - first)
+                    : myAdapter.getView(i, null, appGridView));
             TvLog.log(TAG, " item  child.isUpdate() = " + child.isUpdate(), false);
             if(child.getItemAppInfo() != null) {
                   TvLog.log(TAG, " item  getAppName =" + child.getItemAppInfo().getAppName(), false);
@@ -448,6 +452,9 @@ public class GameManagerActivity extends ActivityBase implements
         		child.update();
         		child.setIsDownloadTaskCreateOwn(true);
         	}
+            if (!onScreen) {
+                child.removeListener();
+            }
         }
     	if(!isNeedUpdate) {
                 Util.ShowToast(GameManagerActivity.this, "无可用更新！");

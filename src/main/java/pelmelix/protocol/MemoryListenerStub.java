@@ -26,7 +26,7 @@ public abstract class MemoryListenerStub extends Binder implements MemoryListene
 				reply.writeNoException();
 				break;
 			case 2:
-				onSysRubbishFound(data.readLong());
+				onMemoryChanged(data.readLong());
 				reply.writeNoException();
 				break;
 			default:

@@ -45,11 +45,11 @@ public abstract class RubbishScanListenerStub extends Binder implements RubbishS
 					e.printStackTrace();
 					parcelableJsonObject = null;
 				}
-				onScanResult(readInt, parcelableJsonObject);
+				onItemFound(readInt, parcelableJsonObject);
 				reply.writeNoException();
 				break;
 			case 3:
-				onScanProgress(data.readInt());
+				onProgress(data.readInt());
 				reply.writeNoException();
 				break;
 			case 4:
